@@ -1,0 +1,8 @@
+package so.swing.scale;
+
+/**
+ * Marks Icon that must not be scaled: doScaleIcon returns it unchanged.
+ */
+public interface ScaleRejectable 
+{
+}
