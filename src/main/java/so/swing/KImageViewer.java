@@ -606,7 +606,7 @@ public class KImageViewer extends JPanel implements ActionListener {
 		// ---------------------------------------------------------------------
 
 		public SaveButton() {
-			super("Save", lng("Save image"));
+			super("Save", KImageViewer.lng("Save image"));
 		}
 
 		@Override
@@ -635,7 +635,7 @@ public class KImageViewer extends JPanel implements ActionListener {
 		// ---------------------------------------------------------------------
 
 		public ZoomInButton() {
-			super("ZoomIn", lng("Zoom In"));
+			super("ZoomIn", KImageViewer.lng("Zoom In"));
 		}
 
 		@Override
@@ -649,7 +649,7 @@ public class KImageViewer extends JPanel implements ActionListener {
 		// ---------------------------------------------------------------------
 
 		public ZoomOutButton() {
-			super("ZoomOut", lng("Zoom Out"));
+			super("ZoomOut", KImageViewer.lng("Zoom Out"));
 		}
 
 		@Override
@@ -662,7 +662,7 @@ public class KImageViewer extends JPanel implements ActionListener {
 		// ---------------------------------------------------------------------
 
 		public OpenButton() {
-			super("Open", lng("Import from image file"));
+			super("Open", KImageViewer.lng("Import from image file"));
 		}
 
 		@Override
@@ -676,7 +676,7 @@ public class KImageViewer extends JPanel implements ActionListener {
 		// ---------------------------------------------------------------------
 
 		public CancelButton() {
-			super("Cancel", lng("Exit viewer"));
+			super("Cancel", KImageViewer.lng("Exit viewer"));
 		}
 
 		@Override

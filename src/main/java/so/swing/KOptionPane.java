@@ -51,6 +51,8 @@ import so.i18n.Translator;
 import so.util.DebugOutput;
 import so.util.DispatchThreadInvoker;
 
+import sun.awt.AWTAccessor;
+
 /**
  * The KOptionPane is a wrapper around JOptionPane. It offers input, message,
  * confirm and option dialogs and supports customized icons and buttons.
@@ -938,7 +940,7 @@ public class KOptionPane implements ActionListener {
 			for(int i=windows.length-1; i>=0; --i){
 				if(windows[i] instanceof JDialog){
 					JDialog dialog=(JDialog)windows[i];
-					if(dialog.isModal() && dialog.isVisible() && dialog.getPeer()!=null){
+					if(dialog.isModal() && dialog.isVisible() && dialog.isDisplayable()){
 						protectModalDialog(dialog);
 					}
 					else if(hShownDialogs.containsKey(dialog)) {
@@ -990,7 +992,7 @@ public class KOptionPane implements ActionListener {
 					wstore.put(windows[i], PHANTOM);
 					SwingUtilities.invokeLater(new Runnable(){
 									  public void run() {
-										  ComponentPeer peer=cur.getPeer();
+										  ComponentPeer peer=AWTAccessor.getComponentAccessor().getPeer(cur);
 										  if(peer!=null) peer.setVisible(false);
 									  }
 								  });
@@ -1011,7 +1013,7 @@ public class KOptionPane implements ActionListener {
 					final Window cur=windows[i];
 					SwingUtilities.invokeLater(new Runnable(){
 									  public void run() {
-										  ComponentPeer peer=cur.getPeer();
+										  ComponentPeer peer=AWTAccessor.getComponentAccessor().getPeer(cur);
 										  if(peer!=null) peer.setVisible(true);
 									  }
 								  });
@@ -1051,7 +1053,7 @@ public class KOptionPane implements ActionListener {
 	 * skipped.
 	 */
 	private static void protectModalDialog(JDialog dialog){
-		ComponentPeer peer=dialog.getPeer();
+		ComponentPeer peer=AWTAccessor.getComponentAccessor().getPeer(dialog);
 		if(peer==null) return;
 		if(hProtectedDialogs.containsKey(dialog)) return;
 		hProtectedDialogs.put(dialog, PHANTOM);
@@ -1065,7 +1067,7 @@ public class KOptionPane implements ActionListener {
 	private static boolean unprotectModalDialog(JDialog dialog){
 		if(!hProtectedDialogs.containsKey(dialog)) return false;
 		hProtectedDialogs.remove(dialog);
-		final ComponentPeer peer=dialog.getPeer();
+		final ComponentPeer peer=AWTAccessor.getComponentAccessor().getPeer(dialog);
 
 		if(hShownDialogs.containsKey(dialog)){
 			hShownDialogs.remove(dialog);

@@ -1,7 +1,6 @@
 package so.swing;
 
 import com.sun.java.swing.plaf.motif.MotifLookAndFeel;
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -36,7 +35,7 @@ public class KUIManager implements PropertyChangeListener {
 		} else if(newLAF.getClass().equals(MotifLookAndFeel.class)) {
 			basicPackageName = "so.kernel.client.swing.plaf.motif.";
 			prefix = "Motif";
-		} else if(newLAF.getClass().equals(WindowsLookAndFeel.class)) {
+		} else if(newLAF.getClass().getName().equals("com.sun.java.swing.plaf.windows.WindowsLookAndFeel")) {
 			basicPackageName = "so.kernel.client.swing.plaf.windows.";
 			prefix = "Windows";
 		}

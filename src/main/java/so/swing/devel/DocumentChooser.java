@@ -2089,6 +2089,9 @@ public class DocumentChooser extends JDialog {
 	}
 }
 
+/**
+ * Forwards action events from the fourth toggle button to the chooser's handler.
+ */
 class DocumentChooser_jToggleButton4_actionAdapter implements
 		ActionListener {
 
@@ -2099,12 +2102,18 @@ class DocumentChooser_jToggleButton4_actionAdapter implements
 		this.adaptee = adaptee;
 	}
 
+	/**
+	 * Delegates directly; the adaptee must be set before any event arrives.
+	 */
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		adaptee.jToggleButton4_actionPerformed(e);
 	}
 }
 
+/**
+ * Forwards action events from the fifth toggle button to the chooser's handler.
+ */
 class DocumentChooser_jToggleButton5_actionAdapter implements
 		ActionListener {
 
@@ -2115,6 +2124,9 @@ class DocumentChooser_jToggleButton5_actionAdapter implements
 		this.adaptee = adaptee;
 	}
 
+	/**
+	 * Delegates directly; the adaptee must be set before any event arrives.
+	 */
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		adaptee.jToggleButton5_actionPerformed(e);

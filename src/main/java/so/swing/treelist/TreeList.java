@@ -205,10 +205,9 @@ public class TreeList extends JPanel {
 	 */
 	public ArrayList<NodeInfo> getCurrentNodes() {
 		ArrayList<NodeInfo> nodes = new ArrayList<NodeInfo>();
-		@SuppressWarnings("unchecked")
-		Enumeration<DefaultMutableTreeNode> defNodes = rootNode.children();
+		Enumeration<TreeNode> defNodes = rootNode.children();
 		while (defNodes.hasMoreElements()) {
-			DefaultMutableTreeNode defaultMTreeNode = defNodes.nextElement();
+			DefaultMutableTreeNode defaultMTreeNode = (DefaultMutableTreeNode) defNodes.nextElement();
 			NodeInfo infoNode = (NodeInfo) defaultMTreeNode.getUserObject();
 			nodes.add(infoNode);
 		}
