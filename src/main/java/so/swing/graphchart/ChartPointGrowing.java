@@ -18,9 +18,9 @@ public class ChartPointGrowing extends ChartPoint
 
     public int getY(int x)
     {
-        // Division comes first, so with y = 10 and slides = 3 the result at x = 3 is 9, not 10; a
+        // Multiplication comes first, so with y = 10 and slides = 3 the result at x = 3 is 10; a
         // slides value of 0 throws.
-        return y / slides * x;
+        return y * x / slides;
     }
 
     public int getY_max()

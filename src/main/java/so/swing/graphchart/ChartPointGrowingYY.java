@@ -20,15 +20,15 @@ public class ChartPointGrowingYY extends ChartPoint {
     }
 
     /**
-     * Division runs before multiplication: y=10, slides=4, x=3 gives 2*3=6, not 7. A slides of 0
+     * Multiplication runs before division: y=10, slides=4, x=3 gives 30/4=7. A slides of 0
      * throws ArithmeticException.
      */
     public int getY(int x) {
-        return y/slides*x;
+        return y*x/slides;
     }
 
     public int getYY(int x) {
-        return yy/slides*x;
+        return yy*x/slides;
     }
 
     public int getY_max() {

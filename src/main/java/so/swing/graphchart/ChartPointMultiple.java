@@ -36,7 +36,7 @@ public class ChartPointMultiple extends ChartPoint {
     }
 
     public String getInfo(int x) {
-        return getName()+", "+Integer.toString(getY(x-1));
+        return getName()+", "+Integer.toString(getY(x));
     }
 
     private Vector data = new Vector(10, 10);

@@ -60,8 +60,8 @@ public class ChartPointMultipleXY extends ChartPoint {
     }
 
     public String getInfo(int x) {
-        return getName()+", "+Integer.toString(getY(x-1))
-                +", "+Integer.toString(getYY(x-1));
+        return getName()+", "+Integer.toString(getY(x))
+                +", "+Integer.toString(getYY(x));
 
     }
 

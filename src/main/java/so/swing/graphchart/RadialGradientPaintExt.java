@@ -1,0 +1,45 @@
+package so.swing.graphchart;
+
+import java.awt.Color;
+import java.awt.Paint;
+import java.awt.PaintContext;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.ColorModel;
+
+/**
+ * A radial gradient of several colours around the centre of bounds: colors[0] at the centre, then
+ * each interval is the width in pixels of the band that leads to the next colour, and the last
+ * colour fills everything beyond.
+ */
+public class RadialGradientPaintExt implements Paint {
+
+    public RadialGradientPaintExt(Rectangle bounds, Color[] colors, float[] intervals) {
+        float radius = 0;
+        for(int i = 0; i < intervals.length; i++) {
+            radius += intervals[i];
+        }
+        float[] fractions = new float[colors.length];
+        float distance = 0;
+        for(int i = 1; i < colors.length; i++) {
+            distance += intervals[i-1];
+            fractions[i] = distance/radius;
+        }
+        Point2D center = new Point2D.Double(bounds.getCenterX(), bounds.getCenterY());
+        paint = new java.awt.RadialGradientPaint(center, radius, fractions, colors);
+    }
+
+    public PaintContext createContext(ColorModel cm, Rectangle deviceBounds, Rectangle2D userBounds,
+                                      AffineTransform xform, RenderingHints hints) {
+        return paint.createContext(cm, deviceBounds, userBounds, xform, hints);
+    }
+
+    public int getTransparency() {
+        return paint.getTransparency();
+    }
+
+    private Paint paint;
+}
