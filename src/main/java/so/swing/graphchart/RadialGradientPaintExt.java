@@ -2,22 +2,21 @@ package so.swing.graphchart;
 
 import java.awt.Color;
 import java.awt.Paint;
-import java.awt.PaintContext;
 import java.awt.Rectangle;
-import java.awt.RenderingHints;
-import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
-import java.awt.geom.Rectangle2D;
-import java.awt.image.ColorModel;
 
 /**
  * A radial gradient of several colours around the centre of bounds: colors[0] at the centre, then
  * each interval is the width in pixels of the band that leads to the next colour, and the last
  * colour fills everything beyond.
  */
-public class RadialGradientPaintExt implements Paint {
+public class RadialGradientPaintExt extends DelegatingPaint {
 
     public RadialGradientPaintExt(Rectangle bounds, Color[] colors, float[] intervals) {
+        super(gradient(bounds, colors, intervals));
+    }
+
+    private static Paint gradient(Rectangle bounds, Color[] colors, float[] intervals) {
         float radius = 0;
         for(int i = 0; i < intervals.length; i++) {
             radius += intervals[i];
@@ -29,17 +28,6 @@ public class RadialGradientPaintExt implements Paint {
             fractions[i] = distance/radius;
         }
         Point2D center = new Point2D.Double(bounds.getCenterX(), bounds.getCenterY());
-        paint = new java.awt.RadialGradientPaint(center, radius, fractions, colors);
+        return new java.awt.RadialGradientPaint(center, radius, fractions, colors);
     }
-
-    public PaintContext createContext(ColorModel cm, Rectangle deviceBounds, Rectangle2D userBounds,
-                                      AffineTransform xform, RenderingHints hints) {
-        return paint.createContext(cm, deviceBounds, userBounds, xform, hints);
-    }
-
-    public int getTransparency() {
-        return paint.getTransparency();
-    }
-
-    private Paint paint;
 }

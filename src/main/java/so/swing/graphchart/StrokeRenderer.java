@@ -15,8 +15,9 @@ public class StrokeRenderer implements Renderer {
         // Rejecting null here keeps render from ever setting a null paint.
         if(color==null) throw new IllegalArgumentException();
         this.color = color;
-        this.stroke = new BasicStroke(width);
-        // The line is centred on the outline, so half of it lies outside the shape.
+        // Round joins and caps keep every part of the line within half its width of the outline,
+        // so half the width lies outside the shape at most.
+        this.stroke = new BasicStroke(width, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
         margins = new Margins(width/2, width/2);
     }
 
