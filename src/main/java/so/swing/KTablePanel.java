@@ -109,6 +109,7 @@ public class KTablePanel extends JPanel {
 				table.setTableHeader(new JTableHeader(table.getColumnModel()));
 			else
 			  table.setTableHeader(null);
+			scrollPane.setColumnHeaderView(table.getTableHeader());
 		  revalidate();
 		  repaint();
 		}

@@ -1,5 +1,6 @@
 package so.swing.model;
 
+import java.util.Arrays;
 import java.util.EventListener;
 import java.util.Vector;
 
@@ -24,6 +25,11 @@ public class DefaultListSelectorModel implements ListSelectorModel {
    * trigger a move back.
    */
   private boolean processing = false;
+  /**
+   * What each list held after its last change, so the values of a removal can still be read once
+   * the model has dropped them.
+   */
+  private Object sourceHeld[], destinationHeld[];
   protected EventListenerList listenerList = new EventListenerList();
 
   public DefaultListSelectorModel( Object source[], Object destination[] ){
@@ -31,6 +37,7 @@ public class DefaultListSelectorModel implements ListSelectorModel {
     listDataHandler = createListDataListener();
     sourceModel      = createListModel(source);
     destinationModel = createListModel(destination);
+    hold();
   }
   protected ListDataListener createListDataListener(){
     return new ListDataHandler();
@@ -78,13 +85,12 @@ public class DefaultListSelectorModel implements ListSelectorModel {
     throw new InternalError("Event is not fired by models from this list selector!");
   }
   /**
-   * Requires the model to be a ListSorter and reads from its wrapped model; a plain
-   * DefaultListModel here throws ClassCastException. Bounds si..ei are inclusive, so si=2, ei=4
-   * returns three elements.
+   * Reads from the wrapped model of a ListSorter, or from the model itself otherwise. Bounds si..ei
+   * are inclusive, so si=2, ei=4 returns three elements.
    */
   protected final Object[] getElements( DefaultListModel model, int si, int ei ){
-    ListSorter sorter = (ListSorter)model;
-    ListModel _model = sorter.getModel();
+    ListModel _model = model;
+    if ( model instanceof ListSorter ) _model = ((ListSorter)model).getModel();
     Vector v = new Vector();
     while( si <= ei ) v.add( _model.getElementAt(si++) );
     return v.toArray();
@@ -118,16 +124,24 @@ public class DefaultListSelectorModel implements ListSelectorModel {
     fireElementsRemoved( this, _model, obj );
   }
 
+  private void hold(){
+    sourceHeld      = getElements( sourceModel, 0, sourceModel.getSize()-1 );
+    destinationHeld = getElements( destinationModel, 0, destinationModel.getSize()-1 );
+  }
+
   private class ListDataHandler implements ListDataListener {
 
     public void contentsChanged(ListDataEvent e) {
       DefaultListSelectorModel.this.contentsChanged( e );
+      hold();
     }
     public void intervalAdded(ListDataEvent e) {
       DefaultListSelectorModel.this.intervalAdded( e );
+      hold();
     }
     public void intervalRemoved(ListDataEvent e) {
       DefaultListSelectorModel.this.intervalRemoved( e );
+      hold();
     }
 
   }
@@ -160,7 +174,7 @@ public class DefaultListSelectorModel implements ListSelectorModel {
   }
   /**
    * Elements removed from one side are appended to the other, read from the event's index range
-   * before the flag is raised.
+   * in what that side held before the removal.
    */
   protected final void intervalRemoved( ListDataEvent event ){
     if ( !processing ){
@@ -173,7 +187,7 @@ public class DefaultListSelectorModel implements ListSelectorModel {
         src = destinationModel;
         dst = sourceModel;
       }
-      Object toBeAdded[] = getElements( src, si, ei );
+      Object toBeAdded[] = Arrays.copyOfRange( src == sourceModel ? sourceHeld : destinationHeld, si, ei+1 );
       processing = true;
       addElementsTo( dst, toBeAdded );
       processing = false;

@@ -239,9 +239,11 @@ public class TableTreeSorterModel extends so.swing.tabletree.DefaultTableTreeMod
     
     private Comparator getComparator(Class clazz)
     {
-        // Lookup is by the exact class name of the column class, so a subclass such as Integer
-        // finds no entry under Number and falls back to DefaultComparator.
-        Comparator comparator = (Comparator)comparators.get(clazz.getName());
+        // Lookup is by the class name of the column class and then of each of its superclasses,
+        // so a subclass such as Integer finds the entry under Number.
+        Comparator comparator = null;
+        for(Class c = clazz; comparator == null && c != null; c = c.getSuperclass())
+            comparator = (Comparator)comparators.get(c.getName());
         // Any comparator registered through addComparator must extend TableTreeComparator, or the
         // casts below throw ClassCastException.
         if(comparator == null)

@@ -64,10 +64,11 @@ public class TreeList extends JPanel {
 	 * Creates a TreeList with the given nodes, the root node name set
 	 * to "Nodes" and the new node name set to "New nodes"
 	 * @param groups a list of nodes to include in the tree
-	 * @param editable a flag of editing; this constructor does not apply it
+	 * @param editable a flag of editing
 	 */
 	public TreeList(ArrayList<NodeInfo> groups, boolean editable) {
 		this(groups, ROOT_NODE_NAME, NEW_NODE_NAME);
+		setEditable(editable);
 	}
 
 	/**
@@ -311,6 +312,10 @@ public class TreeList extends JPanel {
 					treeModel.removeNodeFromParent(currentNode);
 					// listModel is null until the first leaf selection.
 					listModel.clear();
+					// Nothing is left selected for editing, so the list buttons cannot change the
+					// removed node.
+					listModel = null;
+					lastSelectedInfo = null;
 					if (rootNode.getChildCount() == 0) {
 						btnDelFromTree.setEnabled(false);
 					}
