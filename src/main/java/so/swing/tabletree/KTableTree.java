@@ -149,7 +149,7 @@ public class KTableTree extends KTable
      */
     private void copyTreeSelection()
     {
-        // JTree's constructor expands the root before the tree field is set.
+        // JTable's constructor fires a table change before the tree exists.
         if (syncing || tree == null)
         {
             return;
@@ -223,16 +223,6 @@ public class KTableTree extends KTable
         public TreeRenderer(TableTreeModel model)
         {
             super(model);
-        }
-
-        /**
-         * The listeners, the table among them, hear of an expand or collapse before the tree's
-         * own layout follows it; the rows of the selection are right only once all have run.
-         */
-        protected void setExpandedState(TreePath path, boolean state)
-        {
-            super.setExpandedState(path, state);
-            copyTreeSelection();
         }
 
         /**
