@@ -544,6 +544,10 @@ public class KOptionPane implements ActionListener {
 	private JDialog jDialog=null;
 	private JInternalFrame jInternalFrame=null;
 	/**
+	 * True while the pane shows the option set of its optionType, whose clicks give constants.
+	 */
+	private boolean builtInOptions=false;
+	/**
 	 * messageType and optionType are passed as 0 to the JOptionPane, because the icon and the
 	 * KButton options that replace the pane's standard ones come from this class. Options are
 	 * never empty, because unknown option types fall back to a lone OK button, so options[0]
@@ -554,6 +558,7 @@ public class KOptionPane implements ActionListener {
 		Object[] options=getOptionObject(optionType);
 		jOptionPane.setOptions(options);
 		jOptionPane.setInitialValue(options[0]);
+		builtInOptions=true;
 	}
 	public KOptionPane(Object message,int messageType,int optionType, Icon icon,
 	                   Object[] options, Object initialValue) {
@@ -577,6 +582,7 @@ public class KOptionPane implements ActionListener {
 	 * disposes the dialog. A button passed to both constructor and setOptions is registered twice.
 	 */
 	public void setOptions( final Object[] newOptions) {
+		builtInOptions=false;
 		if(newOptions!=null) {
 			for(int i=0; i<newOptions.length; ++i){
 				if(newOptions[i] instanceof JButton) {
@@ -605,13 +611,14 @@ public class KOptionPane implements ActionListener {
 		}
 	}
 	/**
-	 * When options are set, the value stored is the clicked button's index in the pane's options,
-	 * not the YES/NO constants. The dialog is disposed even if the source is not one of the
-	 * options. The constant branches below run only when the pane has no options.
+	 * With caller-supplied options, the value stored is the clicked button's index in the pane's
+	 * options. With no options or a built-in option set, the constant branches below store the
+	 * YES/NO/CANCEL/OK/SEARCH constant of the clicked button. The dialog is disposed even if the
+	 * source is not one of the options.
 	 */
 	public void actionPerformed(ActionEvent e) {
 		Object[] options=jOptionPane.getOptions();
-		if(options!=null){
+		if(options!=null && !builtInOptions){
 			int i;
 			Object o=e.getSource();
 			for(i=0; i<options.length; i++) {

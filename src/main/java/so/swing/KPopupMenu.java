@@ -445,7 +445,7 @@ public class KPopupMenu extends JPopupMenu implements ScaleLeaf {
         KPopupMenu k = (KPopupMenu)o;
         Component inv;
         if((inv=k.getInvoker())!=null
-         && KOptionPane.getParentWindow(inv)!=null
+         && KOptionPane.getParentWindow(inv)==frame
          && k.isVisible()){
           v.add(k);
         }

@@ -112,6 +112,10 @@ public class SButton extends JButton {
 	  if (value instanceof Boolean) {
 		  setVisible((Boolean) value);
 	  }
+	  value = a.getValue(TOOLBAR_ICON);
+	  if (value instanceof Icon) {
+		  setIcon((Icon) value);
+	  }
    }
 
    private boolean convertToBoolean(Object val, boolean defValue) {
