@@ -51,8 +51,8 @@ public final class LocaleUtil {
         new Locale("ka","GE"),
         new Locale("km"),
         new Locale("km","KHM"),
-        new Locale("am"),
-        new Locale("am","ARM"),
+        new Locale("hy"),
+        new Locale("hy","ARM"),
         new Locale("ar","PS"),
         new Locale("lo"),
         new Locale("lo","LA")

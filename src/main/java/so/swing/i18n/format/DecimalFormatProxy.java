@@ -14,7 +14,7 @@ import so.i18n.Translator;
  * <p>A proxy class for DecimalFormat.</p>
  *
  */
-public class DecimalFormatProxy extends AbstractProxyFormatObject
+public class DecimalFormatProxy extends AbstractProxyFormatObject implements Cloneable
 {
     private static final int NUMBERSTYLE = 0;
     private static final int CURRENCYSTYLE = 1;
@@ -370,7 +370,7 @@ public class DecimalFormatProxy extends AbstractProxyFormatObject
             return other;
         }
         catch (CloneNotSupportedException e) {
-            // This cannot be reached when the superclass supports cloning; the checked exception
+            // This cannot be reached because this class is Cloneable; the checked exception
             // only has to be declared away.
             throw new InternalError();
         }
