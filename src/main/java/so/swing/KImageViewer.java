@@ -1042,7 +1042,7 @@ public class KImageViewer extends JPanel implements ActionListener {
 			addNewImage(alternationFilter(image, Color.green));
 
 		} else if (MA_ALTERNATION_MAGENTA.equals(e.getActionCommand())) {
-			addNewImage(alternationFilter(image, Color.cyan));
+			addNewImage(alternationFilter(image, Color.magenta));
 
 		} else if (MA_ALTERNATION_GRAY.equals(e.getActionCommand())) {
 			addNewImage(alternationFilter(image, Color.lightGray));
@@ -1406,9 +1406,10 @@ public class KImageViewer extends JPanel implements ActionListener {
 		setImageFile(imageF);
 		setSelection(false);
 
-		if (isDialogViewer()) {
+		if (isDialogViewer() && KOptionPane.getParentWindow(this) instanceof JDialog) {
 			// The dialog is hidden, repacked to the new image's preferred size, clamped to the
-			// same limits as spawnViewer, and shown again at the top-left scroll position.
+			// same limits as spawnViewer, and shown again at the top-left scroll position. An
+			// embedded viewer in any other window leaves that window as it is.
 			JDialog dialog = (JDialog) KOptionPane.getParentWindow(this);
 
 			dialog.setVisible(false);
@@ -1669,12 +1670,21 @@ public class KImageViewer extends JPanel implements ActionListener {
 		graphics2D.drawImage(image, 0, 0, null);
 		graphics2D.dispose();
 
+		// The destination holds the whole turned image: a quarter turn of 200 x 100 gives 100 x 200.
+		int width = bufferedImage.getWidth();
+		int height = bufferedImage.getHeight();
+		double sin = Math.abs(Math.sin(angle));
+		double cos = Math.abs(Math.cos(angle));
+		int newWidth = (int) Math.round(width * cos + height * sin);
+		int newHeight = (int) Math.round(height * cos + width * sin);
+
 		AffineTransform rotation = new AffineTransform();
-		// Rotates about the image centre. The op then computes the destination from the
-		// transformed bounds.
-		rotation.rotate(angle, bufferedImage.getWidth() / 2.0, bufferedImage.getHeight() / 2.0);
+		// Rotates about the image centre, which is moved to the centre of the destination.
+		rotation.translate(newWidth / 2.0, newHeight / 2.0);
+		rotation.rotate(angle);
+		rotation.translate(-width / 2.0, -height / 2.0);
 		AffineTransformOp op = new AffineTransformOp(rotation, AffineTransformOp.TYPE_BILINEAR);
-		BufferedImage destinationImage = op.filter(bufferedImage, null);
+		BufferedImage destinationImage = op.filter(bufferedImage, new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_INT_RGB));
 		return destinationImage;
 	    }
 

@@ -1,15 +1,22 @@
 package so.swing.filelist;
 
 import java.io.File;
+import java.rmi.dgc.VMID;
 import java.util.List;
 
 import javax.swing.JFileChooser;
 
 /**
- * Minimal controller: most actions do nothing, and several queries throw
- * UnsupportedOperationException.
+ * Minimal controller: the actions do nothing, no row is ever started or finished, and every file
+ * and row is accepted.
  */
 public class DefaultFileListControler extends AbstractFileListControler {
+
+  /**
+   * Identifies rows copied or cut from a list of this controller; serializable, as it travels
+   * inside FileSelection.
+   */
+  private final VMID sourceId = new VMID();
 
   @Override
   protected String getI18NBaseName() {
@@ -51,8 +58,12 @@ public class DefaultFileListControler extends AbstractFileListControler {
   @Override
   public FileListTableRow createRow(KFileList fileList, File file) {
     FileListModel model = fileList.getModel();
+    FileListTableRow row = new DefaultFileListTableRow(model, file);
 
-    return new DefaultFileListTableRow(model, file);
+    // The model reads each cell by column name.
+    row.set("File name", file.getName());
+    row.set("Status", 0);
+    return row;
   }
 
   @Override
@@ -87,32 +98,43 @@ public class DefaultFileListControler extends AbstractFileListControler {
 
   @Override
   public FileListTableRow copyRow(KFileList fileList, FileListTableRow srcRow, Object sourceId) {
-    throw new UnsupportedOperationException("Not supported yet.");
+    FileListModel model = fileList.getModel();
+    FileListTableRow row = new DefaultFileListTableRow(model, srcRow.getFile());
+
+    // Copies the values of the target model's columns, whatever list the source row came from.
+    for (int i = 0; i < model.getColumnCount(); i++) {
+      String columnName = model.getColumnName(i);
+
+      row.set(columnName, srcRow.get(columnName));
+    }
+
+    row.setFileState(srcRow.getFileState());
+    return row;
   }
 
   @Override
   public Object getSourceId() {
-    throw new UnsupportedOperationException("Not supported yet.");
+    return sourceId;
   }
 
   @Override
   public boolean isFinished(FileListTableRow[] row) {
-    throw new UnsupportedOperationException("Not supported yet.");
+    return false;
   }
 
   @Override
   public boolean isStarted(FileListTableRow[] row) {
-    throw new UnsupportedOperationException("Not supported yet.");
+    return false;
   }
 
   @Override
   public boolean acceptFiles(List<File> files) {
-    throw new UnsupportedOperationException("Not supported yet.");
+    return true;
   }
 
   @Override
   public boolean acceptRows(List<FileListTableRow> rows) {
-    throw new UnsupportedOperationException("Not supported yet.");
+    return true;
   }
 
   @Override

@@ -105,9 +105,10 @@ public class DefaultFileListModel extends AbstractFileListModel {
     int size = fileListRows.size();
 
     fileListRows.clear();
-    // Reports 0..size; size is one past the last removed row, and clearing an empty list still
-    // fires 0..0.
-    fireFileListRemoveRows(0, size);
+    // Reports rows 0..size-1; clearing an empty list removes no row and fires nothing.
+    if (size > 0) {
+      fireFileListRemoveRows(0, size - 1);
+    }
   }
 
   @Override

@@ -408,6 +408,8 @@ public class KFileList extends KPanel implements FileListModelListener
 				final FileListTableRow row = controler.createRow(this, file);
 				if(row != null)
 				{
+					// The dialog procedure reads the name of the file it asks about from here.
+					ctx.set(CTX_SHOW_FILE_EXISTENCE_DIALOG_FILE_NAME, row.getFileName());
 					final int index = model.indexOf(row);
 					if(index != -1)
 					{
@@ -464,6 +466,7 @@ public class KFileList extends KPanel implements FileListModelListener
 			finally
 			{
 				ctx.set(CTX_SHOW_FILE_EXISTENCE_DIALOG, null);
+				ctx.set(CTX_SHOW_FILE_EXISTENCE_DIALOG_FILE_NAME, null);
 				ctx.set(CTX_FILE_COUNTS, null);
 			}
 		}
