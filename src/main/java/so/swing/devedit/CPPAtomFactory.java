@@ -163,15 +163,30 @@ public class CPPAtomFactory extends AtomFactory implements AtomTypeConstants {
 					lastKeyword = lastOffset;
 				} else if (token == LITERAL2) {
 					token = NULL;
-					addAtom((i + 1) - lastOffset, LITERAL1);
+					addAtom((i + 1) - lastOffset, LITERAL2);
 					lastOffset = i + 1;
 					lastKeyword = lastOffset;
 				}
 				continue;
+			case '*':
+				if ((token == COMMENT1 || token == COMMENT2)
+						&& length - i > 1) {
+					backslash = false;
+					if (length - i > 1 && line.array[i + 1] == '/') {
+						i++;
+						addAtom((i + 1) - lastOffset, token);
+						token = NULL;
+						lastOffset = i + 1;
+						lastKeyword = lastOffset;
+					}
+					continue;
+				}
+				// outside a comment an ordinary character
+				// fall through
 			case ':':
 				// A label only when no word boundary came before the colon on this line, e.g.
 				// "start:" at column 0; "case x:" is not one.
-				if (token == NULL && lastKeyword == offset) {
+				if (c == ':' && token == NULL && lastKeyword == offset) {
 					backslash = false;
 					addAtom(i + 1 - lastOffset, LABEL);
 					lastOffset = i + 1;
@@ -210,20 +225,6 @@ public class CPPAtomFactory extends AtomFactory implements AtomTypeConstants {
 					lastKeyword = i + 1;
 				}
 				continue;
-			case '*':
-				if ((token == COMMENT1 || token == COMMENT2)
-						&& length - i > 1) {
-					backslash = false;
-					if (length - i > 1 && line.array[i + 1] == '/') {
-						i++;
-						addAtom((i + 1) - lastOffset, token);
-						token = NULL;
-						lastOffset = i + 1;
-						lastKeyword = lastOffset;
-					}
-					continue;
-				}
-				// outside a comment handled like '#'
 			case '#':
 
 				backslash = false;
