@@ -67,8 +67,8 @@ public class IconResourcer implements Icon {
    public static final String DEFAULT_ICON = "img/default.gif";
    public static final String FRAME_ICON = "img/Logo.gif";
    public static final String CUT = "img/cut.gif";
-   public static final String PASTE = "img/copy.gif";
-   public static final String COPY = "img/paste.gif";
+   public static final String PASTE = "img/paste.gif";
+   public static final String COPY = "img/copy.gif";
    public static final String DOCUMENT_TITLE = "img/document_title.gif";
    public static final String FOLDER_TITLE = "img/Icon_Folder.gif";
 

@@ -65,9 +65,8 @@ public class KPasswordField extends JPasswordField {
    */
   @Override
   public void setOpaque(boolean isOpaque) {
-    // Records the value held before the change, not the new one. The listener's own setOpaque call
-    // therefore overwrites it with whatever the new UI installed.
-    oldOpaque = isOpaque();
+    // Records the new value, which the listener applies again after a UI change.
+    oldOpaque = isOpaque;
     super.setOpaque(isOpaque);
   }
 

@@ -59,9 +59,8 @@ public class KScrollPane extends JScrollPane {
    * @see javax.swing.JScrollPane#setBorder(javax.swing.border.Border)
    */
   public void setBorder(Border border) {
-    // Keeps the border from before this call. The listener's own setBorder call therefore saves
-    // the UI border here before putting the old one back.
-    oldBorder = getBorder();
+    // Keeps the new border, which the listener puts back after a UI change.
+    oldBorder = border;
     super.setBorder(border);
   }
 
@@ -71,7 +70,7 @@ public class KScrollPane extends JScrollPane {
    * @see javax.swing.JScrollPane#setViewportBorder(javax.swing.border.Border)
    */
   public void setViewportBorder(Border viewportBorder) {
-    oldViewportBorder = getViewportBorder();
+    oldViewportBorder = viewportBorder;
     super.setViewportBorder(viewportBorder);
   }
 

@@ -266,8 +266,10 @@ public class KTabbedPane extends JPanel
     }
     else
     {
-      // Unlike the other remove methods, this one does not call fixShowing.
-      internalTab.removeAll();
+      // Tabs go one by one from the end: when fixStructure moves the last tab out into the
+      // alternative panel, the bypass branch of removeTabAt removes it there.
+      while( getTabCount() > 0 )
+        removeTabAt(getTabCount() - 1);
     }
   }
 

@@ -133,9 +133,8 @@ public class KTextArea extends JTextArea implements SpecialFocusProcessing {
    * Sets the form to have opaque changes. An opaque component paints every pixel within its bounds.
    */
   public void setOpaque(boolean isOpaque) {
-    // The value saved is the opacity before this call, not the new one, so restoring after a UI
-    // change gives back the previous value.
-    oldOpaque = isOpaque();
+    // The value saved is the new opacity, so restoring after a UI change gives it back.
+    oldOpaque = isOpaque;
     super.setOpaque(isOpaque);
   }
   

@@ -66,9 +66,8 @@ public class KTextField extends JTextField {
    */
   @Override
   public void setOpaque(boolean isOpaque) {
-    // The value saved is the opacity before this call. The listener below applies it again after a
-    // UI change.
-    oldOpaque = isOpaque();
+    // The value saved is the new opacity. The listener below applies it again after a UI change.
+    oldOpaque = isOpaque;
     super.setOpaque(isOpaque);
   }
   

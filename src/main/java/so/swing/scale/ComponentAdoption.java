@@ -137,9 +137,8 @@ public class ComponentAdoption {
 	public synchronized static void disconnectComponent( Component tree ){
 		cancelAdoption( tree );
 		WeakCollection col = getAdoptedChildren( tree );
-		// Indexes col while cancelAdoption removes from it, so size and positions change during
-		// the loop.
-		if( col != null ) for( int i=0; i < col.size(); i++ ){
+		// Walks col from the end, so the slots cancelAdoption removes are never revisited or skipped.
+		if( col != null ) for( int i=col.size()-1; i >= 0; i-- ){
 			Object o = col.get(i); 
 			if( o != null ) cancelAdoption( (Component)o );
 		}

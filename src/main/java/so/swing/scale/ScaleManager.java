@@ -18,6 +18,7 @@ import java.awt.event.ContainerEvent;
 import java.awt.event.ContainerListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeListenerProxy;
 import java.io.CharArrayWriter;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
@@ -1440,7 +1441,7 @@ public class ScaleManager
 		        to.addPropertyChangeListener("minimumSize", this);
 		        to.addPropertyChangeListener("border", this);
 		        to.addPropertyChangeListener("icon", this);
-		        to.addPropertyChangeListener("tooltip", this);
+		        to.addPropertyChangeListener("ToolTipText", this);
 		        to.addPropertyChangeListener("margin", this);
 		        // A pooled component being checked in is detached, reset and then unhooked from
 		        // this listener.
@@ -1459,7 +1460,11 @@ public class ScaleManager
 			if(o == null)
 				return;			
 			listenedComponents.remove(from);
-			from.removePropertyChangeListener(this);
+			// Each named registration made by addMeTo is removed under its own name.
+			PropertyChangeListener[] listeners = from.getPropertyChangeListeners();
+			for(int i = 0; i < listeners.length; i++)
+				if(listeners[i] instanceof PropertyChangeListenerProxy && ((PropertyChangeListenerProxy) listeners[i]).getListener() == this)
+					from.removePropertyChangeListener(((PropertyChangeListenerProxy) listeners[i]).getPropertyName(), this);
 			from.removeComponentListener(this);
 			if(from instanceof Container)
 				((Container) from).removeContainerListener(this);
@@ -1625,7 +1630,7 @@ public class ScaleManager
 	                }	           
 	                return;
 	            }
-	            else if ("tooltip".equals(name)) {
+	            else if ("ToolTipText".equals(name)) {
 	                if (!toAutoScale(comp, name)) 
 	                    return;
 	                if(ban(BAN_SCALE_TOOLTIP, record))
