@@ -1,0 +1,65 @@
+package so.swing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
+import javax.swing.DefaultComboBoxModel;
+
+import org.junit.After;
+import org.junit.Test;
+
+import so.i18n.Translator;
+
+public class LocaleUtilTest {
+
+	private final Locale saved = Translator.getTranslator().getCurrentLocale();
+
+	@After
+	public void restoreLocale() {
+		Translator.getTranslator().setCurrentLocale(saved);
+	}
+
+	private static String item(DefaultComboBoxModel model, int i) {
+		LocaleItem item = (LocaleItem)model.getElementAt(i);
+		assertTrue(item.isSupport());
+		return item.getLocale() + "=" + item;
+	}
+
+	@Test(timeout = 60000)
+	public void supportedModelFollowsTheLanguage() {
+		Translator.getTranslator().setCurrentLocale(Locale.ENGLISH);
+		// setSupportedLng takes the matched codes out of the list it is given
+		LocaleUtil.setSupportedLng(new ArrayList<String>(Arrays.asList("de", "fr")));
+		DefaultComboBoxModel model = LocaleUtil.createSupportedModel();
+		assertNull(((LocaleItem)model.getElementAt(0)).getLocale());
+		assertEquals("fr=French", item(model, 1));
+		assertEquals("de=German", item(model, 2));
+		assertFalse(((LocaleItem)model.getElementAt(3)).isSupport());
+
+		Translator.getTranslator().setCurrentLocale(Locale.GERMAN);
+		assertNull(((LocaleItem)model.getElementAt(0)).getLocale());
+		assertEquals("de=Deutsch", item(model, 1));
+		assertEquals("fr=Franz\u00f6sisch", item(model, 2));
+	}
+
+	@Test(timeout = 60000)
+	public void armenianIsHyNotAmharic() {
+		int armenian = 0;
+		for (LocaleItem item : LocaleUtil.getAvailableLocaleItems()) {
+			String lng = item.getLocale().getLanguage();
+			if (lng.equals("hy")) {
+				assertEquals("Armenian", item.getDisplayLanguage());
+				armenian++;
+			} else if (lng.equals("am")) {
+				assertFalse("Armenian".equals(item.getDisplayLanguage()));
+			}
+		}
+		assertTrue(armenian > 0);
+	}
+}
