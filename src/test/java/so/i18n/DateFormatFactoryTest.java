@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
 import so.util.nshaper.NumericalShape;
@@ -25,12 +25,8 @@ public class DateFormatFactoryTest {
 	/** 15 January 1970, noon UTC: the same day in every time zone */
 	private static final Date JAN_15 = new Date(14 * 86400000L + 12 * 3600000L);
 
-	private final Locale saved = Translator.getTranslator().getCurrentLocale();
-
-	@After
-	public void restoreLocale() {
-		Translator.getTranslator().setCurrentLocale(saved);
-	}
+	@Rule
+	public final CurrentLocaleRule currentLocale = new CurrentLocaleRule();
 
 	@Test
 	public void shapedPatternFormatsAndParsesWithTheLeftmostShape() throws Exception {

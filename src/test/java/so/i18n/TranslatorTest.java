@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class TranslatorTest {
@@ -19,12 +19,9 @@ public class TranslatorTest {
 	private static final String BASE = "so.i18n.I4Messages";
 
 	private final Translator translator = Translator.getTranslator();
-	private final Locale saved = translator.getCurrentLocale();
 
-	@After
-	public void restoreLocale() {
-		translator.setCurrentLocale(saved);
-	}
+	@Rule
+	public final CurrentLocaleRule currentLocale = new CurrentLocaleRule();
 
 	@Test
 	public void handedOutTextMapsBackToItsKey() {

@@ -11,19 +11,16 @@ import java.util.Locale;
 
 import javax.swing.DefaultComboBoxModel;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
+import so.i18n.CurrentLocaleRule;
 import so.i18n.Translator;
 
 public class LocaleUtilTest {
 
-	private final Locale saved = Translator.getTranslator().getCurrentLocale();
-
-	@After
-	public void restoreLocale() {
-		Translator.getTranslator().setCurrentLocale(saved);
-	}
+	@Rule
+	public final CurrentLocaleRule currentLocale = new CurrentLocaleRule();
 
 	private static String item(DefaultComboBoxModel model, int i) {
 		LocaleItem item = (LocaleItem)model.getElementAt(i);

@@ -9,10 +9,11 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTable;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
 import so.i18n.IntlObj;
+import so.i18n.CurrentLocaleRule;
 import so.i18n.Translator;
 import so.swing.actions.EmptyLngAction;
 
@@ -20,12 +21,8 @@ public class IntlLanguageFollowTest {
 
 	private static final String BASE = "so.i18n.I4Messages";
 
-	private final Locale saved = Translator.getTranslator().getCurrentLocale();
-
-	@After
-	public void restoreLocale() {
-		Translator.getTranslator().setCurrentLocale(saved);
-	}
+	@Rule
+	public final CurrentLocaleRule currentLocale = new CurrentLocaleRule();
 
 	@Test(timeout = 20000)
 	public void translationFollowsTheLanguage() {

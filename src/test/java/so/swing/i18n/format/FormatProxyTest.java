@@ -12,9 +12,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
+import so.i18n.CurrentLocaleRule;
 import so.i18n.Translator;
 
 public class FormatProxyTest {
@@ -22,12 +23,8 @@ public class FormatProxyTest {
 	/** 15 January 1970, noon UTC: the same day in every time zone */
 	private static final Date JAN_15 = new Date(14 * 86400000L + 12 * 3600000L);
 
-	private final Locale saved = Translator.getTranslator().getCurrentLocale();
-
-	@After
-	public void restoreLocale() {
-		Translator.getTranslator().setCurrentLocale(saved);
-	}
+	@Rule
+	public final CurrentLocaleRule currentLocale = new CurrentLocaleRule();
 
 	@Test
 	public void patternProxyFormats() {
