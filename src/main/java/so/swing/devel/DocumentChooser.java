@@ -114,7 +114,9 @@ public class DocumentChooser extends JDialog {
 
 	private DocumentChooser(JFrame parent, int mode) {
 		super(parent, "Choose the location...", true);
-		this.or = parent.getComponentOrientation();
+		if (parent != null) {
+			this.or = parent.getComponentOrientation();
+		}
 		this.mode = mode;
 		jToggleButton3.addActionListener(new ActionListener() {
 
@@ -403,8 +405,8 @@ public class DocumentChooser extends JDialog {
 		}
 
 		boolean found;
-		// found is never set to true, so this body runs exactly once; subclass chains are caught
-		// only when the parent file comes earlier in clazzFiles.
+		// The scan repeats while a pass adds a class, so a subclass listed before its parent's
+		// file is found in a later pass.
 		do {
 			found = false;
 
@@ -422,10 +424,11 @@ public class DocumentChooser extends JDialog {
 					}
 					if ((exactClass == null || exactClass
 							.equals(bc.getClassName()))) {
-						if (result.contains(str)) {
+						if (result.contains(str) && !result.contains(bc.getClassName())) {
 							final String s = bc.getClassName();
 							result.add(s);
 							fileRes.add(filename);
+							found = true;
 							SwingUtilities.invokeLater(new Runnable() {
 
 								@Override
@@ -606,7 +609,10 @@ public class DocumentChooser extends JDialog {
 				synchronized (WORKERS_LOCK) {
 					try {
 						final String[][] strs = getAllModulesForSDK(f);
-						txt.setText("SDK loaded successfully!");
+						// Without an SDK there are no modules, and the status keeps asking for one.
+						if (strs[0].length > 0) {
+							txt.setText("SDK loaded successfully!");
+						}
 						SwingUtilities.invokeLater(new Runnable() {
 
 							@Override
@@ -807,7 +813,7 @@ public class DocumentChooser extends JDialog {
 		}
 	}
 
-	private static Map properties = null;
+	private static Map properties = new HashMap();
 
 	private static String lastSDK = null;
 
@@ -866,8 +872,8 @@ public class DocumentChooser extends JDialog {
 			byte[] glob = getBytesFromFile(f);
 			String s = new String(glob);
 			pr = new AlertPropertyResourceBundle(new ByteArrayInputStream(glob));
-			int lastTotalCnt = 0;
-			int totalCnt = 0;
+			int lastTotalCnt;
+			int totalCnt = Integer.MAX_VALUE;
 			// expand ${...} references with the values of the properties
 			do {
 				Pattern p = Pattern.compile("\\$\\{.*?\\}");
@@ -915,9 +921,8 @@ public class DocumentChooser extends JDialog {
 	}
 
 	/**
-	 * dsc must end with ".dsc"; those 4 characters are cut off. Lookup order is ".client.jar"
-	 * first, then ".jar". The ".shared.jar" result is overwritten before it is checked, and
-	 * ".server.jar" is never looked up.
+	 * dsc must end with ".dsc"; those 4 characters are cut off. Lookup order is ".client.jar",
+	 * ".shared.jar", ".jar", then ".server.jar".
 	 */
 	private static String getLocationByDsc(String dsc) {
 		dsc = dsc.substring(0, dsc.length() - 4);
@@ -928,13 +933,16 @@ public class DocumentChooser extends JDialog {
 		}
 		dsc1 = dsc + ".shared.jar";
 		res = (String) properties.get(dsc1);
+		if (res != null) {
+			return res;
+		}
 		dsc1 = dsc + ".jar";
 		res = (String) properties.get(dsc1);
 		if (res != null) {
 			return res;
 		}
 		dsc1 = dsc + ".server.jar";
-		return res;
+		return (String) properties.get(dsc1);
 	}
 
 	/**
@@ -1090,7 +1098,10 @@ public class DocumentChooser extends JDialog {
 	}
 
 	public static void main(String[] args) {
-		chooseDocument(null);
+		String choice = chooseDocument(null);
+		if (choice != null) {
+			System.out.println(choice);
+		}
 	}
 
 	private void jbInit() throws Exception {

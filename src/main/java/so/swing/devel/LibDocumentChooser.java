@@ -814,7 +814,10 @@ public class LibDocumentChooser extends JDialog {
   }
 
   public static void main(String[] args) {
-    chooseVisualDocument(null);
+    String choice = chooseVisualDocument(null);
+    if (choice != null) {
+      System.out.println(choice);
+    }
   }
   private void jbInit() throws Exception {
     titledBorder1 = new TitledBorder("");
