@@ -95,7 +95,10 @@ public class DocumentChoosersTest {
 		}
 	}
 
-	/** Runs a program's main, waits until ready says so, clicks the button and gives the output. */
+	/**
+	 * Runs a program's main, waits until ready says so, clicks the button and gives the last line
+	 * of the output (the lines before it tell of missing button images).
+	 */
 	private static String run(final Runnable main, Class<?> type, final Callable<Boolean> ready,
 			final Callable<Object> button) throws Exception {
 		PrintStream out = System.out;
@@ -113,7 +116,8 @@ public class DocumentChoosersTest {
 		} finally {
 			System.setOut(out);
 		}
-		return bytes.toString().trim();
+		String[] lines = bytes.toString().trim().split("\n");
+		return lines[lines.length - 1];
 	}
 
 	@Test(timeout = 60000)
