@@ -1,0 +1,121 @@
+package so.swing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+
+import org.junit.Test;
+
+/**
+ * KPanel paints its background image, KTitleStripe shows its label and KPanelProxy hands its
+ * settings to the attached panel.
+ */
+public class KPanelTest {
+
+	private static ImageIcon square(int size, Color color) {
+		BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(color);
+		g.fillRect(0, 0, size, size);
+		g.dispose();
+		return new ImageIcon(image);
+	}
+
+	@Test
+	public void tiledBackgroundCoversThePanel() {
+		KPanel panel = new KPanel();
+		panel.setBackground(Color.WHITE);
+		panel.setBackgroundImage(square(4, Color.RED));
+		assertEquals(KPanel.TILE, panel.getBackgroundImageType());
+		panel.setSize(21, 13);
+		BufferedImage out = new BufferedImage(21, 13, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = out.createGraphics();
+		panel.paint(g);
+		g.dispose();
+		assertEquals(Color.RED.getRGB(), out.getRGB(0, 0));
+		assertEquals(Color.RED.getRGB(), out.getRGB(20, 12));
+
+		panel.setBackgroundFilter(new Color(0, 0, 255));
+		g = out.createGraphics();
+		panel.paint(g);
+		g.dispose();
+		assertEquals(Color.BLUE.getRGB(), out.getRGB(10, 6));
+	}
+
+	@Test
+	public void backgroundImageRules() {
+		KPanel panel = new KPanel();
+		Icon plain = new Icon() {
+			public void paintIcon(Component c, Graphics g, int x, int y) {
+			}
+
+			public int getIconWidth() {
+				return 8;
+			}
+
+			public int getIconHeight() {
+				return 8;
+			}
+		};
+		panel.setBackgroundImage(plain, KPanel.STRETCH);
+		assertEquals(KPanel.CENTER, panel.getBackgroundImageType());
+		panel.setBackgroundImage(plain, KPanel.NONE);
+		assertNull(panel.getBackgroundImageIcon());
+		ImageIcon icon = square(10, Color.GREEN);
+		panel.setBackgroundImage(icon, KPanel.NORMAL);
+		assertSame(icon.getImage(), panel.getBackgroundImage());
+		panel.scaleChanged(200);
+		assertEquals(20, panel.getScaledImage().getIconWidth());
+		panel.scaleChanged(150);
+		assertEquals(15, panel.getScaledImage().getIconWidth());
+	}
+
+	@Test
+	public void titleStripeShowsItsLabelIndented() {
+		JLabel label = new JLabel("Title");
+		label.setOpaque(true);
+		KTitleStripe stripe = new KTitleStripe(label);
+		assertSame(label, stripe.getLabel());
+		assertSame(stripe, label.getParent());
+		assertFalse(label.isOpaque());
+		stripe.setSize(stripe.getPreferredSize().width + 50, stripe.getPreferredSize().height);
+		stripe.doLayout();
+		assertEquals(12, label.getX());
+		assertTrue(label.getWidth() >= label.getPreferredSize().width);
+	}
+
+	@Test
+	public void proxyPassesItsSettingsToTheAttachedPanel() {
+		KPanel target = new KPanel();
+		KPanelProxy proxy = new KPanelProxy();
+		proxy.setAttachedPanel(target);
+		ImageIcon icon = square(5, Color.RED);
+		proxy.setBackgroundImage(icon, KPanel.CENTER);
+		proxy.setBackgroundFilter(Color.BLUE, false);
+		proxy.setOpaque(true);
+
+		assertSame(icon, target.getBackgroundImageIcon());
+		assertEquals(KPanel.CENTER, target.getBackgroundImageType());
+		assertEquals(Color.BLUE, target.getBackgroundFilter());
+		assertFalse(target.getBackgroundFilterFlag());
+		assertSame(icon, proxy.getBackgroundImageIcon());
+		assertTrue(target.isOpaque());
+		assertFalse(proxy.isOpaque());
+
+		proxy.setAttachedPanel(null);
+		assertNull(proxy.getBackgroundImageIcon());
+		assertNull(proxy.getBackgroundFilter());
+	}
+}
