@@ -30,6 +30,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import so.swing.filelist.EdtTask;
+
 public class KImageViewerTest {
 
 	@Rule
@@ -37,31 +39,9 @@ public class KImageViewerTest {
 
 	private JFrame frame;
 
-	private interface EdtTask {
-		void run() throws Exception;
-	}
-
-	private static void edt(final EdtTask task) throws Exception {
-		final Throwable[] failure = new Throwable[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				try {
-					task.run();
-				} catch (Throwable e) {
-					failure[0] = e;
-				}
-			}
-		});
-		if (failure[0] instanceof Error) {
-			throw (Error) failure[0];
-		} else if (failure[0] != null) {
-			throw (Exception) failure[0];
-		}
-	}
-
 	@After
 	public void disposeFrame() throws Exception {
-		edt(new EdtTask() {
+		EdtTask.runAndWait(new EdtTask() {
 			public void run() {
 				if (frame != null) {
 					frame.dispose();
@@ -121,7 +101,7 @@ public class KImageViewerTest {
 	}
 
 	private void show(final Component content) throws Exception {
-		edt(new EdtTask() {
+		EdtTask.runAndWait(new EdtTask() {
 			public void run() {
 				frame = new JFrame();
 				frame.getContentPane().add(content);
@@ -142,7 +122,7 @@ public class KImageViewerTest {
 			}
 		});
 
-		edt(new EdtTask() {
+		EdtTask.runAndWait(new EdtTask() {
 			public void run() throws Exception {
 				viewer.openFile(file);
 				assertEquals(1, saved.get());
@@ -163,7 +143,7 @@ public class KImageViewerTest {
 	public void alternationMagentaXorsWithMagenta() throws Exception {
 		final KImageViewer viewer = new KImageViewer();
 		final File file = imageFile();
-		edt(new EdtTask() {
+		EdtTask.runAndWait(new EdtTask() {
 			public void run() throws Exception {
 				viewer.openFile(file);
 				command(viewer, "Alternation Magenta");
@@ -181,7 +161,7 @@ public class KImageViewerTest {
 		final KImageViewer parent = new KImageViewer(KImageViewer.INFO_PANEL | KImageViewer.SCROLL_BARS | KImageViewer.VIEWER);
 		final AtomicInteger saved = new AtomicInteger();
 		show(parent);
-		edt(new EdtTask() {
+		EdtTask.runAndWait(new EdtTask() {
 			public void run() {
 				parent.openFile(file);
 				parent.addActionListener(new ActionListener() {
@@ -211,7 +191,7 @@ public class KImageViewerTest {
 		assertNotNull(dialog);
 		final KImageViewer child = viewerIn(dialog);
 
-		edt(new EdtTask() {
+		EdtTask.runAndWait(new EdtTask() {
 			public void run() throws Exception {
 				command(child, "Rotate right");
 				BufferedImage png = grab(child);
@@ -243,7 +223,7 @@ public class KImageViewerTest {
 		final KImageViewer viewer = new KImageViewer(label);
 		show(viewer);
 
-		edt(new EdtTask() {
+		EdtTask.runAndWait(new EdtTask() {
 			public void run() {
 				viewer.openFile(file);
 				button(viewer, "Save image").doClick();

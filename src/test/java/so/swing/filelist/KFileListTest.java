@@ -30,28 +30,6 @@ public class KFileListTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  private interface EdtTask {
-    void run() throws Exception;
-  }
-
-  private static void edt(final EdtTask task) throws Exception {
-    final Throwable[] failure = new Throwable[1];
-    SwingUtilities.invokeAndWait(new Runnable() {
-      public void run() {
-        try {
-          task.run();
-        } catch (Throwable e) {
-          failure[0] = e;
-        }
-      }
-    });
-    if (failure[0] instanceof Error) {
-      throw (Error) failure[0];
-    } else if (failure[0] != null) {
-      throw (Exception) failure[0];
-    }
-  }
-
   private static <T> T find(Component c, Class<T> type) {
     if (type.isInstance(c)) {
       return type.cast(c);
@@ -74,7 +52,7 @@ public class KFileListTest {
         final JOptionPane pane = w.isShowing() ? find(w, JOptionPane.class) : null;
         if (pane != null) {
           final String[] message = new String[1];
-          edt(new EdtTask() {
+          EdtTask.runAndWait(new EdtTask() {
             public void run() {
               message[0] = String.valueOf(pane.getMessage());
               for (AbstractButton b : buttons(pane)) {
@@ -136,7 +114,7 @@ public class KFileListTest {
 
   private KFileList list(final File... files) throws Exception {
     final KFileList[] list = new KFileList[1];
-    edt(new EdtTask() {
+    EdtTask.runAndWait(new EdtTask() {
       public void run() {
         list[0] = new KFileList();
         list[0].addFiles(Arrays.asList(files));
@@ -151,7 +129,7 @@ public class KFileListTest {
     final File b = tmp.newFile("b.txt");
     final KFileList list = list();
     final boolean[] added = new boolean[1];
-    edt(new EdtTask() {
+    EdtTask.runAndWait(new EdtTask() {
       public void run() {
         added[0] = list.addFiles(Arrays.asList(a, b, tmp.getRoot()));
       }
@@ -173,7 +151,7 @@ public class KFileListTest {
     final JTable sourceTable = find(source, JTable.class);
     final JTable targetTable = find(target, JTable.class);
 
-    edt(new EdtTask() {
+    EdtTask.runAndWait(new EdtTask() {
       public void run() {
         // A downloaded row is copied as it is, with its values and state.
         FileListTableRow row = source.getModel().get(1);
@@ -193,7 +171,7 @@ public class KFileListTest {
     assertEquals(a, target.getModel().get(target.getModel().indexOf(source.getModel().get(0))).getFile());
 
     final File c = tmp.newFile("c d.txt");
-    edt(new EdtTask() {
+    EdtTask.runAndWait(new EdtTask() {
       public void run() {
         // A file list as another program drops it: only its uri-list text.
         Transferable uris = new Transferable() {
@@ -269,7 +247,7 @@ public class KFileListTest {
   @Test(timeout = 30000)
   public void clearingTheModelEmptiesTheTable() throws Exception {
     final KFileList list = list(tmp.newFile("a.txt"), tmp.newFile("b.txt"));
-    edt(new EdtTask() {
+    EdtTask.runAndWait(new EdtTask() {
       public void run() {
         DefaultFileListModel model = (DefaultFileListModel) list.getModel();
         find(list, JTable.class).setRowSelectionInterval(1, 1);
