@@ -296,10 +296,12 @@ public class BasicKComboPopupAdvanced extends BasicComboPopup {
 
         /**
          * Hides the popup before committing, so any listeners on the selection see it closed.
+         * The value goes to the model, because a non-editable combo box refuses a value that
+         * is not one of its items.
          */
         public void actionPerformed(ActionEvent event) {
             BasicKComboPopupAdvanced.this.hide();
-            BasicKComboPopupAdvanced.this.comboBox().setSelectedItem(editor.getItem());
+            BasicKComboPopupAdvanced.this.comboBox().getModel().setSelectedItem(editor.getItem());
         }
     }
 

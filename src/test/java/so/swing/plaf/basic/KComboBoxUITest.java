@@ -1,0 +1,198 @@
+package so.swing.plaf.basic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import so.swing.KComboBox;
+import so.swing.KPopupBox;
+import so.swing.Wizard;
+import so.swing.plaf.metal.MetalKComboBoxUI;
+
+public class KComboBoxUITest {
+
+    private JFrame frame;
+
+    @Before
+    public void setUp() throws Exception {
+        UIManager.setLookAndFeel(new MetalLookAndFeel());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            if (frame != null) {
+                frame.dispose();
+            }
+        });
+        UIManager.setLookAndFeel(new MetalLookAndFeel());
+    }
+
+    private KComboBox show(KComboBox combo) {
+        frame = new JFrame();
+        frame.getContentPane().add(combo, BorderLayout.NORTH);
+        frame.setSize(300, 200);
+        frame.setVisible(true);
+        return combo;
+    }
+
+    @Test(timeout = 20000)
+    public void metalComboBoxSelectsAndOpensItsPopup() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            KComboBox combo = show(new KComboBox(new Object[] {"a", "b", "c"}));
+            assertEquals(MetalKComboBoxUI.class, combo.getUI().getClass());
+            combo.setSelectedIndex(2);
+            assertEquals("c", combo.getSelectedItem());
+            combo.setPopupVisible(true);
+            assertTrue(combo.isPopupVisible());
+            assertTrue(((BasicKComboPopup) ((BasicKComboBoxUI) combo.getUI()).popup).isShowing());
+        });
+    }
+
+    @Test(timeout = 20000)
+    public void wizardButtonOpensTheWizardAndSelectsItsItem() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            KComboBox combo = show(new KComboBox(new Object[] {"a", "b", "c"}));
+            BasicKComboBoxUI ui = (BasicKComboBoxUI) combo.getUI();
+            TestWizard wizard = new TestWizard();
+            combo.setWizard(wizard);
+            assertFalse(ui.wizardButton.isVisible());
+            combo.setWizardSupport(true);
+            assertTrue(ui.wizardButton.isVisible());
+            frame.validate();
+            // The button sits between the current value and the arrow button.
+            assertTrue(ui.wizardButton.getWidth() > 0);
+            assertTrue(ui.wizardButton.getX() + ui.wizardButton.getWidth() <= ui.arrowButton.getX());
+
+            combo.setSelectedItem("b");
+            ui.wizardButton.doClick();
+            assertTrue(wizard.isOpen());
+            assertEquals("b", wizard.item);
+            wizard.commit("c");
+            assertEquals("c", combo.getSelectedItem());
+
+            combo.setWizard(null);
+            assertFalse(ui.wizardButton.isVisible());
+        });
+    }
+
+    @Test(timeout = 20000)
+    public void otherLookAndFeelGetsTheBasicUIs() throws Exception {
+        UIManager.setLookAndFeel(new MetalLookAndFeel() {
+            @Override
+            public String getID() {
+                return "Plain";
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals(BasicKComboBoxUI.class, new KComboBox().getUI().getClass());
+            assertEquals(BasicKPopupBoxUI.class, new KPopupBox().getUI().getClass());
+        });
+    }
+
+    @Test(timeout = 20000)
+    public void tableViewShowsOneColumnPerArrayElement() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            KComboBox combo = show(new KComboBox(new Object[] {
+                new Object[] {"1", "one"}, new Object[] {"2", "two"}, "3"}));
+            combo.setTableViewInPopup(true);
+            combo.setMinSizeAt(1, 80);
+            combo.setPreferredPopupSize(new Dimension(250, 120));
+            combo.setSelectedIndex(1);
+            combo.setPopupVisible(true);
+
+            JTable table = ((BasicKComboPopup) ((BasicKComboBoxUI) combo.getUI()).popup).table;
+            assertTrue(table.isShowing());
+            assertEquals(3, table.getRowCount());
+            assertEquals(2, table.getColumnCount());
+            assertEquals("two", table.getValueAt(1, 1));
+            assertEquals("3", table.getValueAt(2, 0));
+            assertNull(table.getValueAt(2, 1));
+            assertEquals(80, table.getColumnModel().getColumn(1).getMinWidth());
+            assertEquals(1, table.getSelectedRow());
+            assertNull(table.getTableHeader());
+            assertEquals(new Dimension(250, 120), table.getParent().getParent().getSize());
+
+            Rectangle cell = table.getCellRect(0, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED,
+                    System.currentTimeMillis(), 0, cell.x + 2, cell.y + 2, 1, false));
+            assertEquals(0, combo.getSelectedIndex());
+            assertFalse(combo.isPopupVisible());
+
+            combo.setVisibleTableHeader(true);
+            combo.setPopupVisible(true);
+            assertNotNull(table.getTableHeader());
+            assertTrue(table.getTableHeader().isShowing());
+        });
+    }
+
+    /**
+     * A wizard that is committed by the test, as a dialog would be by its user.
+     */
+    private static class TestWizard implements Wizard {
+
+        Object item;
+
+        private boolean open;
+
+        private final List<ActionListener> listeners = new ArrayList<>();
+
+        void commit(Object newItem) {
+            item = newItem;
+            open = false;
+            for (ActionListener l : new ArrayList<>(listeners)) {
+                l.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "ok"));
+            }
+        }
+
+        public void show() {
+            open = true;
+        }
+
+        public boolean isOpen() {
+            return open;
+        }
+
+        public void hide() {
+            open = false;
+        }
+
+        public void addActionListener(ActionListener l) {
+            listeners.add(l);
+        }
+
+        public void removeActionListener(ActionListener l) {
+            listeners.remove(l);
+        }
+
+        public void setItem(Object anObject) {
+            item = anObject;
+        }
+
+        public Object getItem() {
+            return item;
+        }
+    }
+}
