@@ -1,0 +1,66 @@
+package so.swing;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import so.swing.model.NumberSpinBoxModel;
+
+public class KSpinBoxTest {
+
+    private static void perform(KSpinBox spin, String actionKey) {
+        spin.getActionMap().get(actionKey).actionPerformed(
+                new ActionEvent(spin, ActionEvent.ACTION_PERFORMED, actionKey));
+    }
+
+    @Test(timeout = 20000)
+    public void upAndDownActionsMoveTheSelection() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            KSpinBox spin = new KSpinBox(new Object[] {"a", "b", "c"});
+            assertEquals("a", spin.getSelectedItem());
+            perform(spin, "selectPrevious");
+            assertEquals("b", spin.getSelectedItem());
+            perform(spin, "selectPrevious");
+            perform(spin, "selectPrevious");
+            assertEquals("c", spin.getSelectedItem());
+            perform(spin, "selectNext");
+            perform(spin, "selectNext");
+            perform(spin, "selectNext");
+            assertEquals("a", spin.getSelectedItem());
+            spin.setReiterate(true);
+            perform(spin, "selectNext");
+            assertEquals("c", spin.getSelectedItem());
+        });
+    }
+
+    @Test(timeout = 20000)
+    public void typedNumberIsSelectedOnEnter() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            KSpinBox spin = new KSpinBox(new NumberSpinBoxModel(0, 10));
+            spin.setEditable(true);
+            JTextField field = (JTextField) spin.getEditor().getEditorComponent();
+            assertEquals(field, spin.getEditor().getEditorComponent());
+
+            field.setText("7");
+            field.postActionEvent();
+            assertEquals(7, spin.getSelectedItem());
+            assertEquals(7, spin.getSelectedIndex());
+            assertEquals(7, spin.getEditor().getItem());
+
+            // Spinning starts from the typed text, not from the last selection.
+            field.setText("3");
+            perform(spin, "selectPrevious");
+            assertEquals(4, spin.getSelectedItem());
+            assertEquals("4", field.getText());
+
+            field.setText("99");
+            field.postActionEvent();
+            assertEquals(10, spin.getSelectedItem());
+        });
+    }
+}
