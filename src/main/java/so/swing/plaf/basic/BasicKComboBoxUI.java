@@ -75,6 +75,9 @@ public class BasicKComboBoxUI extends BasicComboBoxUI {
     @Override
     protected void uninstallComponents() {
         wizardButton.removeActionListener(wizardHandler);
+        if (comboBox.getWizard() != null) {
+            comboBox.getWizard().removeActionListener(wizardHandler);
+        }
         super.uninstallComponents();
         arrowButton = null;
         wizardButton = null;
@@ -158,6 +161,9 @@ public class BasicKComboBoxUI extends BasicComboBoxUI {
         public void propertyChange(PropertyChangeEvent e) {
             super.propertyChange(e);
             String propertyName = e.getPropertyName();
+            if ("Wizard".equals(propertyName) && e.getOldValue() != null) {
+                ((Wizard) e.getOldValue()).removeActionListener(wizardHandler);
+            }
             if ("WizardSupport".equals(propertyName) || "Wizard".equals(propertyName)
                     || "enabled".equals(propertyName)) {
                 updateWizardButton();

@@ -1,6 +1,8 @@
 package so.swing.plaf.metal;
 
+import java.awt.Graphics;
 import java.awt.Insets;
+import java.awt.Rectangle;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
@@ -23,6 +25,47 @@ public class MetalKComboBoxUI extends BasicKComboBoxUI {
 
     public static ComponentUI createUI(JComponent c) {
         return new MetalKComboBoxUI();
+    }
+
+    /**
+     * Metal's arrow button keeps its own width rather than a square.
+     */
+    @Override
+    protected void installDefaults() {
+        super.installDefaults();
+        squareButton = false;
+    }
+
+    private static boolean usingOcean() {
+        return MetalLookAndFeel.getCurrentTheme() instanceof OceanTheme;
+    }
+
+    /**
+     * Under Ocean the current value gets Metal's double frame.
+     */
+    @Override
+    public void paintCurrentValueBackground(Graphics g, Rectangle bounds, boolean hasFocus) {
+        super.paintCurrentValueBackground(g, bounds, hasFocus);
+        if (usingOcean()) {
+            g.setColor(MetalLookAndFeel.getControlDarkShadow());
+            g.drawRect(bounds.x, bounds.y, bounds.width, bounds.height - 1);
+            g.setColor(MetalLookAndFeel.getControlShadow());
+            g.drawRect(bounds.x + 1, bounds.y + 1, bounds.width - 2, bounds.height - 3);
+        }
+    }
+
+    /**
+     * Under Ocean the value is painted inside the frame, as high as the arrow button's inner
+     * area.
+     */
+    @Override
+    public void paintCurrentValue(Graphics g, Rectangle bounds, boolean hasFocus) {
+        if (usingOcean()) {
+            Insets insets = arrowButton.getInsets();
+            bounds = new Rectangle(bounds.x + 2, bounds.y + insets.top, bounds.width - 3,
+                    bounds.height - (insets.top + insets.bottom));
+        }
+        super.paintCurrentValue(g, bounds, hasFocus);
     }
 
     @Override
@@ -48,7 +91,7 @@ public class MetalKComboBoxUI extends BasicKComboBoxUI {
      * while the combo box is editable.
      */
     private void updateButtonForOcean(JButton button) {
-        if (MetalLookAndFeel.getCurrentTheme() instanceof OceanTheme) {
+        if (usingOcean()) {
             button.setFocusPainted(comboBox.isEditable());
         }
     }

@@ -15,9 +15,11 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.metal.MetalLookAndFeel;
@@ -28,8 +30,10 @@ import org.junit.Test;
 
 import so.swing.KComboBox;
 import so.swing.KPopupBox;
+import so.swing.PopupEditor;
 import so.swing.Wizard;
 import so.swing.plaf.metal.MetalKComboBoxUI;
+import so.swing.plaf.metal.MetalKPopupBoxUI;
 
 public class KComboBoxUITest {
 
@@ -56,6 +60,18 @@ public class KComboBoxUITest {
         frame.setSize(300, 200);
         frame.setVisible(true);
         return combo;
+    }
+
+    /**
+     * A look and feel whose ID is neither Metal, Motif, Windows nor Synth.
+     */
+    private static LookAndFeel plainLookAndFeel() {
+        return new MetalLookAndFeel() {
+            @Override
+            public String getID() {
+                return "Plain";
+            }
+        };
     }
 
     @Test(timeout = 20000)
@@ -93,22 +109,20 @@ public class KComboBoxUITest {
             wizard.commit("c");
             assertEquals("c", combo.getSelectedItem());
 
+            // A replaced wizard no longer reports back.
+            combo.setWizard(new TestWizard());
+            wizard.commit("a");
+            assertEquals("c", combo.getSelectedItem());
             combo.setWizard(null);
             assertFalse(ui.wizardButton.isVisible());
         });
     }
 
     @Test(timeout = 20000)
-    public void otherLookAndFeelGetsTheBasicUIs() throws Exception {
-        UIManager.setLookAndFeel(new MetalLookAndFeel() {
-            @Override
-            public String getID() {
-                return "Plain";
-            }
-        });
+    public void otherLookAndFeelGetsTheBasicUI() throws Exception {
+        UIManager.setLookAndFeel(plainLookAndFeel());
         SwingUtilities.invokeAndWait(() -> {
             assertEquals(BasicKComboBoxUI.class, new KComboBox().getUI().getClass());
-            assertEquals(BasicKPopupBoxUI.class, new KPopupBox().getUI().getClass());
         });
     }
 
@@ -146,6 +160,38 @@ public class KComboBoxUITest {
             assertNotNull(table.getTableHeader());
             assertTrue(table.getTableHeader().isShowing());
         });
+    }
+
+    /**
+     * Under Metal and under a look and feel that gets the Basic UI: the popup shows the editor
+     * with the current selection, and the value the editor fires becomes the selection even
+     * though it is not one of the items.
+     */
+    @Test(timeout = 20000)
+    public void editorValueBecomesTheSelection() throws Exception {
+        LookAndFeel plain = plainLookAndFeel();
+        for (LookAndFeel laf : new LookAndFeel[] {new MetalLookAndFeel(), plain}) {
+            UIManager.setLookAndFeel(laf);
+            SwingUtilities.invokeAndWait(() -> {
+                KPopupBox box = new KPopupBox();
+                assertEquals(laf == plain ? BasicKPopupBoxUI.class : MetalKPopupBoxUI.class,
+                        box.getUI().getClass());
+                box.addItem("start");
+                TextPopupEditor editor = new TextPopupEditor();
+                box.setPopupEditor(editor);
+                show(box);
+
+                box.setPopupVisible(true);
+                assertTrue(editor.field.isShowing());
+                assertEquals("start", editor.field.getText());
+
+                editor.field.setText("picked");
+                editor.field.postActionEvent();
+                assertFalse(box.isPopupVisible());
+                assertEquals("picked", box.getSelectedItem());
+                frame.dispose();
+            });
+        }
     }
 
     /**
@@ -193,6 +239,31 @@ public class KComboBoxUITest {
 
         public Object getItem() {
             return item;
+        }
+    }
+
+    private static class TextPopupEditor implements PopupEditor {
+
+        final JTextField field = new JTextField(10);
+
+        public JComponent getEditorComponent() {
+            return field;
+        }
+
+        public void addActionListener(ActionListener l) {
+            field.addActionListener(l);
+        }
+
+        public void removeActionListener(ActionListener l) {
+            field.removeActionListener(l);
+        }
+
+        public void setItem(Object anObject) {
+            field.setText(anObject == null ? "" : anObject.toString());
+        }
+
+        public Object getItem() {
+            return field.getText();
         }
     }
 }
