@@ -76,7 +76,8 @@ public class KTableTreeTest {
 
 	private static DefaultTableTreeModel model(TableTreeData data) {
 		return new DefaultTableTreeModel(data, new String[] { "Name", "Size" },
-				new Class[] { String.class, Integer.class }, new boolean[] { true, true });
+				// The tree column is read-only: its handles take clicks all the same.
+				new Class[] { String.class, Integer.class }, new boolean[] { false, true });
 	}
 
 	/** Presses the mouse on the table, the way a user's click reaches it. */
