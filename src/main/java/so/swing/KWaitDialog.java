@@ -306,19 +306,21 @@ public final class KWaitDialog extends JDialog {
 
 	/**
 	 * Listener of windows. This Windows listener handles only the close
-	 * listener. When the window is closed it is managed like if the cancel
+	 * listener. When the user closes the window it is managed like if the cancel
 	 * button was pressed.
 	 */
 	private class WindowListener extends WindowAdapter {
 
 		/**
-		 * Invoked when a window has been closed.
+		 * Invoked when the user closes the window; a dispose after the work has ended does not
+		 * come here.
 		 * 
 		 * @param event
 		 *            Object representing the event that has occurred.
 		 */
-		public void windowClosed(WindowEvent event) {
-			// 2 is the value getOption returns after cancel or close; otherwise it stays 0.
+		public void windowClosing(WindowEvent event) {
+			// 2 is the value getOption returns after cancel or a close by the user; otherwise it
+			// stays 0.
 			option = 2; // cancel
 			if (worker != null) {
 				worker.stopit();
