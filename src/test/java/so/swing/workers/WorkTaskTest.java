@@ -45,7 +45,8 @@ public class WorkTaskTest {
     }
   }
 
-  private static List<Object> start(final WorkTask task) throws Exception {
+  /** Starts the task on the event thread, ticking every 50 ms; the list collects event sources. */
+  public static List<Object> start(final WorkTask task) throws Exception {
     final List<Object> sources = new CopyOnWriteArrayList<Object>();
     task.setDelayTime(50);
     task.addActionListener(new ActionListener() {
@@ -63,7 +64,7 @@ public class WorkTaskTest {
     return sources;
   }
 
-  private static void waitFor(List<?> list, int size) throws InterruptedException {
+  public static void waitFor(List<?> list, int size) throws InterruptedException {
     for(int i = 0; i < 200 && list.size() < size; i++) {
       Thread.sleep(20);
     }

@@ -1,26 +1,21 @@
 package so.swing.workers.tasks;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Hashtable;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.List;
 
 import javax.naming.Context;
 import javax.naming.NameNotFoundException;
 import javax.naming.spi.InitialContextFactory;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import so.swing.workers.WorkTask;
+import so.swing.workers.WorkTaskTest;
 
 public class ValidateCertTaskTest {
 
@@ -47,22 +42,9 @@ public class ValidateCertTaskTest {
   }
 
   private static Object run(ValidateCertTask worker) throws Exception {
-    final BlockingQueue<Object> sources = new ArrayBlockingQueue<Object>(2);
-    final WorkTask task = new WorkTask(null, "Validate", "Validating", "Step [step]", worker);
-    task.setDelayTime(50);
-    task.addActionListener(new ActionListener() {
-      @Override
-      public void actionPerformed(ActionEvent e) {
-        sources.add(e.getSource());
-      }
-    });
-    SwingUtilities.invokeAndWait(new Runnable() {
-      @Override
-      public void run() {
-        task.go();
-      }
-    });
-    return sources.poll(5, TimeUnit.SECONDS);
+    List<Object> sources = WorkTaskTest.start(new WorkTask(null, "Validate", "Validating", "Step [step]", worker));
+    WorkTaskTest.waitFor(sources, 1);
+    return sources.get(0);
   }
 
   @Test(timeout = 15000)
