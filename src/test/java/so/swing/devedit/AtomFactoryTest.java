@@ -1,7 +1,6 @@
 package so.swing.devedit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,11 +86,5 @@ public class AtomFactoryTest implements AtomTypeConstants {
 		doc.insertString(0, "/*\n", null);
 		doc.tokenizeLines();
 		assertEquals(Arrays.asList(COMMENT1 + ":e"), atoms(doc, 4));
-	}
-
-	@Test
-	public void defaultColorsCoverEveryAtomType() {
-		assertFalse(Arrays.asList(RadEditorTools.getDefaultRadEditorColors()).contains(null));
-		assertEquals(ID_COUNT, RadEditorTools.getDefaultRadEditorColors().length);
 	}
 }

@@ -245,11 +245,17 @@ public class KFileListTest {
   }
 
   @Test(timeout = 30000)
-  public void clearingTheModelEmptiesTheTable() throws Exception {
+  public void clearReportsTheRemovedRows() throws Exception {
     final KFileList list = list(tmp.newFile("a.txt"), tmp.newFile("b.txt"));
+    final List<String> events = new java.util.ArrayList<String>();
     EdtTask.runAndWait(new EdtTask() {
       public void run() {
         DefaultFileListModel model = (DefaultFileListModel) list.getModel();
+        model.addFileListModelListener(new FileListModelListener() {
+          public void fileListChanged(FileListModelEvent e) {
+            events.add(e.getType() + ":" + e.getFirstRow() + ".." + e.getLastRow());
+          }
+        });
         find(list, JTable.class).setRowSelectionInterval(1, 1);
         model.clear();
         assertEquals(0, find(list, JTable.class).getRowCount());
@@ -257,5 +263,6 @@ public class KFileListTest {
         model.clear();
       }
     });
+    assertEquals("[" + FileListModelEvent.DELETE + ":0..1]", events.toString());
   }
 }

@@ -66,13 +66,23 @@ public class VisualHandlerTest {
         }
     }
 
-    /** Clicks the showing button whose text is the given one. */
-    private static void click(final Container c, final String label) throws Exception {
+    /** The showing button whose text is the given one, looked up on the event thread. */
+    private static AbstractButton button(final Container c, final String label) throws Exception {
         final AtomicReference<AbstractButton> button = new AtomicReference<AbstractButton>();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 find(c, label, button);
-                button.get().doClick();
+            }
+        });
+        return button.get();
+    }
+
+    /** Clicks the showing button whose text is the given one. */
+    private static void click(final Container c, final String label) throws Exception {
+        final AbstractButton button = button(c, label);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                button.doClick();
             }
         });
     }
@@ -112,12 +122,15 @@ public class VisualHandlerTest {
             Thread.sleep(20);
             windows = errorWindows();
         }
-        // Lets the second record reach the open window.
-        Thread.sleep(300);
-        windows = errorWindows();
         assertEquals(1, windows.size());
         Dialog window = windows.get(0);
         try {
+            // The second record reaches the open window and enables Next.
+            AbstractButton next = button(window, MessageDialog.lng("Next"));
+            for (int i = 0; i < 250 && !next.isEnabled(); i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(1, errorWindows().size());
             String first = shownText(window);
             assertTrue(first, first.contains("First failure"));
             assertFalse(first, first.contains("Second failure"));
