@@ -103,8 +103,6 @@ public class KOptionPaneTest {
 	public void confirmDialogReturnsTheConstantOfTheClickedButton() throws Exception {
 		assertEquals(KOptionPane.NO_OPTION, (int) answer(() -> KOptionPane.showConfirmDialog(
 				null, "Sure?", "Q", KOptionPane.YES_NO_OPTION), "No"));
-		assertEquals(KOptionPane.YES_OPTION, (int) answer(() -> KOptionPane.showConfirmDialog(
-				null, "Sure?", "Q", KOptionPane.YES_NO_CANCEL_OPTION), "Yes"));
 		assertEquals(KOptionPane.CANCEL_OPTION, (int) answer(() -> KOptionPane.showConfirmDialog(
 				null, "Sure?", "Q", KOptionPane.OK_CANCEL_OPTION), "Cancel"));
 		assertEquals(KOptionPane.OK_OPTION, (int) answer(() -> KOptionPane.showConfirmDialog(

@@ -7,6 +7,8 @@ import java.awt.event.MouseEvent;
 import java.lang.reflect.Array;
 
 import javax.swing.JTable;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.plaf.basic.BasicComboPopup;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.JTableHeader;
@@ -24,7 +26,7 @@ public class BasicKComboPopup extends BasicComboPopup {
 
     /**
      * The table shares the list's selection model, so keyboard navigation, which moves the list
-     * selection, moves the table row too.
+     * selection, moves the table row too, and the table scrolls to it.
      */
     protected final JTable table = new JTable();
 
@@ -38,6 +40,14 @@ public class BasicKComboPopup extends BasicComboPopup {
         table.setSelectionModel(list.getSelectionModel());
         table.setFocusable(false);
         table.setRequestFocusEnabled(false);
+        table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent e) {
+                int row = table.getSelectedRow();
+                if (row != -1) {
+                    table.scrollRectToVisible(table.getCellRect(row, 0, true));
+                }
+            }
+        });
         table.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseReleased(MouseEvent e) {

@@ -162,6 +162,26 @@ public class KComboBoxUITest {
         });
     }
 
+    @Test(timeout = 20000)
+    public void tableViewScrollsToTheRowTheKeyboardSelects() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Object[] items = new Object[30];
+            for (int i = 0; i < items.length; i++) {
+                items[i] = new Object[] {i, "item " + i};
+            }
+            KComboBox combo = show(new KComboBox(items));
+            combo.setTableViewInPopup(true);
+            combo.setPopupVisible(true);
+            for (int i = 0; i < 20; i++) {
+                combo.getActionMap().get("selectNext").actionPerformed(
+                        new ActionEvent(combo, ActionEvent.ACTION_PERFORMED, "selectNext"));
+            }
+            JTable table = ((BasicKComboPopup) ((BasicKComboBoxUI) combo.getUI()).popup).table;
+            assertEquals(20, table.getSelectedRow());
+            assertTrue(table.getVisibleRect().contains(table.getCellRect(20, 0, true)));
+        });
+    }
+
     /**
      * Under Metal and under a look and feel that gets the Basic UI: the popup shows the editor
      * with the current selection, and the value the editor fires becomes the selection even
