@@ -49,6 +49,7 @@ public class TranslatorTest {
 
 	@Test
 	public void messagePatternsAreTranslatedThenFilled() {
+		translator.setCurrentLocale(Locale.ENGLISH);
 		String choice = "Do you want to delete the {0,choice,1# selected file|1<{0,number,integer} selected files}?";
 		assertTrue(IntlFormat.createMessage("KSwing", choice, new Object[] {1}).endsWith(" selected file?"));
 		assertEquals("Do you want to delete the 2 selected files?", IntlFormat.createMessage("KSwing", choice, new Object[] {2}));

@@ -47,16 +47,17 @@ public class LocaleUtilTest {
 
 	@Test(timeout = 60000)
 	public void armenianIsHyNotAmharic() {
+		// the fixed entries are named the same in every language; the JDK names the others
 		int armenian = 0;
 		for (LocaleItem item : LocaleUtil.getAvailableLocaleItems()) {
-			String lng = item.getLocale().getLanguage();
-			if (lng.equals("hy")) {
+			Locale l = item.getLocale();
+			if (l.equals(new Locale("hy")) || l.equals(new Locale("hy", "ARM"))) {
 				assertEquals("Armenian", item.getDisplayLanguage());
 				armenian++;
-			} else if (lng.equals("am")) {
+			} else if (l.getLanguage().equals("am")) {
 				assertFalse("Armenian".equals(item.getDisplayLanguage()));
 			}
 		}
-		assertTrue(armenian > 0);
+		assertEquals(2, armenian);
 	}
 }

@@ -28,6 +28,7 @@ public class FormatProxyTest {
 
 	@Test
 	public void patternProxyFormats() {
+		Translator.getTranslator().setCurrentLocale(Locale.ENGLISH);
 		DateFormatProxy proxy = new DateFormatProxy("yyyy-MM-dd");
 		proxy.setTimeZone(TimeZone.getTimeZone("UTC"));
 		assertEquals("1970-01-01", proxy.format(new Date(0)));
