@@ -11,7 +11,7 @@ public class KIntegerTextField extends KTextField {
 	private final int min, max;
 
 	/**
-	 * Creates a field wide enough for the longer limit, showing the value held within min..max.
+	 * Creates a field wide enough for the longer limit, showing the value.
 	 * 
 	 * @param min
 	 *            the lowest value
@@ -21,7 +21,7 @@ public class KIntegerTextField extends KTextField {
 	 *            the value shown first
 	 */
 	public KIntegerTextField(int min, int max, int value) {
-		super(String.valueOf(Math.max(min, Math.min(max, value))),
+		super(String.valueOf(value),
 				Math.max(String.valueOf(min).length(), String.valueOf(max).length()));
 		this.min = min;
 		this.max = max;

@@ -24,9 +24,6 @@ public class KSmartGridLayout implements LayoutManager {
 	 *            the number of columns, used when rows is 0
 	 */
 	public KSmartGridLayout(int rows, int cols) {
-		if (rows <= 0 && cols <= 0) {
-			throw new IllegalArgumentException("rows and cols cannot both be zero");
-		}
 		this.rows = rows;
 		this.cols = cols;
 	}

@@ -76,16 +76,21 @@ public class DocumentChoosersTest {
 		return r[0];
 	}
 
+	/** The showing window of the given type, or null; called on the event thread. */
+	private static Window showing(Class<?> type) {
+		for (Window w : Window.getWindows()) {
+			if (type.isInstance(w) && w.isShowing()) {
+				return w;
+			}
+		}
+		return null;
+	}
+
 	private static JDialog waitForDialog(final Class<?> type) throws Exception {
 		while (true) {
 			JDialog d = (JDialog)onEdt(new Callable<Object>() {
 				public Object call() {
-					for (Window w : Window.getWindows()) {
-						if (type.isInstance(w) && w.isShowing()) {
-							return w;
-						}
-					}
-					return null;
+					return showing(type);
 				}
 			});
 			if (d != null) {
@@ -139,7 +144,7 @@ public class DocumentChoosersTest {
 			}
 		}, DocumentChooser.class, new Callable<Boolean>() {
 			public Boolean call() {
-				dc[0] = (DocumentChooser)waitForShown();
+				dc[0] = (DocumentChooser)showing(DocumentChooser.class);
 				return dc[0].jComboBox2.getItemCount() == 2;
 			}
 		}, new Callable<Object>() {
@@ -153,15 +158,6 @@ public class DocumentChoosersTest {
 			}
 		});
 		assertEquals(sub.getCanonicalPath(), out);
-	}
-
-	private static Window waitForShown() {
-		for (Window w : Window.getWindows()) {
-			if (w.isShowing() && w instanceof JDialog) {
-				return w;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -183,7 +179,14 @@ public class DocumentChoosersTest {
 		Preferences.userRoot().remove("so.sdk.last");
 		t.start();
 		final DocumentChooser dc = (DocumentChooser)waitForDialog(DocumentChooser.class);
-		Thread.sleep(500);
+		// the SDK worker is done once it has put its (empty) module list in place
+		while (onEdt(new Callable<Object>() {
+			public Object call() {
+				return DocumentChooser.jComboBox1.getModel();
+			}
+		}) == DocumentChooser.model1) {
+			Thread.sleep(50);
+		}
 		onEdt(new Callable<Object>() {
 			public Object call() {
 				assertEquals("Please choose the development kit!", dc.jLabel4.getText());
@@ -215,7 +218,7 @@ public class DocumentChoosersTest {
 			}
 		}, LibDocumentChooser.class, new Callable<Boolean>() {
 			public Boolean call() {
-				lc[0] = (LibDocumentChooser)waitForShown();
+				lc[0] = (LibDocumentChooser)showing(LibDocumentChooser.class);
 				return lc[0].jComboBox2.getItemCount() == 1
 						&& "a.b.skins.MySkin".equals(lc[0].jComboBox2.getItemAt(0));
 			}
