@@ -18,10 +18,6 @@ public abstract class Layer {
         this.parent = parent;
     }
 
-    public LayerComposition getParent() {
-        return parent;
-    }
-
     /**
      * Sets the transform from this layer's coordinates to its parent's; identity by default.
      */
