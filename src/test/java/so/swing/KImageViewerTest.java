@@ -73,31 +73,12 @@ public class KImageViewerTest {
 	}
 
 	private static KButton button(Component c, String toolTip) {
-		if (c instanceof KButton && toolTip.equals(((KButton) c).getToolTipText())) {
-			return (KButton) c;
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				KButton found = button(child, toolTip);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (KButton) ComponentSearch.find(c, b -> b instanceof KButton
+				&& toolTip.equals(((KButton) b).getToolTipText()));
 	}
 
 	private static KImageViewer viewerIn(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof KImageViewer) {
-				return (KImageViewer) child;
-			}
-			KImageViewer found = child instanceof Container ? viewerIn((Container) child) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return (KImageViewer) ComponentSearch.find(c, v -> v instanceof KImageViewer);
 	}
 
 	private void show(final Component content) throws Exception {

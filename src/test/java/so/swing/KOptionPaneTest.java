@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -16,7 +14,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -45,20 +42,6 @@ public class KOptionPaneTest {
 		});
 	}
 
-	static Component find(Component root, Predicate<Component> p) {
-		if (p.test(root)) {
-			return root;
-		}
-		if (root instanceof Container) {
-			for (Component c : ((Container) root).getComponents()) {
-				Component found = find(c, p);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** Waits for a showing dialog other than the given one. */
 	static JDialog awaitDialog(JDialog other) throws InterruptedException {
@@ -75,7 +58,7 @@ public class KOptionPaneTest {
 
 	/** Presses the button whose action command or text is name, as a user click would. */
 	static void press(JDialog dialog, String name) throws Exception {
-		AbstractButton b = (AbstractButton) find(dialog, c -> c instanceof AbstractButton
+		AbstractButton b = (AbstractButton) ComponentSearch.find(dialog, c -> c instanceof AbstractButton
 				&& c.isShowing()
 				&& (name.equals(((AbstractButton) c).getActionCommand())
 						|| name.equals(((AbstractButton) c).getText())));
@@ -116,7 +99,7 @@ public class KOptionPaneTest {
 		for (String button : new String[] {"Yes", "No"}) {
 			Future<String> result = worker.submit(() -> KOptionPane.showInputDialog(null, "Name?"));
 			JDialog dialog = awaitDialog(null);
-			JTextField field = (JTextField) find(dialog, c -> c instanceof JTextField);
+			JTextField field = (JTextField) ComponentSearch.find(dialog, c -> c instanceof JTextField);
 			SwingUtilities.invokeAndWait(() -> field.setText("typed " + button));
 			press(dialog, button);
 			String typed = result.get(10, TimeUnit.SECONDS);

@@ -25,24 +25,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import so.swing.ComponentSearch;
+
 public class KFileListTest {
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
   private static <T> T find(Component c, Class<T> type) {
-    if (type.isInstance(c)) {
-      return type.cast(c);
-    }
-    if (c instanceof Container) {
-      for (Component child : ((Container) c).getComponents()) {
-        T found = find(child, type);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
+    return type.cast(ComponentSearch.find(c, type::isInstance));
   }
 
   /** Waits for the showing option pane, reads its message and presses the button with the given text. */
