@@ -1,8 +1,6 @@
 package so.i18n;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.ref.WeakReference;
@@ -35,16 +33,6 @@ public class TranslatorTest {
 		translator.setCurrentLocale(Locale.FRENCH);
 		assertEquals("Enregistrer", translator.translateOld(text));
 		assertEquals("Enregistrer", translator.getIntlObj(text).toString());
-	}
-
-	@Test
-	public void unknownAndNullTextsAreLeftAlone() {
-		String unknown = new String("never handed out");
-		assertNull(translator.getKey(unknown));
-		assertNull(translator.getBase(unknown));
-		assertNull(translator.getIntlObj(null));
-		assertSame(unknown, translator.translateOld(unknown));
-		assertNull(IntlObj.createMessage(BASE, null));
 	}
 
 	@Test

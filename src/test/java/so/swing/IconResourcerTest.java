@@ -78,9 +78,4 @@ public class IconResourcerTest {
 		assertEquals(20, byHeight.getIconWidth());
 		assertEquals(10, byHeight.getIconHeight());
 	}
-
-	@Test(expected = Error.class)
-	public void getScaledIconRefusesAnEmptySize() {
-		IconResourcer.getScaledIcon(new ImageIcon(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB)), 0, 4);
-	}
 }

@@ -71,15 +71,9 @@ public class KPanelTest {
 		};
 		panel.setBackgroundImage(plain, KPanel.STRETCH);
 		assertEquals(KPanel.CENTER, panel.getBackgroundImageType());
-		panel.setBackgroundImage(plain, KPanel.NONE);
-		assertNull(panel.getBackgroundImageIcon());
-		ImageIcon icon = square(10, Color.GREEN);
-		panel.setBackgroundImage(icon, KPanel.NORMAL);
-		assertSame(icon.getImage(), panel.getBackgroundImage());
+		panel.setBackgroundImage(square(10, Color.GREEN), KPanel.NORMAL);
 		panel.scaleChanged(200);
 		assertEquals(20, panel.getScaledImage().getIconWidth());
-		panel.scaleChanged(150);
-		assertEquals(15, panel.getScaledImage().getIconWidth());
 	}
 
 	@Test

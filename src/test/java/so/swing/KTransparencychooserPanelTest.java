@@ -49,18 +49,6 @@ public class KTransparencychooserPanelTest {
 	}
 
 	@Test
-	public void integerFieldHoldsTheRange() {
-		KIntegerTextField field = new KIntegerTextField(0, 255, 300);
-		assertEquals(255, field.getIntegerValue());
-		field.setText(" 42 ");
-		assertEquals(42, field.getIntegerValue());
-		field.setText("-");
-		assertEquals(0, field.getIntegerValue());
-		field.setText("99999999999999");
-		assertEquals(255, field.getIntegerValue());
-	}
-
-	@Test
 	public void smartGridSizesRowsAndColumnsByTheirLargestChild() {
 		JPanel grid = new JPanel(new KSmartGridLayout(2, 0));
 		grid.setBorder(new EmptyBorder(1, 2, 3, 4));

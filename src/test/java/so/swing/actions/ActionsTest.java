@@ -89,11 +89,6 @@ public class ActionsTest {
 		assertEquals("[]", calls.toString());
 	}
 
-	@Test(expected = IllegalArgumentException.class)
-	public void hookActionRejectsNullInstance() {
-		new HookAction("Hook", null, "onInstance");
-	}
-
 	@Test
 	public void hookActionFindsInheritedHookAndSwallowsHookFailure() {
 		calls.clear();

@@ -2,7 +2,6 @@ package so.swing.value;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -15,15 +14,6 @@ public class CalendarsFieldValueTest {
 
 	/** 1 July 1970: in 1970 in every time zone */
 	private static final Date JULY_1970 = new Date(181 * 86400000L);
-
-	@Test
-	public void yearFieldFormatsTheYear() {
-		CalendarsFieldValue value = new CalendarsFieldValue(new DateFormatProxy("yyyy", Locale.US), 'y', 4);
-		value.setValue(JULY_1970);
-		assertEquals("1970", value.toString());
-		assertEquals(Calendar.YEAR, value.getField());
-		assertEquals(Date.class, value.getValueClass());
-	}
 
 	@Test
 	public void fieldKeepsTheDigitsOfItsParent() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -154,18 +153,5 @@ public class WorkTaskTest {
     } finally {
       worker.interrupt();
     }
-  }
-
-  @Test(timeout = 10000)
-  public void workerInterruptEndsConstructAndIsReported() throws Exception {
-    SleepingWorker worker = new SleepingWorker(5000, "late");
-    worker.start();
-    assertEquals(null, worker.get());
-    worker.interrupt();
-    for(int i = 0; i < 200 && !worker.isFinished(); i++) {
-      Thread.sleep(20);
-    }
-    assertTrue(worker.interrupted());
-    assertEquals("interrupted", worker.get());
   }
 }

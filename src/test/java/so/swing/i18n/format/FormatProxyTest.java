@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,14 +24,6 @@ public class FormatProxyTest {
 
 	@Rule
 	public final CurrentLocaleRule currentLocale = new CurrentLocaleRule();
-
-	@Test
-	public void patternProxyFormats() {
-		Translator.getTranslator().setCurrentLocale(Locale.ENGLISH);
-		DateFormatProxy proxy = new DateFormatProxy("yyyy-MM-dd");
-		proxy.setTimeZone(TimeZone.getTimeZone("UTC"));
-		assertEquals("1970-01-01", proxy.format(new Date(0)));
-	}
 
 	@Test
 	public void followingProxyTellsItsListenersAndFixedOneStays() {

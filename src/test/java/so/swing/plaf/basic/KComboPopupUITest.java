@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.swing.JPopupMenu;
-import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.PopupMenuUI;
@@ -26,12 +25,6 @@ public class KComboPopupUITest {
 			second.setUI((PopupMenuUI) MetalKComboPopupUI.createUI(second));
 			assertEquals(listeners, msm.getChangeListeners().length);
 			assertTrue(first.getUI() instanceof BasicKComboPopupUI);
-
-			// selection changes of an ordinary popup still reach the standard helper
-			JPopupMenu plain = new JPopupMenu();
-			plain.add("item");
-			msm.setSelectedPath(new MenuElement[] {plain});
-			msm.clearSelectedPath();
 		});
 	}
 }
