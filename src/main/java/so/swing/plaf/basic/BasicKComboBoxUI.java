@@ -173,7 +173,7 @@ public class BasicKComboBoxUI extends BasicComboBoxUI {
 
     /**
      * The wizard button hands the current item to the wizard and shows it; when the wizard fires,
-     * the combo box selects the wizard's item.
+     * the combo box stops listening and selects the wizard's item.
      */
     private class WizardHandler implements ActionListener {
 
@@ -192,6 +192,7 @@ public class BasicKComboBoxUI extends BasicComboBoxUI {
                 wizard.setItem(item);
                 wizard.show();
             } else {
+                wizard.removeActionListener(this);
                 comboBox.setSelectedItem(wizard.getItem());
             }
         }

@@ -17,6 +17,7 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.LookAndFeel;
@@ -34,6 +35,10 @@ import so.swing.PopupEditor;
 import so.swing.Wizard;
 import so.swing.plaf.metal.MetalKComboBoxUI;
 import so.swing.plaf.metal.MetalKPopupBoxUI;
+import so.swing.plaf.motif.MotifKComboBoxUI;
+import so.swing.plaf.motif.MotifKPopupBoxUI;
+import so.swing.plaf.synth.SynthKComboBoxUI;
+import so.swing.plaf.synth.SynthKPopupBoxUI;
 
 public class KComboBoxUITest {
 
@@ -109,7 +114,8 @@ public class KComboBoxUITest {
             wizard.commit("c");
             assertEquals("c", combo.getSelectedItem());
 
-            // A replaced wizard no longer reports back.
+            // A wizard replaced while open no longer reports back.
+            ui.wizardButton.doClick();
             combo.setWizard(new TestWizard());
             wizard.commit("a");
             assertEquals("c", combo.getSelectedItem());
@@ -118,11 +124,53 @@ public class KComboBoxUITest {
         });
     }
 
+    /**
+     * Nimbus stands for the Synth look and feels. The boxes get the delegates of the look and
+     * feel's package, and a click in the popup list selects its item.
+     */
     @Test(timeout = 20000)
-    public void otherLookAndFeelGetsTheBasicUI() throws Exception {
-        UIManager.setLookAndFeel(plainLookAndFeel());
+    public void nimbusAndMotifBoxesGetTheirUIAndSelectOnClick() throws Exception {
+        Object[][] cases = {
+            {"javax.swing.plaf.nimbus.NimbusLookAndFeel", SynthKComboBoxUI.class,
+                SynthKPopupBoxUI.class},
+            {"com.sun.java.swing.plaf.motif.MotifLookAndFeel", MotifKComboBoxUI.class,
+                MotifKPopupBoxUI.class}};
+        for (Object[] laf : cases) {
+            UIManager.setLookAndFeel((String) laf[0]);
+            SwingUtilities.invokeAndWait(() -> {
+                assertEquals(laf[2], new KPopupBox().getUI().getClass());
+                KComboBox combo = show(new KComboBox(new Object[] {"a", "b", "c"}));
+                assertEquals(laf[1], combo.getUI().getClass());
+                combo.setPopupVisible(true);
+                JList<?> list =
+                        ((BasicKComboPopup) ((BasicKComboBoxUI) combo.getUI()).popup).getList();
+                Rectangle cell = list.getCellBounds(1, 1);
+                // The list selects the row the mouse moves over; the release takes it.
+                for (int id : new int[] {MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_RELEASED}) {
+                    list.dispatchEvent(new MouseEvent(list, id, System.currentTimeMillis(), 0,
+                            cell.x + 2, cell.y + 2, 1, false));
+                }
+                assertEquals("b", combo.getSelectedItem());
+                assertFalse(combo.isPopupVisible());
+                frame.dispose();
+            });
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void sharedWizardAnswersOnlyTheBoxThatOpenedIt() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            assertEquals(BasicKComboBoxUI.class, new KComboBox().getUI().getClass());
+            TestWizard wizard = new TestWizard();
+            Object[] items = {"a", "b", "c"};
+            KComboBox[] boxes = {new KComboBox(items), new KComboBox(items)};
+            for (KComboBox box : boxes) {
+                box.setWizard(wizard);
+                box.setWizardSupport(true);
+                ((BasicKComboBoxUI) box.getUI()).wizardButton.doClick();
+                wizard.commit(box == boxes[0] ? "b" : "c");
+            }
+            assertEquals("b", boxes[0].getSelectedItem());
+            assertEquals("c", boxes[1].getSelectedItem());
         });
     }
 
