@@ -197,9 +197,9 @@ public class CPPAtomFactory extends AtomFactory implements AtomTypeConstants {
 			default:
 				backslash = false;
 				if (token == NULL) {
-					// Letters and underscores extend the current word; any other character, digits
-					// included, ends it and the word is looked up.
-					if (c == '_' || Character.isLetter(c))
+					// Letters and underscores extend the current word, and so do digits once it has
+					// begun; any other character ends it and the word is looked up.
+					if (c == '_' || Character.isLetter(c) || (i > lastKeyword && Character.isDigit(c)))
 						break;
 
 					int len = i - lastKeyword;
@@ -234,6 +234,9 @@ public class CPPAtomFactory extends AtomFactory implements AtomTypeConstants {
 					addAtom(i - lastOffset, NULL);
 					addAtom(length - i, KEYWORD2);
 					lastOffset = length;
+					// the trailing backslashes decide whether the line carries on
+					for (int j = length - 1; j > i && line.array[j] == '\\'; j--)
+						backslash = !backslash;
 					break loop;
 				}
 			}

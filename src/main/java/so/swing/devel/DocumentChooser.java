@@ -641,8 +641,7 @@ public class DocumentChooser extends JDialog {
 
 	/**
 	 * Climbs from s toward the root. The first ancestor that isModule accepts is loaded as a
-	 * one-entry model, in which the internal value and the display name are both its path. Note
-	 * that the loop does not break after a match.
+	 * one-entry model, in which the internal value and the display name are both its path.
 	 */
 	void launchDirectModuleLoad(String s) {
 		for (File f = new File(s); f != null; f = f.getParentFile()) {
@@ -701,6 +700,7 @@ public class DocumentChooser extends JDialog {
 				};
 
 				th.start();
+				break;
 			}
 		}
 	}

@@ -473,13 +473,15 @@ public class LibDocumentChooser extends JDialog {
     }
   }
   /**
-   * Adds every item and recurses into the classes that were waiting on it. The recursion depth
-   * equals the length of the inheritance chain inside the jar.
+   * Adds every item not yet in result and recurses into the classes that were waiting on it. The
+   * recursion depth equals the length of the inheritance chain inside the jar.
    */
   private void addPendingClassesToTarget(Map pendingClassesMap, List pendingClassesList, Vector result, Vector fileRes, boolean loadAll){
     for (int i = 0; i < pendingClassesList.size(); i++) {
       JarClassItem item = (JarClassItem)pendingClassesList.get(i);
-      addClassToTarget(item.className, item.fileName, result, fileRes, loadAll);
+      if (!result.contains(item.className)) {
+        addClassToTarget(item.className, item.fileName, result, fileRes, loadAll);
+      }
       Object itemsList = pendingClassesMap.get(item.className);
       if (itemsList instanceof List) {
         addPendingClassesToTarget(pendingClassesMap, (List)itemsList, result, fileRes, loadAll);

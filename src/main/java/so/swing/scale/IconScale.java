@@ -222,12 +222,11 @@ public class IconScale {
 					g.setStroke( bs );
 				}
 				
-				// The scale goes before the flip, so the flip translation of width is also
-				// multiplied by the scale.
+				// The scale goes before the flip, so the flip translates by the unscaled width.
 				g.scale( (float)scaleX / 100.0f, (float)scaleY / 100.0f ); // mul order relevant
         if( toFlip ){
          // mirror horizontally
-         AffineTransform at = new AffineTransform( -1d, 0d, 0d, 1d, width, 0d );
+         AffineTransform at = new AffineTransform( -1d, 0d, 0d, 1d, parent.getIconWidth(), 0d );
             g.transform( at );
         }
 				parent.paintIcon( c, g, 0, 0 );
@@ -317,22 +316,9 @@ public class IconScale {
       /** Returns a grayed (GrayFilter) icon at the same scale.
       * */
       public ImageIcon getDisabledIcn(){
-         ImageIcon icn = newZoomIcon( getOriginalIcon() );
-         
-         if( icn instanceof ZoomImageIcon ){
-            ZoomImageIcon z = (ZoomImageIcon) icn;
-            
-            Image i = GrayFilter.createDisabledImage( originalIcon.getImage() );
-            // Replaces the image of the icon it was created from, which here is the same object as
-            // this icon's originalIcon.
-            z.originalIcon.setImage( i );
-            z.setImage( i );
-         }else{
-            icn.setImage( GrayFilter.createDisabledImage( icn.getImage() ) );
-         }
-         
-         return icn;
-      
+         // Zooms a grey copy, so the original icon, shared with this icon, keeps its image.
+         return newZoomIcon( new ImageIcon( GrayFilter.createDisabledImage( originalIcon.getImage() ),
+               originalIcon.getDescription() ) );
       }
 			
 

@@ -1267,9 +1267,8 @@ public class ScaleManager
 			c.setFont(f);
 			return;
 		}
-		// The return value is ignored here; a font set while a ban is active still clears the bit
-		// through the later cancelBan, because XOR toggles it off.
-		ban(BAN_SCALE_FONT, record);
+		// A ban already on, e.g. inside a scale pass, is left for its owner to cancel.
+		boolean wasBanned = ban(BAN_SCALE_FONT, record);
 		record.font = f;
 		try {
 			scaleFont(c, record);
@@ -1278,7 +1277,8 @@ public class ScaleManager
 			t.printStackTrace();
 		}
 		finally {
-			cancelBan(BAN_SCALE_FONT, record);	
+			if(!wasBanned)
+				cancelBan(BAN_SCALE_FONT, record);	
 		}
 	}
 		
@@ -1290,7 +1290,7 @@ public class ScaleManager
 			c.setBorder(b);
 			return;
 		}
-		ban(BAN_SCALE_BORDER, record);
+		boolean wasBanned = ban(BAN_SCALE_BORDER, record);
 		record.border = b;
 		try {
 			scaleBorder(c, record);
@@ -1299,14 +1299,15 @@ public class ScaleManager
 			t.printStackTrace();
 		}
 		finally {
-			cancelBan(BAN_SCALE_BORDER, record);	
+			if(!wasBanned)
+				cancelBan(BAN_SCALE_BORDER, record);	
 		}		
 	}
 	
 	/**
 	 * Builds a scaled copy and never changes the given border. Bevel, etched and other border
-	 * types are returned unchanged. LineBorder thickness rounds after adding 0.5, e.g. 1 at 150
-	 * gives (int)2.25 = 2.
+	 * types are returned unchanged. LineBorder thickness is rounded after scaling, e.g. 1 at 150
+	 * gives (int)2.0 = 2.
 	 */
 	public static Border doScaleBorder(Component c, Border border, int scale) {
 		Border newBorder = null;
@@ -1327,7 +1328,7 @@ public class ScaleManager
 		else if(border instanceof LineBorder) {
 			LineBorder line = (LineBorder) border;   
 			Color lineColor = line.getLineColor();
-			int lineThickness = (int) ((line.getThickness() + 0.5) * scale / 100);
+			int lineThickness = (int) (line.getThickness() * scale / 100.0 + 0.5);
 			boolean roundedCorners = line.getRoundedCorners();
 			newBorder = new LineBorder(lineColor, lineThickness, roundedCorners);
 		}
@@ -1820,7 +1821,7 @@ public class ScaleManager
         
         TableColumnModel model = table.getColumnModel();
         int columnMargin = model.getColumnMargin();
-        if(scale != 100)
+        if(record.scaleBefore != 100)
         	columnMargin = columnMargin * 100 / record.scaleBefore;
         columnMargin = columnMargin * scale / 100;
         model.setColumnMargin(columnMargin);        
@@ -1854,7 +1855,7 @@ public class ScaleManager
 	static void scaleSplitPane(JSplitPane splitPane, ScaleRecord record) {
 		if(!toScale(splitPane))
 			return;
-		int divider = splitPane.getLastDividerLocation();
+		int divider = splitPane.getDividerLocation();
 		if(divider > 0)
 			splitPane.setDividerLocation(divider * record.scale / record.scaleBefore);
 		int divSize = splitPane.getDividerSize();

@@ -83,9 +83,8 @@ public class CalendarsFieldValue extends AbstractValue {
     }
 
     public void updateFormatter(DateFormatProxy formatProxy) {
-        // The pattern is read back from the current formatter, so any numerical-shape prefix added
-        // earlier is kept and the new shape's prefix is put in front of it.
-        formatter = createFormatter(formatProxy.getLocale(), formatter.getDateFormat().toPattern(), formatProxy.getNumericalShape());
+        // Built from the field's own pattern, so a numerical-shape prefix added earlier is dropped.
+        formatter = createFormatter(formatProxy.getLocale(), pattern, formatProxy.getNumericalShape());
     }
 
     private DateFormatProxy createFormatter(Locale formatLocale, String pattern, NumericalShape mShape) {

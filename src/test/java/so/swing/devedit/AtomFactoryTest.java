@@ -55,13 +55,16 @@ public class AtomFactoryTest implements AtomTypeConstants {
 	@Test
 	public void cppPreprocessorStarsCharLiteralsAndLabels() throws Exception {
 		DefaultRadEditorDocument doc = document(new CPPAtomFactory(),
-				"#include <stdio.h>\nint *p = a * b;\n*p = 'a';\nstart: x;\n\"s\" 'b");
+				"#include <stdio.h>\nint *p = a * b;\n*p = 'a';\nstart: x;\n\"s\" 'b\n#define M \\\n(a)\nint2 = 3;");
 		assertEquals(Arrays.asList(KEYWORD2 + ":#include <stdio.h>"), atoms(doc, 0));
 		assertEquals(Arrays.asList(KEYWORD3 + ":int", NULL + ": *p = a * b;"), atoms(doc, 1));
 		assertEquals(Arrays.asList(NULL + ":*p = ", LITERAL2 + ":'a'", NULL + ":;"), atoms(doc, 2));
 		assertEquals(LABEL + ":start:", atoms(doc, 3).get(0));
 		// An unclosed char literal is invalid to the line end.
 		assertEquals(Arrays.asList(LITERAL1 + ":\"s\"", NULL + ": ", INVALID + ":'b"), atoms(doc, 4));
+		// a trailing backslash carries the define on; a digit goes on with a word
+		assertEquals(Arrays.asList(KEYWORD2 + ":(a)"), atoms(doc, 6));
+		assertEquals(Arrays.asList(NULL + ":int2 = 3;"), atoms(doc, 7));
 	}
 
 	@Test

@@ -199,15 +199,64 @@ public class DocumentChoosersTest {
 		assertNull(choice[0]);
 	}
 
+	/** Named to run last: the direct load blanks the SDK field. */
+	@Test(timeout = 60000)
+	public void nestedModuleFolderLoadsTheInnerModule() throws Exception {
+		File outer = Files.createTempDirectory("outer").toFile();
+		final File inner = new File(outer, "many/inner");
+		for (File module : new File[] {outer, inner}) {
+			new File(module, "ClientA").mkdirs();
+			write(new File(module, "build.xml"), "<project/>");
+		}
+		// many entries slow the climb, so the inner load has ended before the outer module is met
+		for (int i = 0; i < 2000; i++) {
+			new File(inner.getParentFile(), "f" + i).createNewFile();
+		}
+		final String[] choice = {"none"};
+		Thread t = new Thread() {
+			public void run() {
+				choice[0] = DocumentChooser.chooseDocumentModule(null);
+			}
+		};
+		t.start();
+		final DocumentChooser dc = (DocumentChooser)waitForDialog(DocumentChooser.class);
+		final boolean[] started = {false};
+		// waits for any SDK worker, then for the module workers
+		while (onEdt(new Callable<Object>() {
+			public Object call() {
+				if (dc.txt == null && !started[0]) {
+					dc.launchDirectModuleLoad(inner.getAbsolutePath());
+					started[0] = true;
+				}
+				return dc.txt;
+			}
+		}) != null) {
+			Thread.sleep(50);
+		}
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				dc.jToggleButton2.doClick();
+				return null;
+			}
+		});
+		t.join();
+		assertEquals(inner.getAbsolutePath(), choice[0]);
+	}
+
 	@Test(timeout = 60000)
 	public void libChooserListsTheJarOfAVisualDocumentAndPrintsTheChosenEntry() throws Exception {
 		File classes = Files.createTempDirectory("cls").toFile();
 		compile(classes, "so/kernel/client/VisualDocument.java", "package so.kernel.client; public class VisualDocument {}",
-				"a/b/skins/MySkin.java", "package a.b.skins; public class MySkin extends so.kernel.client.VisualDocument {}");
+				"a/b/skins/MySkin.java", "package a.b.skins; public class MySkin extends so.kernel.client.VisualDocument {}",
+				"a/b/skins/FancySkin.java", "package a.b.skins; public class FancySkin extends MySkin {}",
+				"a/b/skins/Fancier.java", "package a.b.skins; public class Fancier extends FancySkin {}");
 		File lib = Files.createTempDirectory("lib").toFile();
 		JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(lib, "skins.jar")));
-		jar.putNextEntry(new ZipEntry("a/b/skins/MySkin.class"));
-		jar.write(Files.readAllBytes(new File(classes, "a/b/skins/MySkin.class").toPath()));
+		// subclasses first, so both wait for their parents
+		for (String name : new String[] {"Fancier", "FancySkin", "MySkin"}) {
+			jar.putNextEntry(new ZipEntry("a/b/skins/" + name + ".class"));
+			jar.write(Files.readAllBytes(new File(classes, "a/b/skins/" + name + ".class").toPath()));
+		}
 		jar.close();
 		Preferences.userNodeForPackage(LibDocumentChooser.class).put("so.client.lib.last", lib.getPath());
 
@@ -219,11 +268,11 @@ public class DocumentChoosersTest {
 		}, LibDocumentChooser.class, new Callable<Boolean>() {
 			public Boolean call() {
 				lc[0] = (LibDocumentChooser)showing(LibDocumentChooser.class);
-				return lc[0].jComboBox2.getItemCount() == 1
-						&& "a.b.skins.MySkin".equals(lc[0].jComboBox2.getItemAt(0));
+				return "a.b.skins.MySkin".equals(lc[0].jComboBox2.getItemAt(0));
 			}
 		}, new Callable<Object>() {
 			public Object call() {
+				assertEquals(3, lc[0].jComboBox2.getItemCount());
 				lc[0].jToggleButton2.doClick();
 				return null;
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ContainerListener;
@@ -22,8 +23,10 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.border.LineBorder;
 
 import org.junit.Test;
 
@@ -110,6 +113,35 @@ public class ScaleManagerTest {
 				}
 			}
 		});
+	}
+
+	@Test(timeout = 30000)
+	public void fontSetInAScalePassTableMarginDividerAndLineBorderFollowTheScale() throws Exception {
+		final Node node = new Node();
+		final JLabel label = new JLabel("label");
+		final JTable table = new JTable(1, 1);
+		final JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JLabel("l"), new JLabel("r"));
+		onEdt(new Runnable() {
+			public void run() {
+				node.add(label, BorderLayout.NORTH);
+				node.add(table, BorderLayout.CENTER);
+				node.add(split, BorderLayout.SOUTH);
+				table.getColumnModel().setColumnMargin(10);
+				split.setDividerLocation(100);
+				split.setDividerLocation(200);
+				ScaleManager.setNodeScale(node, 150);
+				ScaleManager.setFont(label, label.getFont().deriveFont(20f));
+			}
+		});
+		settle();
+		assertEquals(300, split.getDividerLocation());
+		ScaleManager.setNodeScale(node, 200);
+		settle();
+		assertEquals(40f, label.getFont().getSize2D(), 0.01f);
+		ScaleManager.setNodeScale(node, 100);
+		settle();
+		assertEquals(10, table.getColumnModel().getColumnMargin());
+		assertEquals(2, ((LineBorder) ScaleManager.doScaleBorder(label, new LineBorder(Color.RED, 1), 200)).getThickness());
 	}
 
 	/** Whether the scale listener is still registered on c in any way. */

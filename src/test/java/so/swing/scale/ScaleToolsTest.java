@@ -43,6 +43,25 @@ public class ScaleToolsTest {
 	}
 
 	@Test
+	public void flippedIconPaintsWholeAndDisabledIconLeavesTheOriginalAlone() {
+		BufferedImage red = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB);
+		Graphics g = red.getGraphics();
+		g.setColor(java.awt.Color.RED);
+		g.fillRect(0, 0, 10, 10);
+		IconScale.ZoomImageIcon zoom = (IconScale.ZoomImageIcon) IconScale.doScaleImageIcon(new ImageIcon(red), 150, 150);
+		Icon disabled = zoom.getDisabledIcn();
+		BufferedImage painted = new BufferedImage(40, 40, BufferedImage.TYPE_INT_ARGB);
+		g = painted.getGraphics();
+		zoom.paintIcon(null, g, 0, 0);
+		disabled.paintIcon(null, g, 20, 0);
+		IconScale.doScaleIcon(new PlainIcon(), 200, 200, false, false, true).paintIcon(null, g, 0, 20);
+		g.dispose();
+		assertEquals(0xFFFF0000, painted.getRGB(5, 5));
+		assertEquals(0xFF8C8C8C, painted.getRGB(25, 5));
+		assertEquals(0xFF00FF00, painted.getRGB(10, 25));
+	}
+
+	@Test
 	public void doScaleIconLeavesRejectableAndFullSizeIconsAlone() {
 		Icon rejectable = new RejectableIcon();
 		assertSame(rejectable, IconScale.doScaleIcon(rejectable, 300));

@@ -32,6 +32,9 @@ public class CalendarsFieldValueTest {
 				new DateFormatProxy(thai.toPattern() + "yyyy-MM-dd", Locale.US), 'y', 4);
 		value.setValue(JULY_1970);
 		assertEquals("\u0e51\u0e59\u0e57\u0e50", value.toString());
+		// a parent without a shape drops the old one
+		value.updateFormatter(new DateFormatProxy("yyyy", Locale.US));
+		assertEquals("1970", value.toString());
 		// the newer parent's shape is put in front and wins
 		value.updateFormatter(new DateFormatProxy(new NumericalShape('0').toPattern() + "yyyy", Locale.US));
 		assertEquals("1970", value.toString());
