@@ -25,7 +25,7 @@ public class CalendarsFieldValueTest {
 		// a parent without a shape drops the old one
 		value.updateFormatter(new DateFormatProxy("yyyy", Locale.US));
 		assertEquals("1970", value.toString());
-		// the newer parent's shape is put in front and wins
+		// the newer parent's shape is taken
 		value.updateFormatter(new DateFormatProxy(new NumericalShape('0').toPattern() + "yyyy", Locale.US));
 		assertEquals("1970", value.toString());
 	}
