@@ -34,9 +34,7 @@ class FileListTransferHandler extends TransferHandler {
     private void fillWithSelectedList(int[] selRows, List<File> files, List<FileListTableRow> rows) {
         final FileListControler controler = fileList.getControler();
 
-        // Rows are walked from the last selected to the first, so both lists are filled in reverse
-        // selection order.
-        for (int i = selRows.length - 1; i >= 0; i--) {
+        for (int i = 0; i < selRows.length; i++) {
             FileListTableRow row = fileList.getFileListTableRow(selRows[i]);
             File file = controler.getFile(row);
             // Only files that still exist on disk go into the file list; rows are added on canDrag

@@ -703,6 +703,7 @@ public class KFileList extends KPanel implements FileListModelListener
 			// The proxy keeps its own NAME, so the translated label does not overwrite the name of
 			// the shared table action.
 			action = new ProxyAction(action, table);
+			action.putValue(Action.ACTION_COMMAND_KEY, actionName);
 			final String tName = controler.translate(name);
 			action.putValue(Action.NAME, tName);
 			menu.add(action);
@@ -1142,9 +1143,9 @@ public class KFileList extends KPanel implements FileListModelListener
 		for(int i = 0; i < menuItems.length; i++)
 		{
 			final JMenuItem item = (JMenuItem) menuItems[i];
-			final String actionName = (String) item.getAction().getValue(Action.NAME);
-			// Items are matched by the shared table action's name, which the proxy does not
-			// override.
+			final String actionName = (String) item.getAction().getValue(Action.ACTION_COMMAND_KEY);
+			// Items are matched by the action key set on the proxy, which translation does not
+			// change.
 			if(actionName.equalsIgnoreCase(CUT))
 			{
 				item.setEnabled(isEditable() && enableCutCopy);

@@ -78,22 +78,19 @@ public class BarComposition {
         ShapeLayer shadowLayer = new ShapeLayer(cmp, shadow, new FillRenderer(shadowColor));
         shadowLayer.setLayerMask(new Rectangle(0, (int)base, size.width, margins.height));
 
-        Layer[] layers = new Layer[label == null ? 4 : 6];
+        Layer[] layers = new Layer[label == null ? 4 : 5];
         layers[0] = shadowLayer;
         layers[1] = new ShapeLayer(cmp, side, new FillRenderer(color.darker()));
         layers[2] = new ShapeLayer(cmp, top, new FillRenderer(color.brighter()));
         layers[3] = new ShapeLayer(cmp, front, new FillRenderer(color));
         if(label != null) {
-            // The label is centred over the bar, just above its top face, with a light halo
-            // under it so it reads over the sky and over the sea grid.
+            // The label is centred over the bar, just above its top face.
             Shape text = labelFont.createGlyphVector(new FontRenderContext(null, true, true), label).getOutline();
             Rectangle2D b = text.getBounds2D();
             AffineTransform place = AffineTransform.getTranslateInstance(front.x + front.width/2f - b.getCenterX(),
                                                                          front.y - depth - 3);
-            layers[4] = new ShapeLayer(cmp, text, new StrokeRenderer(labelHaloColor, 3f));
-            layers[5] = new ShapeLayer(cmp, text, new FillRenderer(labelColor));
+            layers[4] = new ShapeLayer(cmp, text, new FillRenderer(labelColor));
             layers[4].setTransform(place);
-            layers[5].setTransform(place);
         }
         cmp.setLayers(layers);
         return cmp;
@@ -122,6 +119,5 @@ public class BarComposition {
     private final float depth = 10f;
     private final Font labelFont = new Font("SansSerif", Font.BOLD, 11);
     private final Color labelColor = new Color(0x3C3C65);
-    private final Color labelHaloColor = new Color(255, 255, 255, 200);
     private final Color shadowColor = new Color(0, 0, 0, 80);
 }

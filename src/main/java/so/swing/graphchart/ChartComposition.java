@@ -31,13 +31,11 @@ public class ChartComposition implements CompositionFactory
         this.option = option;
     }
 
-    /**
-     * max and isYY are never reset here, so calling this again keeps the largest value and the YY
-     * flag from earlier data.
-     */
     public void processData(Vector data)
     {
         this.data = data;
+        max = 0;
+        isYY = false;
 
         // Only a warning is printed; more than max_bars points then overflows s in the index loop
         // below.

@@ -12,10 +12,9 @@ import java.awt.geom.Rectangle2D;
 public abstract class Layer {
 
     /**
-     * Only keeps the parent: the layer is drawn once it is put in the parent's setLayers array.
+     * The layer is drawn once it is put in the parent's setLayers array.
      */
     protected Layer(LayerComposition parent) {
-        this.parent = parent;
     }
 
     /**
@@ -46,7 +45,6 @@ public abstract class Layer {
     /** Draws the layer in its own coordinates; mask and transform are already applied to g. */
     public abstract void paint(Graphics2D g);
 
-    private LayerComposition parent;
     private AffineTransform transform = new AffineTransform();
     private Shape mask = null;
 }

@@ -37,7 +37,7 @@ public class KHideTreeModel implements TreeModel {
     while( it.hasNext() ){
       Object hiddenItm = it.next();
       int idx = model.getIndexOfChild( parent, hiddenItm );
-      if ( idx != -1 ) spots.add( new Integer(idx) );
+      if ( idx != -1 && !spots.contains( new Integer(idx) ) ) spots.add( new Integer(idx) );
     }
     return spots;
   }
@@ -59,8 +59,8 @@ public class KHideTreeModel implements TreeModel {
     return model.getChildCount( parent ) - list.size();
   }
   public int getIndexOfChild(Object parent, Object child) {
-    // A child that is itself hidden still gets a view index, shifted by the hidden nodes at or
-    // before it.
+    // A hidden child has no view index; others are shifted by the hidden nodes before them.
+    if ( hidden.contains( child ) ) return -1;
     int index = model.getIndexOfChild( parent, child );
     List spots = getHiddenChildren( parent );
     Collections.sort( spots );

@@ -18,9 +18,10 @@ public class ListMap extends DefaultListModel implements ListDataListener {
     return model;
   }
   /**
-   * Adds this as listener on each call; switching models leaves the listener on the previous one.
+   * Moves this listener from the previous model to the new one.
    */
   public void setModel(ListModel model) {
+    if ( this.model != null ) this.model.removeListDataListener( this );
     this.model = model;
     model.addListDataListener( this );
   }

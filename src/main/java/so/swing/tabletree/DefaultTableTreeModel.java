@@ -376,9 +376,7 @@ public class DefaultTableTreeModel extends AbstractTableTreeModel
     private synchronized void nodesAdded()
     {
         isNodesAdded = true;
-        // notify wakes one waiting thread only; any other thread still in waitFinish keeps
-        // waiting.
-        this.notify();
+        this.notifyAll();
     }
 
     /**
@@ -478,8 +476,7 @@ public class DefaultTableTreeModel extends AbstractTableTreeModel
     		{
     			if(SwingUtilities.isEventDispatchThread())
     			{
-    				// The event source here is the thread object, not the model.
-    				fireTreeStructureChanged(this, getPathToRoot((TreeNode)getRoot()), null, null);
+    				fireTreeStructureChanged(DefaultTableTreeModel.this, getPathToRoot((TreeNode)getRoot()), null, null);
     			}
     			else
     			{
@@ -487,9 +484,7 @@ public class DefaultTableTreeModel extends AbstractTableTreeModel
     		        {
     		        	public void run()
     		        	{
-    		        		// Inside the Runnable, this is the Runnable itself, so listeners get
-    		        		// it as the event source.
-    		        		fireTreeStructureChanged(this, getPathToRoot((TreeNode)getRoot()), null, null);
+    		        		fireTreeStructureChanged(DefaultTableTreeModel.this, getPathToRoot((TreeNode)getRoot()), null, null);
     		        	}
     		        });
     			}

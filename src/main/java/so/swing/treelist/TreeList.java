@@ -192,11 +192,7 @@ public class TreeList extends JPanel {
 		for (String element : listComponents) {
 			listModel.addElement(element);
 		}
-		// The button is only ever enabled here, never disabled, so it stays on after switching to
-		// a node with an empty list.
-		if (!listModel.isEmpty()) {
-			btnDelFromList.setEnabled(true);
-		}
+		btnDelFromList.setEnabled(!listModel.isEmpty());
 		list.setModel(listModel);
 	}
 	
@@ -416,6 +412,9 @@ public class TreeList extends JPanel {
 			Object obj = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
 			if (obj instanceof NodeInfo) {
 				((NodeInfo)obj).setName(newValue.toString());
+				if (((NodeInfo)obj).getNodeState() != State.NEW) {
+					((NodeInfo)obj).setNodeState(State.MODIFIED);
+				}
 			}
 			super.valueForPathChanged(path, obj);
 		}

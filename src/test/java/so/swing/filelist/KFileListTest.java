@@ -137,7 +137,7 @@ public class KFileListTest {
   public void copyPasteAndDropIntoAnotherList() throws Exception {
     final File a = tmp.newFile("a.txt");
     final File b = tmp.newFile("b.txt");
-    final KFileList source = list(a, b);
+    final KFileList source = list(a, b, tmp.newFile("e.txt"));
     final KFileList target = list();
     final JTable sourceTable = find(source, JTable.class);
     final JTable targetTable = find(target, JTable.class);
@@ -148,12 +148,13 @@ public class KFileListTest {
         FileListTableRow row = source.getModel().get(1);
         row.setFileState(FileListTableRow.DOWNLOAD);
         row.set("Status", 40);
-        sourceTable.setRowSelectionInterval(0, 1);
+        sourceTable.setRowSelectionInterval(0, 2);
         TransferHandler.getCopyAction().actionPerformed(new ActionEvent(sourceTable, ActionEvent.ACTION_PERFORMED, "copy"));
         TransferHandler.getPasteAction().actionPerformed(new ActionEvent(targetTable, ActionEvent.ACTION_PERFORMED, "paste"));
       }
     });
-    assertEquals(2, targetTable.getRowCount());
+    // The download row comes at once; the upload rows follow in their selection order.
+    assertEquals("b.txt,a.txt,e.txt", names(targetTable));
     FileListTableRow copied = target.getModel().get(target.getModel().indexOf(source.getModel().get(1)));
     assertEquals(b, copied.getFile());
     assertEquals(40, copied.get("Status"));
@@ -184,7 +185,7 @@ public class KFileListTest {
         assertTrue(targetTable.getTransferHandler().importData(new TransferHandler.TransferSupport(targetTable, uris)));
       }
     });
-    assertEquals("c d.txt", targetTable.getValueAt(2, 0));
+    assertEquals("c d.txt", targetTable.getValueAt(3, 0));
   }
 
   private static DataFlavor uriList() {

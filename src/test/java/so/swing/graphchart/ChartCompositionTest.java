@@ -82,7 +82,8 @@ public class ChartCompositionTest {
             p.add(values[i][0], values[i][1]);
             data.add(p);
         }
-        BufferedImage img = paint(chart(SORT | LEFT_SIDE | RIGHT_SIDE, data).build(1));
+        ChartComposition c = chart(SORT | LEFT_SIDE | RIGHT_SIDE, data);
+        BufferedImage img = paint(c.build(1));
 
         int left = 0;
         for (int i = 0; i < values.length; i++) {
@@ -98,6 +99,18 @@ public class ChartCompositionTest {
         }
         // Five points: two on the left, the extra one on the right.
         assertEquals(2, left);
+
+        // New data on the same chart: a single value of 10 is its largest, and not paired.
+        ChartPoint p = new ChartPointBasic("p");
+        p.add(10);
+        data.clear();
+        data.add(p);
+        c.processData(data);
+        img = paint(c.build(1));
+        Rectangle r = p.getRectangle();
+        assertEquals(250, r.height);
+        assertColorAt(img, r.x + 5, r.y + 100, p);
+        assertColorAt(img, r.x + 25, r.y + 100, p);
     }
 
     @Test

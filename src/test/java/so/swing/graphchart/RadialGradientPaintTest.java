@@ -42,15 +42,16 @@ public class RadialGradientPaintTest {
     }
 
     @Test
-    public void extendedGradientHasABandOfPixelsPerInterval() {
+    public void extendedGradientSplitsHalfTheWidthInRelativeBands() {
+        // Bands of 1 to 2 over a radius of 50: green a third of the way out, blue on the rim.
         Paint paint = new RadialGradientPaintExt(new Rectangle(0, 0, 100, 60),
                                                  new Color[] {Color.red, Color.green, Color.blue},
-                                                 new float[] {10, 20});
+                                                 new float[] {1, 2});
         BufferedImage img = fill(paint);
         assertNear(Color.red, img.getRGB(50, 30));
-        assertNear(Color.green, img.getRGB(60, 30));
-        assertNear(Color.green, img.getRGB(50, 40));
-        assertNear(Color.blue, img.getRGB(80, 30));
+        assertNear(Color.green, img.getRGB(67, 30));
+        assertNear(Color.green, img.getRGB(50, 47));
+        assertNear(Color.blue, img.getRGB(99, 30));
         assertNear(Color.blue, img.getRGB(99, 59));
     }
 }

@@ -20,11 +20,14 @@ public class KHideTreeModelTest {
 		root.add(c);
 		KHideTreeModel model = new KHideTreeModel(new DefaultTreeModel(root));
 
+		// Hidden twice, b still takes one slot only.
+		model.hideNode(b);
 		model.hideNode(b);
 		assertEquals(2, model.getChildCount(root));
 		assertSame(a, model.getChild(root, 0));
 		assertSame(c, model.getChild(root, 1));
 		assertEquals(1, model.getIndexOfChild(root, c));
+		assertEquals(-1, model.getIndexOfChild(root, b));
 
 		model.hideNode(a);
 		assertEquals(1, model.getChildCount(root));

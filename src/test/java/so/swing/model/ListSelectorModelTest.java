@@ -79,6 +79,9 @@ public class ListSelectorModelTest {
 		sorter = new ListSorter(others);
 		sorter.sort();
 		assertEquals("[a, b, null]", java.util.Arrays.toString(shown(sorter)));
+		// Moved to another model, the sorter no longer listens to the first one.
+		sorter.setModel(numbers);
+		assertEquals(0, others.getListDataListeners().length);
 	}
 
 	@Test

@@ -1,19 +1,26 @@
 package so.swing.tabletree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.plaf.basic.BasicTreeUI;
 import javax.swing.tree.TreePath;
 
@@ -141,19 +148,57 @@ public class KTableTreeTest {
 
 	@Test(timeout = 20000)
 	public void addPackNodesLoadsInTheBackgroundUntilWaitFinish() throws Exception {
-		DefaultTableTreeModel model = model(new TableTreeData());
+		final DefaultTableTreeModel model = model(new TableTreeData());
 		final KTableTree table = show(model);
+		final List<Object> sources = new ArrayList<Object>();
+		model.addTreeModelListener(new TreeModelListener() {
+			public void treeStructureChanged(TreeModelEvent e) {
+				sources.add(e.getSource());
+			}
+			public void treeNodesChanged(TreeModelEvent e) {
+			}
+			public void treeNodesInserted(TreeModelEvent e) {
+			}
+			public void treeNodesRemoved(TreeModelEvent e) {
+			}
+		});
 		// Reloads in batches of 4 nodes while adding 3 main nodes with 2 children each.
 		model.setReloadTreeCount(4);
-		Map nodes = new LinkedHashMap();
+		final CountDownLatch go = new CountDownLatch(1);
+		// The adding waits at its first node until two other threads wait for its end.
+		Map nodes = new LinkedHashMap() {
+			public Object get(Object key) {
+				try {
+					go.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return super.get(key);
+			}
+		};
 		for (int i = 0; i < 3; i++) {
 			nodes.put(row("n" + i, i), Arrays.asList(row("n" + i + "a", 10), row("n" + i + "b", 11)));
 		}
 
 		model.addPackNodes(nodes);
+		Thread[] waiters = { new Thread(model::waitFinish), new Thread(model::waitFinish) };
+		for (Thread waiter : waiters) {
+			waiter.start();
+			while (waiter.getState() != Thread.State.WAITING) {
+				Thread.yield();
+			}
+		}
+		go.countDown();
 		model.waitFinish();
+		// The end wakes every waiting thread.
+		for (Thread waiter : waiters) {
+			waiter.join(10000);
+			assertFalse(waiter.isAlive());
+		}
 		onEdt(new Runnable() {
 			public void run() {
+				// Each reload names the model as its source.
+				assertEquals(Collections.nCopies(3, model), sources);
 				assertEquals(3, table.getRowCount());
 				for (int i = 0; i < 3; i++) {
 					assertEquals("n" + i, table.getValueAt(i, 0));
@@ -165,6 +210,9 @@ public class KTableTreeTest {
 			public void run() {
 				assertEquals(5, table.getRowCount());
 				assertEquals("n2b", table.getValueAt(4, 0));
+				// Loaded on the event thread, the reload names the model too.
+				model.addPackNodesInDispathThread(Collections.singletonMap(row("n3", 3), Arrays.asList()));
+				assertEquals(Collections.nCopies(4, model), sources);
 			}
 		});
 	}

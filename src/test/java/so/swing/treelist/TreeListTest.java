@@ -66,16 +66,22 @@ public class TreeListTest {
 				assertEquals(Arrays.asList("a", "b"), g1.getList());
 				assertEquals(NodeInfo.State.MODIFIED, g1.getNodeState());
 
-				// A new group stays NEW while it is filled, and is dropped without trace.
+				// A new group stays NEW while it is filled and renamed, and is dropped without trace.
 				find(treeList, AbstractButton.class, "+").doClick();
 				tree.setSelectionRow(3);
+				// The new group's list is empty: nothing to delete.
+				assertFalse(find(treeList, AbstractButton.class, "Delete").isEnabled());
 				NodeInfo added = treeList.getCurrentNodes().get(2);
 				text.setText("c");
 				add.doClick();
+				tree.getModel().valueForPathChanged(tree.getPathForRow(3), "n");
 				assertEquals(Arrays.asList("c"), added.getList());
 				assertEquals(NodeInfo.State.NEW, added.getNodeState());
 				find(treeList, AbstractButton.class, "-").doClick();
 
+				// A renamed group is modified.
+				tree.getModel().valueForPathChanged(tree.getPathForRow(2), "h");
+				assertEquals(NodeInfo.State.MODIFIED, g2.getNodeState());
 				tree.setSelectionRow(2);
 				find(treeList, AbstractButton.class, "-").doClick();
 				assertEquals(NodeInfo.State.DELETE, g2.getNodeState());
