@@ -1143,7 +1143,7 @@ public class KFileList extends KPanel implements FileListModelListener
 		for(int i = 0; i < menuItems.length; i++)
 		{
 			final JMenuItem item = (JMenuItem) menuItems[i];
-			final String actionName = (String) item.getAction().getValue(Action.ACTION_COMMAND_KEY);
+			final String actionName = item.getActionCommand();
 			// Items are matched by the action key set on the proxy, which translation does not
 			// change.
 			if(actionName.equalsIgnoreCase(CUT))
