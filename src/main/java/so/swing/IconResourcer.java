@@ -589,9 +589,9 @@ public class IconResourcer implements Icon {
             }
          }
       } else {
-         // Three levels up from this class's package resolves to the classpath root for a class in
+         // Two levels up from this class's package resolves to the classpath root for a class in
          // so.swing.
-         URL homeURL = IconResourcer.class.getResource(".." + sep + ".." + sep + "..");
+         URL homeURL = IconResourcer.class.getResource(".." + sep + "..");
          if (homeURL != null && s.startsWith(homeURL.toString())) {
             clientImgURL = homeURL + OVERRIDEN_IMAGE_DIR + "/" + // NON-NLS
                s.substring(homeURL.toString().length());
@@ -630,9 +630,8 @@ public class IconResourcer implements Icon {
       boolean emptyURL = url == null || url.length() == 0;
 
       if (!emptyURL) {
-         // The expanded value is not assigned, so url is still used unchanged below.
          if (url.indexOf("{$") >= 1) {
-            PropertyUtils.expand(url, true);
+            url = PropertyUtils.expand(url, true);
          }
 
          // A name in braces is a key into the property-icon table set through setPropertyIcon and

@@ -40,7 +40,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -1449,7 +1448,7 @@ public class KImageViewer extends JPanel implements ActionListener {
 
 		// The default decoration flag is switched on only around this dialog's construction and
 		// then restored, so other dialogs are not affected.
-		boolean decor = JFrame.isDefaultLookAndFeelDecorated();
+		boolean decor = JDialog.isDefaultLookAndFeelDecorated();
 
 		if (!decor) { // --- temporarily enable L&F decorations for the dialog
 			JDialog.setDefaultLookAndFeelDecorated(true);
@@ -1744,11 +1743,10 @@ public class KImageViewer extends JPanel implements ActionListener {
 
 		try {
 			ImageIO.write(bufferedImage, "png", f);
+			done = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// done is set to true even after an IOException, which is only printed.
-		done = true;
 		return done;
 	}
 
@@ -1764,10 +1762,10 @@ public class KImageViewer extends JPanel implements ActionListener {
 
 		try {
 			ImageIO.write(bufferedImage, "jpeg", f);
+			done = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		done = true;
 		return done;
 	}
 

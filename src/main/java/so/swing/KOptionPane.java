@@ -220,9 +220,9 @@ public class KOptionPane implements ActionListener {
 		kOptionPane.jOptionPane.setSelectionValues(selectionValues);
 		kOptionPane.jOptionPane.setInitialSelectionValue(initialSelectionValue);
 
-		// The decorated flag is read from JFrame but set on JDialog. It is forced on only while
-		// createDialog runs, then restored, so later plain JDialogs keep the global default.
-		boolean decor=JFrame.isDefaultLookAndFeelDecorated();
+		// The decorated flag is forced on only while createDialog runs, then restored, so later
+		// plain JDialogs keep the global default.
+		boolean decor=JDialog.isDefaultLookAndFeelDecorated();
 		if(!decor){
 			JDialog.setDefaultLookAndFeelDecorated(true);
 		}
@@ -332,13 +332,12 @@ public class KOptionPane implements ActionListener {
 		}
 	}
 	/**
-	 * With no parent the method returns without pumping. The topLevelFrame assignment only changes
-	 * the local parameter.
+	 * With no parent the topLevelFrame is used; without either the method returns without pumping.
 	 */
 	private static void repaintParent(Component parentComponent){
 		if(parentComponent==null){
 			parentComponent=topLevelFrame;
-			return;
+			if(parentComponent==null) return;
 		}
 		// Gives the parent up to 250 ms of event dispatch, for example with a start of 1000 ms the
 		// deadline is 1250 ms.
@@ -419,7 +418,7 @@ public class KOptionPane implements ActionListener {
 			}
 		}
 
-		boolean decor=JFrame.isDefaultLookAndFeelDecorated();
+		boolean decor=JDialog.isDefaultLookAndFeelDecorated();
 		if(!decor){
 			JDialog.setDefaultLookAndFeelDecorated(true);
 		}

@@ -453,15 +453,13 @@ public class KPanel extends JPanel implements ScaleLeaf {
                 break;
                 case CENTER :
                     if(flipH && flipIcon!=null && !leftToRight){
-                        // Centring halves the sum of origin and free space: with startX 0, width
-                        // 300 and an icon 100 wide, x is 100.
                         flipIcon.paintIcon(this, g
-                                               , (startX + width - scaledIcon.getIconWidth()) / 2
-                                               , (startY + height - scaledIcon.getIconHeight()) / 2);
+                                               , startX + (width - scaledIcon.getIconWidth()) / 2
+                                               , startY + (height - scaledIcon.getIconHeight()) / 2);
                     } else {
                         scaledIcon.paintIcon(this, g
-                                               , (startX + width - scaledIcon.getIconWidth()) / 2
-                                               , (startY + height - scaledIcon.getIconHeight()) / 2);
+                                               , startX + (width - scaledIcon.getIconWidth()) / 2
+                                               , startY + (height - scaledIcon.getIconHeight()) / 2);
                     }
                     paintBackgroundFilter(g,startX,startY,width,height);
                 break;
@@ -575,9 +573,8 @@ public class KPanel extends JPanel implements ScaleLeaf {
                     }
                     resizedImage.paintIcon(this,g,0,0);
                 }
-                // With a background icon, docked icons are not printed; they are printed only when
-                // no icon is set.
                 paintBackgroundFilter(g,0,0,width,height);
+                paintDockedIcons(g,0,0,width,height);
             } else {
                 paintBackgroundFilter(g, 0, 0, width, height);
                 paintDockedIcons(g, 0, 0, width, height);

@@ -1546,9 +1546,7 @@ public class KSpinBox extends JComponent implements ListDataListener, ActionList
 
                 g.translate(-x, -y);
 
-                // The border is painted on the spin box itself, so getParent() is its container; a
-                // box without a parent throws here.
-                if (c.getParent().hasFocus()) {
+                if (((KSpinBox) c).hasFocusImpl()) {
                     g.setColor(MetalLookAndFeel.getFocusColor());
                     g.drawRect(x + 2, y + 2, width - 6, height - 6);
                 }

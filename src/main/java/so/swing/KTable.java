@@ -56,9 +56,7 @@ public class KTable extends JTable {
       return null;
     }
 
-    // The model is read with the model column index, but the renderer and cell rectangle use the
-    // view column. The row is not converted, so sorting or filtering can show another row's value.
-    Object value = getModel().getValueAt(row, convertColumnIndexToModel(column));
+    Object value = getValueAt(row, column);
     TableCellRenderer renderer = super.getCellRenderer(row, column);
     Component comp = renderer.getTableCellRendererComponent(this, value, false, false,
         row, column);

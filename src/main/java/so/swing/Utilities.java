@@ -49,8 +49,8 @@ public class Utilities {
       c.getBounds(bounds);
       if(!(c instanceof Window)) {
         // Non-window bounds are relative to the parent, so they are moved to screen coordinates;
-        // comp must be showing or getLocationOnScreen throws.
-        Point locOnScreen = comp.getLocationOnScreen();
+        // c must be showing or getLocationOnScreen throws.
+        Point locOnScreen = c.getLocationOnScreen();
         bounds.x = locOnScreen.x;
         bounds.y = locOnScreen.y;
       }

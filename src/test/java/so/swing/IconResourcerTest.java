@@ -47,6 +47,25 @@ public class IconResourcerTest {
 	}
 
 	@Test(timeout = 20000)
+	public void propertyInThePathIsExpandedAndTheClientImageFolderOverrides() throws Exception {
+		File root = new File(IconResourcerTest.class.getResource("/").toURI());
+		File own = new File(root, "so/swing/img/i15-probe.png");
+		File client = new File(root, "clientimg/so/swing/img/i15-probe.png");
+		own.getParentFile().mkdirs();
+		client.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", own);
+		ImageIO.write(new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB), "png", client);
+		System.setProperty("i15.name", "i15-probe.png");
+		try {
+			assertEquals(3, IconResourcer.getIcon("img/{$i15.name}").getIconWidth());
+		} finally {
+			own.delete();
+			client.delete();
+			System.clearProperty("i15.name");
+		}
+	}
+
+	@Test(timeout = 20000)
 	public void missingNameGivesTheDefaultIcon() {
 		ImageIcon defaultIcon = IconResourcer.getIcon(IconResourcer.DEFAULT_ICON);
 		assertNotNull(defaultIcon);

@@ -1,6 +1,7 @@
 package so.swing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +42,7 @@ public class KImageViewerTest {
 
 	@After
 	public void disposeFrame() throws Exception {
+		JDialog.setDefaultLookAndFeelDecorated(false);
 		EdtTask.runAndWait(new EdtTask() {
 			public void run() {
 				if (frame != null) {
@@ -116,6 +118,10 @@ public class KImageViewerTest {
 				assertEquals(200, png.getWidth());
 				assertEquals(100, png.getHeight());
 				assertEquals(Color.red.getRGB(), png.getRGB(10, 50));
+				// Saving into a folder that does not exist fails.
+				String missing = new File(tmp.getRoot(), "no-such-folder/img").getPath();
+				assertFalse(KImageViewer.saveAsPNG(viewer.getImage(), missing + ".png"));
+				assertFalse(KImageViewer.saveAsJPEG(viewer.getImage(), missing + ".jpg"));
 			}
 		});
 	}
@@ -153,6 +159,8 @@ public class KImageViewerTest {
 			}
 		});
 
+		// The dialog leaves the decoration default of JDialog as it found it.
+		JDialog.setDefaultLookAndFeelDecorated(true);
 		final AtomicBoolean closed = new AtomicBoolean();
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
@@ -195,6 +203,7 @@ public class KImageViewerTest {
 			Thread.sleep(50);
 		}
 		assertTrue(closed.get());
+		assertTrue(JDialog.isDefaultLookAndFeelDecorated());
 	}
 
 	@Test(timeout = 30000)

@@ -10,14 +10,17 @@ import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -35,6 +38,8 @@ public class KOptionPaneTest {
 	@After
 	public void tearDown() throws Exception {
 		worker.shutdownNow();
+		JDialog.setDefaultLookAndFeelDecorated(false);
+		KOptionPane.setTopLevelFrame(null);
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows()) {
 				w.dispose();
@@ -80,6 +85,28 @@ public class KOptionPaneTest {
 		press(dialog, "OK");
 		shown.get(10, TimeUnit.SECONDS);
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test(timeout = 30000)
+	public void dialogWithoutParentPumpsForTheTopLevelFrameAndKeepsTheDecorationDefault() throws Exception {
+		SwingUtilities.invokeAndWait(() -> frame = new JFrame("top"));
+		KOptionPane.setTopLevelFrame(frame);
+		JDialog.setDefaultLookAndFeelDecorated(true);
+		AtomicBoolean pumped = new AtomicBoolean();
+		CompletableFuture<Boolean> pumpedBeforeReturn = new CompletableFuture<>();
+		SwingUtilities.invokeLater(() -> {
+			KOptionPane.showMessageDialog(null, "Done");
+			pumpedBeforeReturn.complete(pumped.get());
+		});
+		JDialog dialog = awaitDialog(null);
+		// Posted by the click, so only the pumping after the dialog closes runs it in time.
+		ComponentSearch.find(dialog, c -> c instanceof JOptionPane).addPropertyChangeListener(
+				JOptionPane.VALUE_PROPERTY, e -> SwingUtilities.invokeLater(() -> pumped.set(true)));
+		press(dialog, "OK");
+		assertTrue(pumpedBeforeReturn.get(10, TimeUnit.SECONDS));
+		assertTrue(JDialog.isDefaultLookAndFeelDecorated());
+		answer(() -> KOptionPane.showInputDialog(null, "Name?"), "No");
+		assertTrue(JDialog.isDefaultLookAndFeelDecorated());
 	}
 
 	@Test(timeout = 30000)

@@ -83,6 +83,22 @@ public class KPanelTest {
 	}
 
 	@Test
+	public void centredImageKeepsTheOriginAndPrintShowsDockedIcons() {
+		KPanel panel = new KPanel();
+		panel.setBackgroundImage(square(10, Color.RED), KPanel.CENTER);
+		BufferedImage out = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = out.createGraphics();
+		panel.paintComponent(g, 100, 100, 300, 200);
+		assertEquals(Color.RED.getRGB(), out.getRGB(250, 200));
+
+		panel.setSize(40, 40);
+		panel.setDockedIconAt(square(5, Color.BLUE), KPanel.DOCK_NORTH_WEST);
+		panel.printComponent(g);
+		g.dispose();
+		assertEquals(Color.BLUE.getRGB(), out.getRGB(2, 2));
+	}
+
+	@Test
 	public void titleStripeShowsItsLabelIndented() {
 		JLabel label = new JLabel("Title");
 		label.setOpaque(true);

@@ -2,10 +2,14 @@ package so.swing;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Graphics;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.metal.MetalLookAndFeel;
 
 import org.junit.Test;
 
@@ -61,6 +65,23 @@ public class KSpinBoxTest {
             field.setText("99");
             field.postActionEvent();
             assertEquals(10, spin.getSelectedItem());
+        });
+    }
+
+    @Test(timeout = 20000)
+    public void focusedSpinBoxGetsTheMetalFocusRing() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            KSpinBox spin = new KSpinBox(new Object[] {"a"}) {
+                public boolean hasFocus() {
+                    return true;
+                }
+            };
+            new JPanel().add(spin);
+            BufferedImage out = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+            Graphics g = out.getGraphics();
+            new KSpinBox.MetalBorder().paintBorder(spin, g, 0, 0, 40, 20);
+            g.dispose();
+            assertEquals(MetalLookAndFeel.getFocusColor().getRGB(), out.getRGB(2, 10));
         });
     }
 }

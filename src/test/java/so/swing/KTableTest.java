@@ -27,7 +27,8 @@ public class KTableTest {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					String longText = "a value far too long for a column forty pixels wide";
-					KTable table = new KTable(new Object[][] { { longText, "b" } }, new Object[] { "A", "B" });
+					KTable table = new KTable(new Object[][] { { longText, "b" }, { "0" + longText, "c" } },
+							new Object[] { "A", "B" });
 					table.getColumnModel().getColumn(0).setWidth(40);
 					table.getColumnModel().getColumn(0).setPreferredWidth(40);
 					table.setSize(table.getPreferredSize());
@@ -42,6 +43,11 @@ public class KTableTest {
 					assertNull(table.getToolTipLocation(at(table, 0, 1)));
 					assertNull(table.getToolTipText(new MouseEvent(table, MouseEvent.MOUSE_MOVED, 0, 0,
 							2, table.getRowHeight() * 3, 0, false)));
+
+					// Sorted by column A, view row 0 shows the second model row.
+					table.setAutoCreateRowSorter(true);
+					table.getRowSorter().toggleSortOrder(0);
+					assertEquals("0" + longText, table.getToolTipText(at(table, 0, 0)));
 				}
 			});
 		} catch (InvocationTargetException e) {
