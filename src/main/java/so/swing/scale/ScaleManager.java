@@ -1672,10 +1672,10 @@ public class ScaleManager
 	            JTable table = (JTable) comp;
 	            if("rowHeight".equals(name))
 	            {
+	                if(ban(BAN_SCALE_TABLE, record))                        
+	                	return;
 	                try 
 	                {
-	                    if(ban(BAN_SCALE_TABLE, record))                        
-	                    	return;
 	                    record.additional.put(SCALE_TABLE_ROW_HEIGHT, new Integer(table.getRowHeight()));
 		                if(record.scale == 100) // Means do original
 		                    return;
@@ -1689,10 +1689,10 @@ public class ScaleManager
 	            {
 	                if (!toAutoScale(comp, name)) 
 	                    return;
+	                if(ban(BAN_SCALE_TABLE, record)) 
+	                	return;
 	                try 
 	                {
-	                    if(ban(BAN_SCALE_TABLE, record)) 
-	                    	return;
 	                    record.additional.put(SCALE_TABLE_ROW_MARGIN, new Integer(table.getRowMargin()));
 		                if(record.scale == 100) // Means do original
 		                    return;	                    

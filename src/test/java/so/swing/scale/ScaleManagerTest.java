@@ -135,9 +135,17 @@ public class ScaleManagerTest {
 		});
 		settle();
 		assertEquals(300, split.getDividerLocation());
+		onEdt(new Runnable() {
+			public void run() {
+				table.setRowHeight(22);
+				table.setRowHeight(26);
+			}
+		});
+		settle();
 		ScaleManager.setNodeScale(node, 200);
 		settle();
 		assertEquals(40f, label.getFont().getSize2D(), 0.01f);
+		assertEquals(44, table.getRowHeight());
 		ScaleManager.setNodeScale(node, 100);
 		settle();
 		assertEquals(10, table.getColumnModel().getColumnMargin());
