@@ -70,7 +70,8 @@ public class ComponentAdoption {
 	public synchronized static void cancelAdoption(Component child) {
 		if( !children.containsKey( child ) )
 			return;
-		Component parent = getFather(child);
+		// The adoptor itself, not getFather, which falls back to the real parent.
+		Component parent = (Component)((WeakReference)children.get(child)).get();
 		// If the adoptor was already collected there is no collection to clean, and the stale
 		// child entry is left in place.
 		if( parent == null ) return ;

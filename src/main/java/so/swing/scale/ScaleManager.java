@@ -1840,7 +1840,8 @@ public class ScaleManager
 	        	width = width * record.scale / record.scaleBefore;	        	
 	        	prefWidth = prefWidth * record.scale / record.scaleBefore;
 	        	minWidth = minWidth * record.scale / record.scaleBefore;
-	        	maxWidth = maxWidth * record.scale / record.scaleBefore;
+	        	if(maxWidth < Integer.MAX_VALUE)	// an unbounded maximum stays unbounded
+	        		maxWidth = maxWidth * record.scale / record.scaleBefore;
 	        	col.setMinWidth(minWidth);
 	        	col.setPreferredWidth(prefWidth);
 	        	col.setMaxWidth(maxWidth);

@@ -127,6 +127,7 @@ public class ScaleManagerTest {
 				node.add(table, BorderLayout.CENTER);
 				node.add(split, BorderLayout.SOUTH);
 				table.getColumnModel().setColumnMargin(10);
+				table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 				split.setDividerLocation(100);
 				split.setDividerLocation(200);
 				ScaleManager.setNodeScale(node, 150);
@@ -146,6 +147,7 @@ public class ScaleManagerTest {
 		settle();
 		assertEquals(40f, label.getFont().getSize2D(), 0.01f);
 		assertEquals(44, table.getRowHeight());
+		assertEquals(Integer.MAX_VALUE, table.getColumnModel().getColumn(0).getMaxWidth());
 		ScaleManager.setNodeScale(node, 100);
 		settle();
 		assertEquals(10, table.getColumnModel().getColumnMargin());

@@ -11,6 +11,7 @@ import java.awt.GridBagLayout;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.image.BufferedImage;
+import java.lang.ref.WeakReference;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -107,6 +108,21 @@ public class ScaleToolsTest {
 			assertNull(ComponentAdoption.getFather(c));
 		}
 		assertNull(ComponentAdoption.getAdoptedChildren(adopter));
+	}
+
+	@Test(timeout = 30000)
+	public void childWithARealParentIsAdoptedAgainOnceItsAdoptorIsCollected() {
+		JPanel parent = new JPanel(), adopter = new JPanel(), next = new JPanel();
+		JLabel child = new JLabel("c");
+		parent.add(child);
+		ComponentAdoption.adopt(adopter, child);
+		WeakReference<JPanel> gone = new WeakReference<JPanel>(adopter);
+		adopter = null;
+		while (gone.get() != null) {
+			System.gc();
+		}
+		ComponentAdoption.adopt(next, child);
+		assertSame(next, ComponentAdoption.getFather(child));
 	}
 
 	@Test(expected = InternalError.class)
