@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -112,6 +113,17 @@ public class DocumentChooser extends JDialog {
 
 	ComponentOrientation or = ComponentOrientation.LEFT_TO_RIGHT;
 
+	/**
+	 * The dialog whose listeners the static jTextField1 and jComboBox1 carry.
+	 */
+	private static DocumentChooser listening;
+
+	ActionListener jTextField1Listener;
+
+	ActionListener jComboBox1Listener;
+
+	FocusListener jComboBox1FocusListener;
+
 	private DocumentChooser(JFrame parent, int mode) {
 		super(parent, "Choose the location...", true);
 		if (parent != null) {
@@ -144,23 +156,23 @@ public class DocumentChooser extends JDialog {
 			}
 
 		});
-		jTextField1.addActionListener(new ActionListener() {
+		jTextField1Listener = new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				launchADKLoad();
 			}
 
-		});
-		jComboBox1.addActionListener(new ActionListener() {
+		};
+		jComboBox1Listener = new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				launchModuleLoad(false);
 			}
 
-		});
-		jComboBox1.addFocusListener(new FocusAdapter() {
+		};
+		jComboBox1FocusListener = new FocusAdapter() {
 
 			@Override
 			public void focusLost(FocusEvent e) {
@@ -172,7 +184,7 @@ public class DocumentChooser extends JDialog {
 				launchADKLoad();
 			}
 
-		});
+		};
 		jComboBox2.addFocusListener(new FocusAdapter() {
 
 			@Override
@@ -192,7 +204,20 @@ public class DocumentChooser extends JDialog {
 		construct();
 	}
 
+	/**
+	 * The static components carry the listeners of the dialog built or rebuilt last, which is the
+	 * one that holds them: construct takes them from the previous one.
+	 */
 	public void construct() {
+		if (listening != null) {
+			jTextField1.removeActionListener(listening.jTextField1Listener);
+			jComboBox1.removeActionListener(listening.jComboBox1Listener);
+			jComboBox1.removeFocusListener(listening.jComboBox1FocusListener);
+		}
+		listening = this;
+		jTextField1.addActionListener(jTextField1Listener);
+		jComboBox1.addActionListener(jComboBox1Listener);
+		jComboBox1.addFocusListener(jComboBox1FocusListener);
 		try {
 			jbInit();
 			postInit(this);
@@ -1637,6 +1662,10 @@ public class DocumentChooser extends JDialog {
 				if (("" + obj).endsWith(".dsc")) {
 					String dsc = "" + properties.get(obj);
 					String s = getLocationByDsc("" + obj);
+					// a key without a jar location cannot match the file
+					if (s == null) {
+						continue;
+					}
 					s = new File(s).getCanonicalPath();
 					int match = 0;
 					for (int j = 0; j < s.length() && j < insideFile.length(); j++) {

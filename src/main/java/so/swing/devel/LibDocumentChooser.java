@@ -1211,6 +1211,8 @@ public class LibDocumentChooser extends JDialog {
       return null;
     }
 
+    mInstance = new LibDocumentChooser(parent, LOAD_DOCUMENT);
+
     pack2(mInstance);
     Dimension dimension = mInstance.getSize();
     Toolkit toolkit = Toolkit.getDefaultToolkit();

@@ -49,11 +49,14 @@ public class DocumentChoosersTest {
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args));
 	}
 
-	/** An SDK whose module "demo" is found through the given jar key. */
+	/**
+	 * An SDK whose module "demo" is found through the given jar key, beside a module "gone" with
+	 * no jar.
+	 */
 	private static File makeSdk(String jarKey) throws Exception {
 		File sdk = Files.createTempDirectory("sdk").toFile();
 		// two levels of ${} references: jar -> root -> base
-		write(new File(sdk, "build/global.properties"), "mod.demo.dsc=Demo\n"
+		write(new File(sdk, "build/global.properties"), "mod.demo.dsc=Demo\nmod.gone.dsc=Gone\n"
 				+ "mod.demo." + jarKey + "=${root}/demo/lib/demo.jar\n"
 				+ "root=${base}/modules\nbase=" + sdk.getPath() + "\n");
 		File module = new File(sdk, "modules/demo");
@@ -123,6 +126,43 @@ public class DocumentChoosersTest {
 		}
 		String[] lines = bytes.toString().trim().split("\n");
 		return lines[lines.length - 1];
+	}
+
+	/** The number of listeners on the static components the dialogs share. */
+	private static int sharedListeners() {
+		return DocumentChooser.jTextField1.getActionListeners().length
+				+ DocumentChooser.jComboBox1.getActionListeners().length
+				+ DocumentChooser.jComboBox1.getFocusListeners().length;
+	}
+
+	@Test(timeout = 60000)
+	public void chooserDialogsOneAfterTheOtherLeaveOneSetOfListenersOnTheSharedFields() throws Exception {
+		int[] counts = new int[2];
+		for (int i = 0; i < 2; i++) {
+			Thread t = new Thread() {
+				public void run() {
+					DocumentChooser.chooseDocumentClient(null);
+				}
+			};
+			t.start();
+			final DocumentChooser dc = (DocumentChooser)waitForDialog(DocumentChooser.class);
+			// waits for the SDK worker
+			while (onEdt(new Callable<Object>() {
+				public Object call() {
+					return dc.txt != null || DocumentChooser.jComboBox1.getModel() == DocumentChooser.model1;
+				}
+			}).equals(Boolean.TRUE)) {
+				Thread.sleep(50);
+			}
+			counts[i] = (Integer)onEdt(new Callable<Object>() {
+				public Object call() {
+					dc.jToggleButton3.doClick();
+					return sharedListeners();
+				}
+			});
+			t.join();
+		}
+		assertEquals(counts[0], counts[1]);
 	}
 
 	@Test(timeout = 60000)
@@ -278,5 +318,43 @@ public class DocumentChoosersTest {
 			}
 		});
 		assertEquals("a/b/skins/MySkin.class", out);
+	}
+
+	@Test(timeout = 60000)
+	public void libModuleChooserGivesTheChosenJar() throws Exception {
+		File classes = Files.createTempDirectory("cls").toFile();
+		compile(classes, "so/kernel/core/Document.java", "package so.kernel.core; public class Document {}",
+				"a/b/docs/MyDoc.java", "package a.b.docs; public class MyDoc extends so.kernel.core.Document {}");
+		File lib = Files.createTempDirectory("lib").toFile();
+		File docs = new File(lib, "docs.jar");
+		JarOutputStream jar = new JarOutputStream(new FileOutputStream(docs));
+		jar.putNextEntry(new ZipEntry("a/b/docs/MyDoc.class"));
+		jar.write(Files.readAllBytes(new File(classes, "a/b/docs/MyDoc.class").toPath()));
+		jar.close();
+		Preferences.userNodeForPackage(LibDocumentChooser.class).put("so.client.lib.last", lib.getPath());
+
+		final String[] choice = {"none"};
+		Thread t = new Thread() {
+			public void run() {
+				choice[0] = LibDocumentChooser.chooseDocumentModule(null);
+			}
+		};
+		t.start();
+		final LibDocumentChooser lc = (LibDocumentChooser)waitForDialog(LibDocumentChooser.class);
+		while (onEdt(new Callable<Object>() {
+			public Object call() {
+				return lc.getChoosenModule();
+			}
+		}) == null) {
+			Thread.sleep(50);
+		}
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				lc.jToggleButton2.doClick();
+				return null;
+			}
+		});
+		t.join();
+		assertEquals(docs.getAbsolutePath(), choice[0]);
 	}
 }
