@@ -115,7 +115,13 @@ class FileListTransferHandler extends TransferHandler {
             // Only a MOVE sets the flag; exportDone reads it to tell a cut from a drag.
             isClipExport = true;
         }
-        super.exportToClipboard(comp, clip, action);
+        try {
+            super.exportToClipboard(comp, clip, action);
+        } finally {
+            // exportDone has run by now; a cut that ended there without reaching the clipboard
+            // path must not leave the flag for a later drag.
+            isClipExport = false;
+        }
     }
 
     // Waits for the paste target to agree to the cut, then removes the moved rows

@@ -40,48 +40,45 @@ public class MessageDialog {
      * each start a new dialog in turn.
      */
     private static BlockingDeque<ErrorMessage> messages = new LinkedBlockingDeque<ErrorMessage>();
-    private static boolean stop = false;
+    private static volatile boolean stop = false;
+    /** Read and set on the event dispatch thread only. */
     private static ErrorDialog dialog = null;
+    private static final Thread dispatcher = new Thread(new MessageDispatcher());
     static {
         UIManager.put("JXErrorPane.warningIcon", IconResourcer.getIcon("img/Icon_Warning.gif"));
         UIManager.put("JXErrorPane.errorIcon", IconResourcer.getIcon("img/Icon_Error.gif"));
         // A single dispatcher thread starts when the class loads; it is non-daemon, so it keeps
-        // running until stop() and one more message arrive.
-        new Thread(new MessageDispatcher()).start();
+        // running until stop().
+        dispatcher.start();
     }
 
     private static class MessageDispatcher implements Runnable {
         public void run() {
-            // stop is not volatile, and takeFirst blocks, so the loop ends only after a further
-            // message wakes it and the change has become visible.
+            // stop() interrupts the blocking takeFirst, so the loop ends without a further message.
             while(!stop) {
                 try {
                     final ErrorMessage message = messages.takeFirst();
-                    ErrorInfo errorInfo = message.getErrorInfo();
-                    final FixedErrorPane pane = new FixedErrorPane();
-                    pane.setErrorInfo(errorInfo);
-                    // Simple queueing of error dialog
-                    if(dialog == null) {
-                        dialog = new ErrorDialog(pane);
-                        dialog.setVisible(true);
-                    }
-                    else {
-                        SwingUtilities.invokeLater(new Runnable() {
-                            public void run() {
-                                // The dialog may have closed between the check and this run; the
-                                // message is then queued again so that it opens a fresh dialog.
-                                if(dialog != null) {
-                                    dialog.addError(pane);
-                                }
-                                else {
-                                    addMessage(message);
-                                }
+                    // The pane and the dialog are built and shown on the event dispatch thread,
+                    // where the user closes the dialog, so a closed dialog is never reused.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            ErrorInfo errorInfo = message.getErrorInfo();
+                            final FixedErrorPane pane = new FixedErrorPane();
+                            pane.setErrorInfo(errorInfo);
+                            // Simple queueing of error dialog
+                            if(dialog == null) {
+                                dialog = new ErrorDialog(pane);
+                                dialog.setVisible(true);
                             }
-                        });
-                    }
+                            else {
+                                dialog.addError(pane);
+                            }
+                        }
+                    });
                 }
                 catch(InterruptedException e) {
-                    e.printStackTrace();
+                    if(!stop)
+                        e.printStackTrace();
                 }
             }
         }
@@ -352,5 +349,6 @@ public class MessageDialog {
      */
     public static void stop() {
         stop = true;
+        dispatcher.interrupt();
     }
 }

@@ -9,6 +9,8 @@ import java.util.logging.LogRecord;
  */
 public class VisualHandler extends Handler {
     public void publish(LogRecord record) {
+        if(!isLoggable(record))
+            return;
         Formatter format = getFormatter();
         String msg = record.getMessage();
         // With a formatter the whole formatted record is shown; without one the raw message is

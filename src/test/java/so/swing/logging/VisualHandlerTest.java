@@ -12,7 +12,11 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Formatter;
 import java.util.logging.Level;
@@ -20,6 +24,8 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import org.jdesktop.swingx.plaf.UIManagerExt;
 import javax.swing.text.JTextComponent;
@@ -99,6 +105,18 @@ public class VisualHandlerTest {
         }
     }
 
+    /** The thread that runs the message dispatcher, or null. */
+    private static Thread dispatcher() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().equals(MessageDialog.class.getName() + "$MessageDispatcher")) {
+                    return e.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
     @Test(timeout = 20000)
     public void recordsWithExceptionsShareOneErrorWindow() throws Exception {
         Logger logger = Logger.getLogger("so.swing.logging.VisualHandlerTest");
@@ -114,6 +132,22 @@ public class VisualHandlerTest {
             }
         });
         logger.addHandler(handler);
+        // Swing components are touched on the event thread only; the threads that repaint off it
+        // are noted.
+        final Set<String> offEdt = Collections.synchronizedSet(new TreeSet<String>());
+        RepaintManager repaintManager = RepaintManager.currentManager(null);
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (!SwingUtilities.isEventDispatchThread()) {
+                    offEdt.add(Thread.currentThread().getName());
+                }
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        // Below the handler's level: no window.
+        handler.setLevel(Level.WARNING);
+        logger.log(Level.INFO, "Routine note", new Exception("note"));
         logger.log(Level.SEVERE, "First failure", new IllegalStateException("first cause"));
         logger.log(Level.WARNING, "Second failure", new IOException("second cause"));
 
@@ -133,6 +167,7 @@ public class VisualHandlerTest {
             assertEquals(1, errorWindows().size());
             String first = shownText(window);
             assertTrue(first, first.contains("First failure"));
+            assertFalse(first, first.contains("Routine note"));
             assertFalse(first, first.contains("Second failure"));
 
             click(window, MessageDialog.lng("Next"));
@@ -147,7 +182,15 @@ public class VisualHandlerTest {
         } finally {
             click(window, MessageDialog.lng("Close"));
             logger.removeHandler(handler);
+            RepaintManager.setCurrentManager(repaintManager);
         }
         assertTrue(errorWindows().isEmpty());
+        assertEquals("[]", offEdt.toString());
+
+        // Closing the handler ends the waiting dispatcher.
+        Thread dispatcher = dispatcher();
+        handler.close();
+        dispatcher.join(5000);
+        assertFalse(dispatcher.isAlive());
     }
 }

@@ -38,10 +38,12 @@ public class FormatProxyTest {
 		};
 		following.addPropertyChangeListener(l);
 		fixed.addPropertyChangeListener(l);
+		DateFormatProxy copy = (DateFormatProxy)following.clone();
 
 		Translator.getTranslator().setCurrentLocale(Locale.GERMAN);
 		assertEquals("[loc:de]", events.toString());
 		assertEquals("Januar", following.format(JAN_15));
+		assertEquals("Januar", copy.format(JAN_15));
 		assertEquals("Januar", following.formatI18N(JAN_15));
 		assertEquals("January", fixed.format(JAN_15));
 		assertEquals("January", fixed.formatI18N(JAN_15));
