@@ -38,6 +38,15 @@ public abstract class AbstractProxyFormatObject implements MultiLinguisticListen
 	public void removePropertyChangeListener(PropertyChangeListener l){
 		pcls.remove(l);
 	}
+	/**
+	 * A clone follows the language on its own and tells only its own listeners.
+	 */
+	protected Object clone() throws CloneNotSupportedException{
+		AbstractProxyFormatObject other = (AbstractProxyFormatObject)super.clone();
+		other.pcls = new WeakCollection();
+		Translator.getTranslator().addMultiLinguisticListener(other);
+		return other;
+	}
 	public Locale getLoc(){
 		return loc;
 	}

@@ -14,7 +14,6 @@ import java.util.TimeZone;
 import so.i18n.DateFormatFactory;
 import so.i18n.IntlDateFormat;
 import so.i18n.Translator;
-import so.util.WeakCollection;
 import so.util.nshaper.NumericalShape;
 import so.util.nshaper.NumericalShapeProvider;
 import so.util.nshaper.NumericalShaperDateFormat;
@@ -259,9 +258,6 @@ public class DateFormatProxy extends AbstractProxyFormatObject implements Clonea
 			// The formatter is deep-copied so the clone's settings change independently; styles,
 			// pattern and locale stay shared.
 			other.formatter = (SimpleDateFormat) formatter.clone();
-			// The clone follows the language on its own and tells only its own listeners.
-			other.pcls = new WeakCollection();
-			Translator.getTranslator().addMultiLinguisticListener(other);
 			return other;
 		}catch( CloneNotSupportedException e ){
 			e.printStackTrace();
