@@ -255,8 +255,8 @@ public class DateFormatProxy extends AbstractProxyFormatObject implements Clonea
 	public Object clone(){
 		try{
 			DateFormatProxy other = (DateFormatProxy)super.clone();
-			// The formatter is deep-copied so the clone's settings change independently; other
-			// fields stay shared.
+			// The formatter is deep-copied so the clone's settings change independently; styles,
+			// pattern and locale stay shared.
 			other.formatter = (SimpleDateFormat) formatter.clone();
 			return other;
 		}catch( CloneNotSupportedException e ){
