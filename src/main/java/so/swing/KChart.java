@@ -93,16 +93,17 @@ public class KChart extends JComponent implements Runnable {
 		setComposition(chartComposition.build());
 	}
 
-	public void setData(Vector v) {
+	public synchronized void setData(Vector v) {
 		points = v;
 		// An empty vector still replaces the points but starts no animation, so the old picture
-		// stays.
-		if (v.size() > 0) {
+		// stays; so does any vector set before setBounds has built the chart.
+		if (v.size() > 0 && chartComposition != null) {
 			ChartPoint point = (ChartPoint) v.elementAt(0);
 			// The first point's X maximum sets the number of animation frames.
 			slides = point.getX_max();
 			chartComposition.processData(v);
-			Thread animator = new Thread(this);
+			// A running animator is no longer the current one, so it stops before its next frame.
+			animator = new Thread(this);
 			animator.start();
 		}
 	}
@@ -119,7 +120,11 @@ public class KChart extends JComponent implements Runnable {
 			Thread.yield();
 			while(paintInProgress)
 				Thread.yield();
-			setComposition(chartComposition.build(i + 1));
+			synchronized (this) {
+				if (animator != Thread.currentThread())
+					return;
+				setComposition(chartComposition.build(i + 1));
+			}
 			i++;
 		}
 	}
@@ -140,7 +145,7 @@ public class KChart extends JComponent implements Runnable {
 		paint(g);
 	}
 	
-	public void paint(Graphics g_) {
+	public synchronized void paint(Graphics g_) {
 		paintInProgress = true;
 		Graphics2D g = (Graphics2D) g_;
 
@@ -185,6 +190,7 @@ public class KChart extends JComponent implements Runnable {
 	private Dimension dim = null;
 	private Composition composition = null;
 	private ChartComposition chartComposition;
+	private Thread animator;
 	private BufferedImage offscreen;
 	private Object scaleHint;
 	private Vector points = new Vector();

@@ -6,7 +6,13 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -16,7 +22,9 @@ import org.junit.Test;
 
 import so.swing.graphchart.ChartPoint;
 import so.swing.graphchart.ChartPointBasic;
+import so.swing.graphchart.ChartPointGrowing;
 import so.swing.graphchart.ChartPointMultiple;
+import so.swing.graphchart.Composition;
 
 public class KChartTest {
 
@@ -92,5 +100,57 @@ public class KChartTest {
             assertEquals(i < values.length ? "m" + i + ", " + values[i][0] : "b, 80", info);
         }
         assertEquals("", clickAndReadInfo(chart, 300, 5));
+    }
+
+    private static Vector growing(String name, int slides) {
+        ChartPoint p = new ChartPointGrowing(name, slides);
+        p.add(10);
+        Vector v = new Vector();
+        v.add(p);
+        return v;
+    }
+
+    /** setData before the chart has bounds throws nothing, with either constructor. */
+    @Test
+    public void setDataBeforeBounds() {
+        new KChart(KChart.SORT).setData(growing("a", 1));
+        new KChart().setData(growing("b", 1));
+    }
+
+    /** A second setData stops the running animation, so only its own animator builds frames. */
+    @Test(timeout = 20000)
+    public void setDataDuringAnAnimationLeavesOneAnimator() throws Exception {
+        final Set<Thread> builders = Collections.synchronizedSet(new HashSet<Thread>());
+        final AtomicInteger frames = new AtomicInteger();
+        final List<Throwable> errors = Collections.synchronizedList(new ArrayList<Throwable>());
+        KChart chart = new KChart(new Dimension(600, 400)) {
+            public synchronized void setComposition(Composition c) {
+                super.setComposition(c);
+                builders.add(Thread.currentThread());
+                frames.incrementAndGet();
+            }
+        };
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                errors.add(e);
+            }
+        });
+        try {
+            chart.setData(growing("a", 10000000));
+            while (frames.get() < 100)
+                Thread.sleep(5);
+            chart.setData(growing("b", 10000000));
+            builders.clear();
+            int seen = frames.get();
+            while (frames.get() < seen + 1000 && errors.isEmpty())
+                Thread.sleep(5);
+            assertEquals("[]", errors.toString());
+            assertEquals(1, builders.size());
+        } finally {
+            // One frame ends the animation.
+            chart.setData(growing("c", 1));
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }

@@ -34,11 +34,13 @@ public class ChartComposition implements CompositionFactory
     public void processData(Vector data)
     {
         this.data = data;
-        max = 0;
+        // max starts at 1, so data whose values are all 0 gives flat bars instead of a division by
+        // zero; any positive value is at least 1 and still sets the scale.
+        max = 1;
         isYY = false;
 
-        // Only a warning is printed; more than max_bars points then overflows s in the index loop
-        // below.
+        // Only a warning is printed; s is sized to the data below, so all the points are still
+        // drawn.
         if ( data.size() > max_bars )
             System.err.println("Error in graph, too many bars requested");
 
@@ -56,6 +58,7 @@ public class ChartComposition implements CompositionFactory
 
         // s holds an identity order over the data indexes, and the sort permutes s instead of the
         // Vector.
+        s = new int[data.size()];
         for(int i = 0; i < data.size(); i++)
             s[i] = i;
 
@@ -361,8 +364,8 @@ public class ChartComposition implements CompositionFactory
 
         for(int i = 0; i < n; i++ ) {
             ChartPoint point = (ChartPoint)data.elementAt(graphPoint[i]);
-            // Integer math with multiplication first keeps precision; max must be non-zero here,
-            // or this divides by zero.
+            // Integer math with multiplication first keeps precision; processData keeps max at
+            // least 1, so this never divides by zero.
             int y = point.getY(x)*bar_max_height/max;
             int yy = point.getYY(x)*bar_max_height/max;
             // Only the main pass sets each point's rectangle; second passes reuse it, so the main

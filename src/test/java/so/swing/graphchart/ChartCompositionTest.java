@@ -113,6 +113,28 @@ public class ChartCompositionTest {
         assertColorAt(img, r.x + 25, r.y + 100, p);
     }
 
+    /** More points than max_bars are all laid out, and so are points whose values are all 0. */
+    @Test
+    public void manyPointsAndAllZeroPointsAreLaidOut() {
+        Vector data = new Vector();
+        for (int i = 0; i < 15; i++) {
+            ChartPoint p = new ChartPointBasic("p" + i);
+            p.add(i + 1);
+            data.add(p);
+        }
+        chart(SORT | LEFT_SIDE | RIGHT_SIDE, data).build(1);
+        assertEquals(250, ((ChartPoint) data.get(14)).getRectangle().height);
+
+        data.clear();
+        for (int i = 0; i < 3; i++) {
+            ChartPoint p = new ChartPointBasic("z" + i);
+            p.add(0);
+            data.add(p);
+        }
+        chart(SORT | RIGHT_SIDE, data).build(1);
+        assertEquals(0, ((ChartPoint) data.get(0)).getRectangle().height);
+    }
+
     @Test
     public void growingBarsReachTheirValueOnTheLastFrame() {
         ChartPoint grow = new ChartPointGrowing("grow", 3);
