@@ -618,8 +618,9 @@ public class KImageViewer extends JPanel implements ActionListener {
 					return;
 				}
 
-				// set inline (if available)
-				if (getParentImageViewer() != null && image != null) {
+				// set inline (if available); a viewer without a parent is its own parent and has
+				// nothing to hand its image to
+				if (getParentImageViewer() != KImageViewer.this && image != null) {
 					// setIcon replaces the parent's image and clears the parent's undo stack.
 					// saveImage then clicks the parent's Save, which notifies listeners added
 					// through addActionListener.
@@ -1303,7 +1304,8 @@ public class KImageViewer extends JPanel implements ActionListener {
 
 		// getScaledInstance produces its pixels lazily. Waiting on the tracker makes the new width
 		// and height known before setComponentImage sizes the component. An interrupt is only
-		// printed, and the method goes on with the image as it is.
+		// printed, and the method goes on with the image as it is. The tracker then lets the image
+		// go, so it holds no image of an earlier step.
 		mediaTracker.addImage(newImage, 0);
 
 		try {
@@ -1312,6 +1314,7 @@ public class KImageViewer extends JPanel implements ActionListener {
 		} catch (InterruptedException ie) {
 			System.err.println(ie);
 		}
+		mediaTracker.removeImage(newImage, 0);
 
 		stack.push(image);
 		image = newImage;
@@ -1341,6 +1344,7 @@ public class KImageViewer extends JPanel implements ActionListener {
 		} catch (InterruptedException ie) {
 			System.err.println(ie);
 		}
+		mediaTracker.removeImage(newImage, 0);
 
 		stack.push(image);
 		image = newImage;
@@ -1372,6 +1376,7 @@ public class KImageViewer extends JPanel implements ActionListener {
 		} catch (InterruptedException ie) {
 			System.err.println(ie);
 		}
+		mediaTracker.removeImage(newImage, 0);
 
 		stack.push(image);
 		image = newImage;
@@ -1572,6 +1577,7 @@ public class KImageViewer extends JPanel implements ActionListener {
 		} catch (InterruptedException ie) {
 			System.err.println(ie);
 		}
+		mediaTracker.removeImage(newImage, 0);
 
 		stack.push(image);
 		image = newImage;
@@ -1645,10 +1651,14 @@ public class KImageViewer extends JPanel implements ActionListener {
 			height = -height;
 		}
 
-		// The normalized rectangle must lie inside the image, or getSubimage throws
-		// RasterFormatException. The selection is in component coordinates, which match image
-		// pixels while the painting scale is 100.
-		return bufferedImage.getSubimage(x, y, width, height);
+		// The normalized rectangle is cut to the image, as getSubimage takes no pixel outside it;
+		// a selection with nothing inside the image leaves the image as it is. The selection is in
+		// component coordinates, which match image pixels while the painting scale is 100.
+		Rectangle area = new Rectangle(x, y, width, height).intersection(new Rectangle(bufferedImage.getWidth(), bufferedImage.getHeight()));
+		if (area.isEmpty()) {
+			return image;
+		}
+		return bufferedImage.getSubimage(area.x, area.y, area.width, area.height);
 	}
 
 	private Image alternationFilter(Image image, Color color) {

@@ -196,6 +196,7 @@ public class KPanel extends JPanel implements ScaleLeaf {
         }
         this.bgIcon = i;
         this.type   = type;
+        reshapeImage = null;
         if(type == STRETCH){
             if(i instanceof ImageIcon){
                 originalImage = (ImageIcon)i;
@@ -474,11 +475,12 @@ public class KPanel extends JPanel implements ScaleLeaf {
                     }
                     // The stretched copy is cached and rescaled only when the size or the source
                     // image changes, because SCALE_SMOOTH is costly.
-                    if(reshapeImage==null
+                    // A resource icon without an image yet paints nothing, as the icon itself does.
+                    if(originalImage!=null && (reshapeImage==null
                         || reshapeImage.getIconWidth() !=width
                         || reshapeImage.getIconHeight()!=height
                         || changeOriginalImage
-                        ){
+                        )){
                         image = originalImage.getImage();
                         image =
                             image.getScaledInstance(width,height,
@@ -486,7 +488,7 @@ public class KPanel extends JPanel implements ScaleLeaf {
                         reshapeImage = new ImageIcon(image,originalImage.getDescription());
                     }
 
-                    reshapeImage.paintIcon(this,g,startX,startY);
+                    if(originalImage!=null)reshapeImage.paintIcon(this,g,startX,startY);
 
                     paintBackgroundFilter(g,startX,startY,width,height);
                 break;
@@ -494,7 +496,9 @@ public class KPanel extends JPanel implements ScaleLeaf {
                     int patchW=scaledIcon.getIconWidth();
                     int patchH=scaledIcon.getIconHeight();
                     int r,c;
-                    if(flipH && flipIcon!=null && !leftToRight){
+                    if(patchW<=0 || patchH<=0){
+                        // an icon without a size, such as one whose image failed to load, has no tiles
+                    } else if(flipH && flipIcon!=null && !leftToRight){
                         if(supportRL){
                             // Right-to-left tiling starts at the right edge and steps left, so any
                             // partial tile ends up on the left side instead of the right.
@@ -539,8 +543,10 @@ public class KPanel extends JPanel implements ScaleLeaf {
     public void paintComponent(java.awt.Graphics g) {
         Dimension size = this.getSize();
         // When blockPaint is set, the custom background is skipped completely and only JPanel
-        // paints; otherwise JPanel paints only when no icon is set.
-        if(blockPaint || paintComponent(g,0,0,size.width,size.height))super.paintComponent(g);
+        // paints; otherwise JPanel paints only when no icon is set, and before the filter, grid
+        // and docked icons, so they show on its background.
+        if(blockPaint || bgIcon==null)super.paintComponent(g);
+        if(!blockPaint)paintComponent(g,0,0,size.width,size.height);
     }
 
     /**

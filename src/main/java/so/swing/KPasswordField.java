@@ -13,7 +13,7 @@ public class KPasswordField extends JPasswordField {
 
   private static final long serialVersionUID = 1438464715787498897L;
   /**
-   * Holds the opacity from before the latest setOpaque call, so it can be put back after a
+   * Holds the opacity given to the latest setOpaque call, so it can be put back after a
    * look-and-feel change resets it.
    */
   private boolean oldOpaque;

@@ -1583,13 +1583,13 @@ public class KSpinBox extends JComponent implements ListDataListener, ActionList
 	 */
     static class EndAction extends AbstractAction {
         /**
-         * Mapped to the END key, yet it selects the first element; on an empty model this throws
-         * IllegalArgumentException.
+         * Mapped to the END key, yet it selects the first element; on an empty model the index is
+         * -1 and the selection becomes null.
          */
         public void actionPerformed(ActionEvent e) {
             KSpinBox spinBox = (KSpinBox) e.getSource();
             if (spinBox.isEnabled()) {
-                spinBox.setSelectedIndex(0);
+                spinBox.setSelectedIndex(spinBox.getModel().getSize() > 0 ? 0 : -1);
                 spinBox.repaint();
             }
         }

@@ -74,12 +74,6 @@ public class KTabbedPane extends JPanel
   private int iSelectedIndex = -1;
 
   /**
-   * Selected component while the single page is shown without tabs. Null - no selected component.<br>
-   * Only one object at a time.
-   */
-  private Component selectedComponent = null;
-
-  /**
    * Creates KTabbedPane, always showing tabs, and initializes new JTabbedPane.
    */
   public KTabbedPane()
@@ -218,6 +212,10 @@ public class KTabbedPane extends JPanel
    */
   public void insertTab(String sTitle, Icon icon, Component component, String sTip, int iIndex)
   {
+    // While the single page sits outside, the tabbed pane is empty: a tab inserted after that page
+    // goes in at 0, and fixStructure puts the page back in front of it.
+    if( !isTabVisible && internalTab.getTabCount()<1 && (movedPanel != null) && (iIndex == 1) )
+      iIndex = 0;
     internalTab.insertTab(sTitle, icon, component, sTip, iIndex);
     fixShowing();
   }
@@ -404,7 +402,7 @@ public class KTabbedPane extends JPanel
     if( !isTabVisible && internalTab.getTabCount()<1 )
     {
       // bypass internal tab.
-      return (movedPanel != null) ? selectedComponent : null;
+      return ( (movedPanel != null) && (iSelectedIndex == 0) ) ? movedPanel : null;
     }
     return internalTab.getSelectedComponent();
   }
@@ -419,7 +417,7 @@ public class KTabbedPane extends JPanel
       // bypass internal tab.
       if( (movedPanel != null) && movedPanel.equals(component) )
       {
-        selectedComponent = component;
+        iSelectedIndex = 0;
       }
       else
       {

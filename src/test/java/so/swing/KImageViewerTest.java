@@ -13,6 +13,8 @@ import java.awt.Image;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -127,6 +129,32 @@ public class KImageViewerTest {
 	}
 
 	@Test(timeout = 30000)
+	public void cropKeepsTheSelectionInsideTheImage() throws Exception {
+		final KImageViewer viewer = new KImageViewer();
+		final File file = imageFile();
+		EdtTask.runAndWait(new EdtTask() {
+			public void run() throws Exception {
+				viewer.openFile(file);
+				Component image = ComponentSearch.find(viewer, c -> c instanceof KImageViewer.ComponentImage);
+				// Shift-drag from (150, 50) to beyond the bottom right corner of the 200 x 100 image.
+				image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_PRESSED, 0, InputEvent.SHIFT_DOWN_MASK, 150, 50, 1, false));
+				image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.SHIFT_DOWN_MASK, 260, 130, 0, false));
+				command(viewer, "Crop selection");
+				BufferedImage png = grab(viewer);
+				assertEquals(50, png.getWidth());
+				assertEquals(50, png.getHeight());
+				assertEquals(Color.blue.getRGB(), png.getRGB(25, 25));
+
+				// A selection without width leaves the image as it is.
+				image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_PRESSED, 0, InputEvent.SHIFT_DOWN_MASK, 10, 10, 1, false));
+				image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.SHIFT_DOWN_MASK, 10, 40, 0, false));
+				command(viewer, "Crop selection");
+				assertEquals(50, viewer.getImage().getWidth(null));
+			}
+		});
+	}
+
+	@Test(timeout = 30000)
 	public void alternationMagentaXorsWithMagenta() throws Exception {
 		final KImageViewer viewer = new KImageViewer();
 		final File file = imageFile();
@@ -204,6 +232,26 @@ public class KImageViewerTest {
 		}
 		assertTrue(closed.get());
 		assertTrue(JDialog.isDefaultLookAndFeelDecorated());
+	}
+
+	@Test(timeout = 30000)
+	public void embeddedViewerWithoutALabelSavesOnce() throws Exception {
+		final File file = imageFile();
+		final KImageViewer viewer = new KImageViewer(KImageViewer.INFO_PANEL | KImageViewer.ELF_USE);
+		final AtomicInteger saved = new AtomicInteger();
+		viewer.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				saved.incrementAndGet();
+			}
+		});
+		EdtTask.runAndWait(new EdtTask() {
+			public void run() {
+				viewer.openFile(file);
+				button(viewer, "Save image").doClick();
+				assertEquals(1, saved.get());
+				assertEquals(200, viewer.getImage().getWidth(null));
+			}
+		});
 	}
 
 	@Test(timeout = 30000)

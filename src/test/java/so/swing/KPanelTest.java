@@ -55,6 +55,46 @@ public class KPanelTest {
 	}
 
 	@Test
+	public void filterAndDockedIconsShowWithoutAnIcon() {
+		KPanel panel = new KPanel();
+		panel.setBackground(Color.WHITE);
+		panel.setBackgroundFilter(Color.BLUE);
+		panel.setDockedIconAt(square(5, Color.RED), KPanel.DOCK_NORTH_WEST);
+		panel.setSize(20, 20);
+		BufferedImage out = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = out.createGraphics();
+		panel.paint(g);
+		g.dispose();
+		assertEquals(Color.BLUE.getRGB(), out.getRGB(10, 10));
+		assertEquals(Color.RED.getRGB(), out.getRGB(2, 2));
+	}
+
+	@Test
+	public void stretchedImageFollowsANewIcon() {
+		KPanel panel = new KPanel();
+		panel.setSize(20, 20);
+		BufferedImage out = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = out.createGraphics();
+		panel.setBackgroundImage(square(4, Color.RED), KPanel.STRETCH);
+		panel.paint(g);
+		panel.setBackgroundImage(square(4, Color.GREEN), KPanel.STRETCH);
+		panel.paint(g);
+		g.dispose();
+		assertEquals(Color.GREEN.getRGB(), out.getRGB(10, 10));
+	}
+
+	@Test(timeout = 10000)
+	public void tilingAnImageThatFailedToLoadEnds() {
+		KPanel panel = new KPanel();
+		panel.setBackgroundImage(new ImageIcon(new byte[0]), KPanel.TILE);
+		panel.setSize(20, 20);
+		BufferedImage out = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = out.createGraphics();
+		panel.paint(g);
+		g.dispose();
+	}
+
+	@Test
 	public void backgroundImageRules() {
 		KPanel panel = new KPanel();
 		Icon plain = new Icon() {

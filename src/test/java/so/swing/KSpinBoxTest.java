@@ -43,6 +43,15 @@ public class KSpinBoxTest {
     }
 
     @Test(timeout = 20000)
+    public void endOnAnEmptyBoxSelectsNothing() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            KSpinBox spin = new KSpinBox(new Object[0]);
+            perform(spin, "endPassThrough");
+            assertEquals(null, spin.getSelectedItem());
+        });
+    }
+
+    @Test(timeout = 20000)
     public void typedNumberIsSelectedOnEnter() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             KSpinBox spin = new KSpinBox(new NumberSpinBoxModel(0, 10));

@@ -51,4 +51,28 @@ public class KTabbedPaneTest {
 			}
 		});
 	}
+
+	@Test(timeout = 20000)
+	public void singlePageIsSelectedAndATabGoesAfterIt() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				KTabbedPane pane = new KTabbedPane(false);
+				JPanel a = new JPanel(), b = new JPanel();
+
+				pane.addTab("a", a);
+				assertEquals(0, pane.getSelectedIndex());
+				assertSame(a, pane.getSelectedComponent());
+				pane.setSelectedComponent(a);
+
+				pane.insertTab("b", null, b, null, pane.getTabCount());
+				assertEquals(2, pane.getTabCount());
+				assertSame(a, pane.getComponentAt(0));
+				assertSame(b, pane.getComponentAt(1));
+
+				// a goes, and b is now the single page.
+				pane.removeTab(a);
+				assertSame(b, pane.getSelectedComponent());
+			}
+		});
+	}
 }
