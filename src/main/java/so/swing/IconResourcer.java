@@ -161,9 +161,9 @@ public class IconResourcer implements Icon {
          }
       }
 
-      // image is dereferenced here without a null check; it is non-null whenever every earlier
-      // load returned an icon.
-      if (Util.logLevel() >= 10) {
+      // image is null when no load returned an icon, e.g. for a URL that cannot be read while
+      // animation is disabled.
+      if (image != null && Util.logLevel() >= 10) {
          if (image.getImageLoadStatus() == MediaTracker.ABORTED) {
             DebugOutput.error("The following image was not loaded, loading aborted: " + url);
          }
@@ -172,9 +172,9 @@ public class IconResourcer implements Icon {
          }
       }
 
-      // An icon that still reports ERRORED is never cached by the caller; the default icon is
-      // returned instead, so this method only returns null if that lookup does too.
-      if ((image.getImageLoadStatus() & MediaTracker.ERRORED) == 0) {
+      // For an icon that still reports ERRORED, or none at all, the default icon is returned
+      // instead, so this method only returns null if that lookup does too.
+      if (image != null && (image.getImageLoadStatus() & MediaTracker.ERRORED) == 0) {
          return image;
       }
 
@@ -630,7 +630,7 @@ public class IconResourcer implements Icon {
       boolean emptyURL = url == null || url.length() == 0;
 
       if (!emptyURL) {
-         if (url.indexOf("{$") >= 1) {
+         if (url.indexOf("{$") >= 0) {
             url = PropertyUtils.expand(url, true);
          }
 

@@ -252,12 +252,11 @@ public class KButton extends JButton implements ActionListener {
 			setRolloverIcon(IconResourcer.getIcon(PREFIX + name + ROLLOVER + SUFFIX));
 			setDisabledIcon(IconResourcer.getIcon(PREFIX + name + DISABLED + SUFFIX));
 			setRolloverEnabled(true);
-			// Only the normal icon is null-checked above; a missing normal graphic fails here with
-			// a NullPointerException, because the size is read from it.
-			setPreferredSize(new Dimension(icon.getIconWidth() + 2, icon.getIconHeight() + 2));
+			// Without a normal graphic the size the state icons above gave, if any, stays.
+			if (icon != null) setPreferredSize(new Dimension(icon.getIconWidth() + 2, icon.getIconHeight() + 2));
 			// Width and height are the icon size plus 2, e.g. a 24x24 graphic gives a 26x26 button
 			// at (x, y).
-			setBounds(x, y, icon.getIconWidth() + 2, icon.getIconHeight() + 2);
+			if (icon != null) setBounds(x, y, icon.getIconWidth() + 2, icon.getIconHeight() + 2);
 		}
 
 		// Lege Tooltip fest und Uebersetze ihn
@@ -327,9 +326,9 @@ public class KButton extends JButton implements ActionListener {
 	 */
 	public void setIcon(Icon icn) {
 		super.setIcon(icn);
-		// Passing null fails here, because the size is read from the icon. The preferred size is
-		// always the icon plus a 2-pixel margin.
-		setPreferredSize(new Dimension(icn.getIconWidth() + 2, icn.getIconHeight() + 2));
+		// The preferred size is the icon plus a 2-pixel margin; null removes the icon and leaves the
+		// size as it is.
+		if (icn != null) setPreferredSize(new Dimension(icn.getIconWidth() + 2, icn.getIconHeight() + 2));
 	}
 	
 	/**
@@ -337,9 +336,9 @@ public class KButton extends JButton implements ActionListener {
 	 */
 	public void setDisabledIcon(Icon icn) {
 		super.setDisabledIcon(icn);
-		// Every state setter resets the preferred size, so the icon set last decides the size.
-		// When the sizes differ, the call order matters.
-		setPreferredSize(new Dimension(icn.getIconWidth() + 2, icn.getIconHeight() + 2));
+		// Every state setter given an icon resets the preferred size, so the icon set last decides
+		// the size. When the sizes differ, the call order matters.
+		if (icn != null) setPreferredSize(new Dimension(icn.getIconWidth() + 2, icn.getIconHeight() + 2));
 	}
 	
 	/**
@@ -347,7 +346,7 @@ public class KButton extends JButton implements ActionListener {
 	 */
 	public void setPressedIcon(Icon icn) {
 		super.setPressedIcon(icn);
-		setPreferredSize(new Dimension(icn.getIconWidth() + 2, icn.getIconHeight() + 2));
+		if (icn != null) setPreferredSize(new Dimension(icn.getIconWidth() + 2, icn.getIconHeight() + 2));
 	}
 	
 	/**
@@ -355,7 +354,7 @@ public class KButton extends JButton implements ActionListener {
 	 */
 	public void setRolloverIcon(Icon icn) {
 		super.setRolloverIcon(icn);
-		setPreferredSize(new Dimension(icn.getIconWidth() + 2, icn.getIconHeight() + 2));
+		if (icn != null) setPreferredSize(new Dimension(icn.getIconWidth() + 2, icn.getIconHeight() + 2));
 	}
 	
 	/**

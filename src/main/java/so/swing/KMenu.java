@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -100,6 +101,9 @@ public class KMenu extends JMenu {
             Logger.getLogger(KMenu.class.getName())
                     .log(Level.SEVERE, null, ex);
         } catch (final SecurityException ex) {
+            Logger.getLogger(KMenu.class.getName())
+                    .log(Level.SEVERE, null, ex);
+        } catch (final InaccessibleObjectException ex) {
             Logger.getLogger(KMenu.class.getName())
                     .log(Level.SEVERE, null, ex);
         }

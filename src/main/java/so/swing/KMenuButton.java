@@ -131,8 +131,8 @@ public class KMenuButton extends JButton {
 					return;
 				}
 				// Marks the click so InnerButtonModel suppresses the button's own action; it is
-				// cleared again only when the press lands on the main area in arrow-only mode with
-				// no menu open.
+				// cleared when the press lands on the main area in arrow-only mode with no menu
+				// open, and otherwise when the press ends.
 				putClientProperty("SO_KPopupButton_CBlock", Boolean.TRUE);
 				// In arrow-only mode a press left of the separator (right of it in right-to-left)
 				// acts as a normal button click instead of opening the menu.
@@ -518,6 +518,17 @@ public class KMenuButton extends JButton {
 				return true;
 			}
 			return super.isPressed();
+		}
+
+		/**
+		 * The block set by a mouse press lasts until that press ends, so it stops only the action of
+		 * the press that opened or closed the menu.
+		 */
+		public void setPressed(boolean b) {
+			super.setPressed(b);
+			if (!b) {
+				putClientProperty("SO_KPopupButton_CBlock", null);
+			}
 		}
 
 		protected void fireActionPerformed(ActionEvent e) {

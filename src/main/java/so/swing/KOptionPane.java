@@ -547,13 +547,14 @@ public class KOptionPane implements ActionListener {
 	 */
 	private boolean builtInOptions=false;
 	/**
-	 * messageType and optionType are passed as 0 to the JOptionPane, because the icon and the
-	 * KButton options that replace the pane's standard ones come from this class. Options are
+	 * messageType is passed as PLAIN_MESSAGE and optionType as 0 to the JOptionPane, because the
+	 * icon and the KButton options that replace the pane's standard ones come from this class;
+	 * without an icon of this class the pane shows none. Options are
 	 * never empty, because unknown option types fall back to a lone OK button, so options[0]
 	 * always exists as the initial value.
 	 */
 	public KOptionPane(Object message,int messageType,int optionType) {
-		this(message,0,0,getIcon(messageType),null,null);
+		this(message,PLAIN_MESSAGE,0,getIcon(messageType),null,null);
 		Object[] options=getOptionObject(optionType);
 		jOptionPane.setOptions(options);
 		jOptionPane.setInitialValue(options[0]);

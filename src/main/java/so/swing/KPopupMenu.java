@@ -122,7 +122,7 @@ public class KPopupMenu extends JPopupMenu implements ScaleLeaf {
       if (invoker_y + my_h > screen_y + screen_height && invoker_y - my_h < screen_y + UPPER_PAD) {
         x = invoker.getWidth() * 26 / 27;
         if (x + my_w + invoker_x > screen_x + screen_width)
-          x = screen_x - my_w;
+          x = -my_w;
       }
       if (y + invoker_y + my_h > screen_y + screen_height) {
         y = screen_y + screen_height - my_h - invoker_y;

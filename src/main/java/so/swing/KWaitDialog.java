@@ -95,7 +95,7 @@ public final class KWaitDialog extends JDialog {
 		this.workToDo = workToDo;
 		initGUI();
 		// The worker starts inside the constructor, before the dialog is shown, so a very short
-		// task can dispose the dialog before show is called.
+		// task can dispose the dialog before show is called; show then does nothing.
 		startWork();
 	}
 
@@ -266,8 +266,13 @@ public final class KWaitDialog extends JDialog {
 		worker.start();
 	}
 
-	/** Disables the owner and shows the dialog */
+	/** Disables the owner and shows the dialog, unless the worker has already disposed it */
 	public void show() {
+		// The worker's dispose after the work ended leaves the dialog not displayable; shown then,
+		// the modal dialog would never be closed.
+		if (!isDisplayable()) {
+			return;
+		}
 		// Animates the progress bar's indicator.
 		pbar.setIndeterminate(true);
 		// The owner is disabled and covered by its glass pane while the dialog is up; dispose

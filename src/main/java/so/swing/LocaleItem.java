@@ -191,10 +191,9 @@ public class LocaleItem implements Comparable, Serializable {
 	public int compareTo(Object obj) {
 		if (obj instanceof LocaleItem) {
 			LocaleItem other = (LocaleItem) obj;
-			// Null-locale items sort first; two null items each report -1, so the ordering is not
-			// symmetric for them.
+			// Null-locale items sort first; two null items are equal.
 			if (this.locale == null) { // First = null ---> -1
-				return -1;
+				return other.locale == null ? 0 : -1;
 			}
 			if (other.locale == null) { // Second = null ---> 1
 				return 1;
@@ -213,7 +212,8 @@ public class LocaleItem implements Comparable, Serializable {
 			if (retval == 0) {
 				s1 = locale.getCountry();
 				s2 = other.locale.getCountry();
-				// When only one side has a country, the side that has one sorts after the other.
+				// When only one side has a country, the side that has one sorts after the other; when
+				// neither has one, the locale codes decide, so only items of equal locales are equal.
 				if (s1 != null && s2 != null && s1.length() > 0 && s2.length() > 0) {
 					s1 = displayCountry;
 					s2 = other.displayCountry;
@@ -227,14 +227,18 @@ public class LocaleItem implements Comparable, Serializable {
 							retval = s1.compareTo(s2);
 						} else if (s1 != null && s1.length() != 0) {
 							retval = 1;
-						} else {
+						} else if (s2 != null && s2.length() != 0) {
 							retval = -1;
+						} else {
+							retval = locale.toString().compareTo(other.locale.toString());
 						}
 					}
 				} else if (s1 != null && s1.length() != 0) {
 					retval = 1;
-				} else {
+				} else if (s2 != null && s2.length() != 0) {
 					retval = -1;
+				} else {
+					retval = locale.toString().compareTo(other.locale.toString());
 				}
 			}
 			return retval;

@@ -56,23 +56,33 @@ public class IconResourcerTest {
 		ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", own);
 		ImageIO.write(new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB), "png", client);
 		System.setProperty("i15.name", "i15-probe.png");
+		System.setProperty("i26.dir", "img");
 		try {
 			assertEquals(3, IconResourcer.getIcon("img/{$i15.name}").getIconWidth());
+			// a property at the start of the path
+			assertEquals(3, IconResourcer.getIcon("{$i26.dir}/i15-probe.png").getIconWidth());
 		} finally {
 			own.delete();
 			client.delete();
 			System.clearProperty("i15.name");
+			System.clearProperty("i26.dir");
 		}
 	}
 
 	@Test(timeout = 20000)
-	public void missingNameGivesTheDefaultIcon() {
+	public void missingNameGivesTheDefaultIcon() throws Exception {
 		ImageIcon defaultIcon = IconResourcer.getIcon(IconResourcer.DEFAULT_ICON);
 		assertNotNull(defaultIcon);
 		assertTrue(defaultIcon.getIconWidth() > 0);
 		assertSame(defaultIcon, IconResourcer.getIcon("img/i12-no-such-image.png"));
 		ImageIcon fallback = new ImageIcon(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB));
 		assertSame(fallback, IconResourcer.getIcon("img/i12-no-such-image.png", fallback));
+		IconResourcer.setAnimatedIconsEnabled(false);
+		try {
+			assertSame(defaultIcon, IconResourcer.getIcon(new File("i26-no-such-image.png").toURI().toURL()));
+		} finally {
+			IconResourcer.setAnimatedIconsEnabled(true);
+		}
 	}
 
 	@Test

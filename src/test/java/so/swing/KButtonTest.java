@@ -3,6 +3,7 @@ package so.swing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
@@ -44,6 +45,17 @@ public class KButtonTest {
 				"store");
 		withListener.doClick();
 		assertEquals("[store]", calls.toString());
+	}
+
+	@Test
+	public void iconsClearedWithNullLeaveTheButtonWithoutThem() {
+		KButton button = new KButton(KButton.OK);
+		button.setPressedIcon(null);
+		button.setRolloverIcon(null);
+		button.setDisabledIcon(null);
+		button.setIcon((Icon) null);
+		assertNull(button.getIcon());
+		assertNull(button.getRolloverIcon());
 	}
 
 	void hooked(ActionEvent e) {

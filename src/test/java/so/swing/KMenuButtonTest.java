@@ -111,4 +111,43 @@ public class KMenuButtonTest {
 			assertEquals("[main]", runs.toString());
 		});
 	}
+
+	@Test(timeout = 30000)
+	public void buttonActionRunsAgainAfterThePressThatOpenedTheMenu() throws Exception {
+		final KMenuButton[] button = new KMenuButton[1];
+		final Action child = action("child");
+		SwingUtilities.invokeAndWait(() -> {
+			button[0] = new KMenuButton(action("main"));
+			button[0].add(child);
+			JFrame frame = new JFrame("menu button");
+			frame.getContentPane().add(button[0], "North");
+			frame.setBounds(0, 0, 300, 200);
+			frame.setVisible(true);
+			mouse(button[0], MouseEvent.MOUSE_PRESSED);
+			mouse(button[0], MouseEvent.MOUSE_RELEASED);
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(1, openPopups());
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			// activated by keyboard, as the space key does
+			button[0].doClick();
+			assertEquals("[main]", runs.toString());
+			// this time the mouse leaves the button before it is released
+			mouse(button[0], MouseEvent.MOUSE_PRESSED);
+			mouse(button[0], MouseEvent.MOUSE_EXITED);
+			mouse(button[0], MouseEvent.MOUSE_RELEASED);
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(1, openPopups());
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			button[0].remove(child);
+			mouse(button[0], MouseEvent.MOUSE_PRESSED);
+			mouse(button[0], MouseEvent.MOUSE_RELEASED);
+			assertEquals("[main, main]", runs.toString());
+		});
+	}
 }

@@ -78,10 +78,12 @@ public class KOptionPaneTest {
 	}
 
 	@Test(timeout = 30000)
-	public void messageDialogFromWorkerThreadReturnsAfterOk() throws Exception {
-		Future<?> shown = worker.submit(() -> KOptionPane.showMessageDialog(null, "Done"));
+	public void plainMessageDialogFromWorkerThreadShowsNoIconAndReturnsAfterOk() throws Exception {
+		Future<?> shown = worker.submit(() -> KOptionPane.showMessageDialog(null, "Done", "Message",
+				KOptionPane.PLAIN_MESSAGE));
 		JDialog dialog = awaitDialog(null);
 		assertFalse(shown.isDone());
+		assertNull(ComponentSearch.find(dialog, c -> "OptionPane.iconLabel".equals(c.getName())));
 		press(dialog, "OK");
 		shown.get(10, TimeUnit.SECONDS);
 		assertFalse(dialog.isShowing());

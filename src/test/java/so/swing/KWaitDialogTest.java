@@ -124,6 +124,18 @@ public class KWaitDialogTest {
     }
 
     @Test(timeout = 15000)
+    public void workEndedBeforeShowLeavesTheOwnerUsable() throws Exception {
+        KWaitDialog dialog = dialog(sleeper(0));
+        // waits until the worker has disposed the dialog
+        while (dialog.isDisplayable()) {
+            Thread.sleep(20);
+        }
+        assertFalse(showAndWait(dialog));
+        assertTrue(frame.isEnabled());
+        assertFalse(frame.getGlassPane().isVisible());
+    }
+
+    @Test(timeout = 15000)
     public void cancelInterruptsWorkWithOptionTwo() throws Exception {
         Thread work = sleeper(10000);
         final KWaitDialog dialog = dialog(work);

@@ -60,4 +60,14 @@ public class LocaleUtilTest {
 		}
 		assertEquals(2, armenian);
 	}
+
+	@Test
+	public void itemsOfTheSameLocaleCompareEqual() {
+		// the default item, a language without country, and a country without variant
+		for (Locale l : new Locale[] {null, Locale.FRENCH, Locale.FRANCE}) {
+			LocaleItem item = new LocaleItem(l, false, Locale.ENGLISH);
+			assertEquals(0, item.compareTo(item));
+			assertEquals(0, item.compareTo(new LocaleItem(l, false, Locale.ENGLISH)));
+		}
+	}
 }

@@ -35,18 +35,18 @@ public abstract class AbstractActionPCListener implements PropertyChangeListener
         WeakReferenceImpl ref;
 
         // Each queued reference carries the listener that created it, so that listener can be
-        // removed from its own action.
+        // removed from its own action. A reference its listener no longer holds, or that of this
+        // listener, which is taking a new target, leaves the listener in place.
         while ((ref = (WeakReferenceImpl) queue.poll()) != null) {
             AbstractActionPCListener old = (AbstractActionPCListener) ref.getInstance();
             Action oldAction = old.getAction();
 
-            if (oldAction != null) {
+            if (oldAction != null && old != this && old.reference == ref) {
                 oldAction.removePropertyChangeListener(old);
             }
         }
 
-        // The old reference is dropped without being cleared, so it may still be queued later and
-        // detach this listener.
+        // The old reference is dropped without being cleared; queued later, it is skipped above.
         reference = new WeakReferenceImpl(aTarget, queue, this);
     }
 
