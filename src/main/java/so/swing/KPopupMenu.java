@@ -372,8 +372,8 @@ public class KPopupMenu extends JPopupMenu implements ScaleLeaf {
   }
 
   private void correctMenuUp() {
-    int vis = computeMaxVisibleItems();
-    while (getVisibleComponentCount() > vis) {
+    // The capacity is computed again after each move, as the first move adds the continue menu.
+    while (getVisibleComponentCount() > computeMaxVisibleItems()) {
       moveUp();
     }
   }
