@@ -33,6 +33,15 @@ public class KPanelTest {
 		return new ImageIcon(image);
 	}
 
+	/** The panel painted at its size. */
+	private static BufferedImage painted(KPanel panel) {
+		BufferedImage out = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = out.createGraphics();
+		panel.paint(g);
+		g.dispose();
+		return out;
+	}
+
 	@Test
 	public void tiledBackgroundCoversThePanel() {
 		KPanel panel = new KPanel();
@@ -40,18 +49,12 @@ public class KPanelTest {
 		panel.setBackgroundImage(square(4, Color.RED));
 		assertEquals(KPanel.TILE, panel.getBackgroundImageType());
 		panel.setSize(21, 13);
-		BufferedImage out = new BufferedImage(21, 13, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = out.createGraphics();
-		panel.paint(g);
-		g.dispose();
+		BufferedImage out = painted(panel);
 		assertEquals(Color.RED.getRGB(), out.getRGB(0, 0));
 		assertEquals(Color.RED.getRGB(), out.getRGB(20, 12));
 
 		panel.setBackgroundFilter(new Color(0, 0, 255));
-		g = out.createGraphics();
-		panel.paint(g);
-		g.dispose();
-		assertEquals(Color.BLUE.getRGB(), out.getRGB(10, 6));
+		assertEquals(Color.BLUE.getRGB(), painted(panel).getRGB(10, 6));
 	}
 
 	@Test
@@ -61,10 +64,7 @@ public class KPanelTest {
 		panel.setBackgroundFilter(Color.BLUE);
 		panel.setDockedIconAt(square(5, Color.RED), KPanel.DOCK_NORTH_WEST);
 		panel.setSize(20, 20);
-		BufferedImage out = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = out.createGraphics();
-		panel.paint(g);
-		g.dispose();
+		BufferedImage out = painted(panel);
 		assertEquals(Color.BLUE.getRGB(), out.getRGB(10, 10));
 		assertEquals(Color.RED.getRGB(), out.getRGB(2, 2));
 	}
@@ -73,14 +73,10 @@ public class KPanelTest {
 	public void stretchedImageFollowsANewIcon() {
 		KPanel panel = new KPanel();
 		panel.setSize(20, 20);
-		BufferedImage out = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = out.createGraphics();
 		panel.setBackgroundImage(square(4, Color.RED), KPanel.STRETCH);
-		panel.paint(g);
+		painted(panel);
 		panel.setBackgroundImage(square(4, Color.GREEN), KPanel.STRETCH);
-		panel.paint(g);
-		g.dispose();
-		assertEquals(Color.GREEN.getRGB(), out.getRGB(10, 10));
+		assertEquals(Color.GREEN.getRGB(), painted(panel).getRGB(10, 10));
 	}
 
 	@Test(timeout = 10000)
@@ -88,10 +84,7 @@ public class KPanelTest {
 		KPanel panel = new KPanel();
 		panel.setBackgroundImage(new ImageIcon(new byte[0]), KPanel.TILE);
 		panel.setSize(20, 20);
-		BufferedImage out = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = out.createGraphics();
-		panel.paint(g);
-		g.dispose();
+		painted(panel);
 	}
 
 	@Test
