@@ -265,11 +265,15 @@ public class DefaultTableTreeModel extends AbstractTableTreeModel
      * @param values the values of main node
      * @return the instance of added node
      */
-    public synchronized Node addMainNode(Object values)
+    public Node addMainNode(Object values)
     {
         // The data creates the node under its root; the event below reports it at its index under
         // that parent.
-        Node node = data.addMainNode(values);
+        Node node;
+        synchronized (this)
+        {
+            node = data.addMainNode(values);
+        }
         TreeNode parent = node.getParent();
         if(SwingUtilities.isEventDispatchThread())
         {        
@@ -282,8 +286,8 @@ public class DefaultTableTreeModel extends AbstractTableTreeModel
         	final Node fNode = node;
         	try
 			{
-				// invokeAndWait runs while this method holds the model lock, so code on the event
-				// thread that needs the same lock waits until it is released.
+				// The model lock is released before invokeAndWait, so code on the event thread that
+				// needs the same lock does not wait for this thread while it waits for that one.
 				SwingUtilities.invokeAndWait(new Runnable()
 		        {
 		        	public void run()
@@ -312,11 +316,15 @@ public class DefaultTableTreeModel extends AbstractTableTreeModel
      * @param values the values of added node
      * @return added node
      */
-    public synchronized Node addChildNode(Node parent, Object values)
+    public Node addChildNode(Node parent, Object values)
     {
         // The parent must be a node already in this tree, or the path sent to listeners will be
         // wrong.
-        Node node = data.addChildNode(parent, values);
+        Node node;
+        synchronized (this)
+        {
+            node = data.addChildNode(parent, values);
+        }
         if(SwingUtilities.isEventDispatchThread())
         {
         	this.fireTreeStructureChanged(this, getPathToRoot(parent), new int[]
@@ -472,15 +480,15 @@ public class DefaultTableTreeModel extends AbstractTableTreeModel
 
         private void notifyForChanges()
         {
-            try
-    		{
     			if(SwingUtilities.isEventDispatchThread())
     			{
     				fireTreeStructureChanged(DefaultTableTreeModel.this, getPathToRoot((TreeNode)getRoot()), null, null);
     			}
     			else
     			{
-    				SwingUtilities.invokeAndWait(new Runnable() 
+    				// The adder does not wait for the event thread, which may itself sit in
+    				// waitFinish until the adding ends.
+    				SwingUtilities.invokeLater(new Runnable() 
     		        {
     		        	public void run()
     		        	{
@@ -488,13 +496,6 @@ public class DefaultTableTreeModel extends AbstractTableTreeModel
     		        	}
     		        });
     			}
-    		} catch (InterruptedException e)
-    		{
-    			e.printStackTrace();
-    		} catch (InvocationTargetException e)
-    		{
-    			e.printStackTrace();
-    		}
             
         }
     }

@@ -1,6 +1,7 @@
 package so.swing.tabletree;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -108,23 +109,31 @@ public class TableTreeModelAdapter extends AbstractTableModel
             treePath = tree.getPathForRow(row);
         }                
 
-        // Throws NullPointerException if the row is still missing after the rebuild.
-        return (Node) treePath.getLastPathComponent();        
+        // A row still missing after the rebuild, as after a removal the table has not heard of
+        // yet, has no node.
+        return treePath == null ? null : (Node) treePath.getLastPathComponent();        
     }
     
     public Object getValueAt(int row, int column)
     {
-        return tableTreeModel.getValueAt(nodeForRow(row), column);
+        Node node = nodeForRow(row);
+        return node == null ? null : tableTreeModel.getValueAt(node, column);
     }
     
     public boolean isCellEditable(int row, int column)
     {
-        return tableTreeModel.isCellEditable(nodeForRow(row), column);
+        Node node = nodeForRow(row);
+        return node != null && tableTreeModel.isCellEditable(node, column);
     }
     
     public void setValueAt(Object value, int row, int column)
     {
-    	tableTreeModel.setValueAt(value, nodeForRow(row), column);
+        Node node = nodeForRow(row);
+        // An edit of a row whose node was removed meanwhile is dropped.
+        if(node != null)
+        {
+        	tableTreeModel.setValueAt(value, node, column);
+        }
     }
     
     protected void delayedFireTableDataChanged()
@@ -187,6 +196,10 @@ public class TableTreeModelAdapter extends AbstractTableModel
         catch (InvocationTargetException e)
         {
             e.getTargetException().printStackTrace();
+        }
+        catch (IllegalArgumentException | InaccessibleObjectException e)
+        {
+            e.printStackTrace();
         }
     }
 }

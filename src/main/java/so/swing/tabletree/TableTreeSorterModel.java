@@ -417,18 +417,16 @@ public class TableTreeSorterModel extends so.swing.tabletree.DefaultTableTreeMod
         {
             Node node1 = (Node)o1;
             Node node2 = (Node)o2;
-            // A null value throws NullPointerException here, because this comparator has no null
-            // case like the others.
-            boolean b1 = ((Boolean)node1.getValueAt(iColumnToSort)).booleanValue();
-            boolean b2 = ((Boolean)node2.getValueAt(iColumnToSort)).booleanValue();
+            Boolean b1 = (Boolean)node1.getValueAt(iColumnToSort);
+            Boolean b2 = (Boolean)node2.getValueAt(iColumnToSort);
             
-            // true sorts before false
+            // true sorts before false, and null before both as in the other comparators
             int iResult = 1;
 
-            // shortcut case - b1 and b2 are the same
-            if(b1 == b2)
+            // shortcut case - b1 and b2 are both null or the same
+            if(b1 == null ? b2 == null : b1.equals(b2))
                 iResult = 0;
-            else if(b1)
+            else if(b1 == null || (b2 != null && b1.booleanValue()))
                 iResult = -1;
 
             // if b1 is equal to b2 -> iResult = 0 - the order is not important - else we must test ascending

@@ -231,6 +231,12 @@ public class TreeList extends JPanel {
 		// so getAllNodes still reports earlier deletions.
 		rootNode.removeAllChildren();
 		treeModel.reload();
+		// As after a removal, no replaced node is left for the list buttons to edit.
+		if (listModel != null) {
+			listModel.clear();
+		}
+		listModel = null;
+		lastSelectedInfo = null;
 		createTreeNodes(groups);
 	}
 	

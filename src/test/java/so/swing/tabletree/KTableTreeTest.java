@@ -2,6 +2,7 @@ package so.swing.tabletree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.awt.Rectangle;
@@ -18,10 +19,12 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.plaf.basic.BasicTreeUI;
+import javax.swing.plaf.multi.MultiTreeUI;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -142,6 +145,18 @@ public class KTableTreeTest {
 		onEdt(new Runnable() {
 			public void run() {
 				assertEquals(0, table.getRowCount());
+				// A thread waiting for this one to show its node does not hold the model meanwhile.
+				Thread worker = new Thread(() -> model.addMainNode(row("w", 8)));
+				worker.start();
+				while (worker.getState() != Thread.State.WAITING) {
+					Thread.yield();
+				}
+				model.addMainNode(row("e", 9));
+			}
+		});
+		onEdt(new Runnable() {
+			public void run() {
+				assertEquals(2, table.getRowCount());
 			}
 		});
 	}
@@ -213,6 +228,42 @@ public class KTableTreeTest {
 				// Loaded on the event thread, the reload names the model too.
 				model.addPackNodesInDispathThread(Collections.singletonMap(row("n3", 3), Arrays.asList()));
 				assertEquals(Collections.nCopies(4, model), sources);
+				// The event thread may wait for a background load as well.
+				model.addPackNodes(Collections.singletonMap(row("n4", 4), Arrays.asList()));
+				model.waitFinish();
+			}
+		});
+		onEdt(new Runnable() {
+			public void run() {
+				assertEquals(Collections.nCopies(5, model), sources);
+				assertEquals("n4", table.getValueAt(4, 0));
+			}
+		});
+	}
+
+	@Test(timeout = 20000)
+	public void aRowGoneFromTheTreeHasNoNode() throws Exception {
+		TableTreeData data = new TableTreeData();
+		final Node a = data.addMainNode(row("a", 1));
+		final Node b = data.addMainNode(row("b", 2));
+		final DefaultTableTreeModel model = model(data);
+		final KTableTree table = show(model);
+		onEdt(new Runnable() {
+			public void run() {
+				// An edit that ends after its node was removed changes no other node.
+				table.editCellAt(1, 1);
+				model.removeNode(b);
+				table.getCellEditor().stopCellEditing();
+				assertEquals(1, a.getValueAt(1));
+
+				// A tree whose UI is no BasicTreeUI cannot rebuild its rows: a missing one stays missing.
+				JTree tree = new JTree(model);
+				tree.setUI(new MultiTreeUI() {
+					{
+						uis.add(new BasicTreeUI());
+					}
+				});
+				assertNull(new TableTreeModelAdapter(model, tree).nodeForRow(5));
 			}
 		});
 	}

@@ -29,7 +29,9 @@ public class TableTreeSorterModelTest {
 	public void dispose() throws Exception {
 		onEdt(new Runnable() {
 			public void run() {
-				frame.dispose();
+				if (frame != null) {
+					frame.dispose();
+				}
 			}
 		});
 	}
@@ -117,5 +119,20 @@ public class TableTreeSorterModelTest {
 				assertEquals(2, table.getSelectedRow());
 			}
 		});
+	}
+
+	@Test
+	public void booleanColumnSortsEmptyValuesFirst() {
+		TableTreeData data = new TableTreeData();
+		Node f = data.addMainNode(row("f", Boolean.FALSE));
+		Node e = data.addMainNode(row("e"));
+		Node t = data.addMainNode(row("t", Boolean.TRUE));
+		TableTreeSorterModel model = new TableTreeSorterModel(data, new String[] { "Name", "Done" },
+				new Class[] { String.class, Boolean.class }, new boolean[] { false, false });
+		model.sortByColumn(1, true);
+		Node root = (Node) model.getRoot();
+		assertSame(e, root.getChildAt(0));
+		assertSame(t, root.getChildAt(1));
+		assertSame(f, root.getChildAt(2));
 	}
 }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
+import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -93,6 +94,13 @@ public class TreeListTest {
 				add.doClick();
 				assertEquals(NodeInfo.State.DELETE, g2.getNodeState());
 				assertTrue(g2.getList().isEmpty());
+				assertEquals(Arrays.asList("a", "b"), g1.getList());
+
+				// Nor is a group that new groups replaced.
+				tree.setSelectionRow(1);
+				treeList.setTreeNodes(new ArrayList<NodeInfo>(Arrays.asList(group("h"))));
+				assertEquals(0, find(treeList, JList.class, null).getModel().getSize());
+				add.doClick();
 				assertEquals(Arrays.asList("a", "b"), g1.getList());
 			}
 		});

@@ -31,10 +31,14 @@ public class BasicKComboPopupUI extends BasicPopupMenuUI {
 
     /**
      * The standard menu keyboard helper is taken off the menu selection manager, and a wrapper is
-     * added once for the whole application.
+     * added once for the whole application. If the helper cannot be found, both are left as they
+     * are.
      */
     public static void updatePopupMenuListener() {
         ChangeListener listener = getMenuKeyboardHelper();
+        if (listener == null) {
+            return;
+        }
         MenuSelectionManager msm = MenuSelectionManager.defaultManager();
         msm.removeChangeListener(listener);
         // On later calls only the removal runs; the wrapper from the first call stays registered.
@@ -90,7 +94,6 @@ public class BasicKComboPopupUI extends BasicPopupMenuUI {
             if (popup != null && popup instanceof ComboPopup) {
                 return;
             }
-            // This fails if no standard helper could be found, because parent is then null.
             parent.stateChanged(e);
         }
 
