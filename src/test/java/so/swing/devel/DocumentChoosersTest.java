@@ -334,27 +334,22 @@ public class DocumentChoosersTest {
 		Preferences.userNodeForPackage(LibDocumentChooser.class).put("so.client.lib.last", lib.getPath());
 
 		final String[] choice = {"none"};
-		Thread t = new Thread() {
+		final LibDocumentChooser[] lc = new LibDocumentChooser[1];
+		run(new Runnable() {
 			public void run() {
 				choice[0] = LibDocumentChooser.chooseDocumentModule(null);
 			}
-		};
-		t.start();
-		final LibDocumentChooser lc = (LibDocumentChooser)waitForDialog(LibDocumentChooser.class);
-		while (onEdt(new Callable<Object>() {
-			public Object call() {
-				return lc.getChoosenModule();
+		}, LibDocumentChooser.class, new Callable<Boolean>() {
+			public Boolean call() {
+				lc[0] = (LibDocumentChooser)showing(LibDocumentChooser.class);
+				return lc[0].getChoosenModule() != null;
 			}
-		}) == null) {
-			Thread.sleep(50);
-		}
-		onEdt(new Callable<Object>() {
+		}, new Callable<Object>() {
 			public Object call() {
-				lc.jToggleButton2.doClick();
+				lc[0].jToggleButton2.doClick();
 				return null;
 			}
 		});
-		t.join();
 		assertEquals(docs.getAbsolutePath(), choice[0]);
 	}
 }
