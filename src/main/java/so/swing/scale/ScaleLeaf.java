@@ -5,8 +5,8 @@ package so.swing.scale;
 public abstract interface ScaleLeaf {
 
 	/**
-	 * Receives the full scale in effect before the change.
+	 * Receives the full scale now in effect.
 	 */
-	abstract void scaleChanged( int oldFull_SCALE);
+	abstract void scaleChanged( int fullScale);
 
 }
