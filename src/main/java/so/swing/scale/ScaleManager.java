@@ -108,7 +108,7 @@ public class ScaleManager
 	public final static int BAN_SCALE_SPLIT_LAYOUT = 11;
 	public final static int BAN_SCALE_FILLER = 15;	// Filler only
 	
-	static Object MUTEX = new Object();	
+	static Object PRESENT = new Object();	
 	static WeakHashMap scaledComponents = new WeakHashMap();
 	static WeakHashMap nodeScales = new WeakHashMap();
 	static WeakHashMap listenedComponents = new WeakHashMap();
@@ -401,9 +401,9 @@ public class ScaleManager
 		    if(arrowButton != null) {			    
 			    try {
 			    	arrowButton.setAccessible(true);
-			    	Object obj = arrowButton.get(ui);
-			    	if(obj != null)
-			    		ComponentAdoption.adopt(combo, (JButton) obj);
+			    	Object button = arrowButton.get(ui);
+			    	if(button != null)
+			    		ComponentAdoption.adopt(combo, (JButton) button);
 			    } 
 			    catch (IllegalAccessException e) {
 			    	e.printStackTrace();
@@ -476,8 +476,8 @@ public class ScaleManager
 			if(!scale(node, newScale)) 
 				return false;
 			if(node instanceof Container) {				
-				for(Iterator enume = getContainerIterator((Container) node); enume.hasNext(); ) 
-					nodeScaleChanged((Component) enume.next());
+				for(Iterator it = getContainerIterator((Container) node); it.hasNext(); ) 
+					nodeScaleChanged((Component) it.next());
 				((Container) node).invalidate();				
 			}
 		}
@@ -851,9 +851,9 @@ public class ScaleManager
 			if(c instanceof ScaleNode)
 				if(!toAutoScaleBounds(c))
 				if(parentScale != scale || parentScale != record.scaleBefore) {							
-					Point dim = undoScalePoint(c.getLocation(), parentScale);
-					bounds.x = dim.x;
-					bounds.y = dim.y;
+					Point location = undoScalePoint(c.getLocation(), parentScale);
+					bounds.x = location.x;
+					bounds.y = location.y;
 					Dimension size = undoScaleDimension(c.getSize(), record.scaleBefore);
 					bounds.width = size.width;
 					bounds.height = size.height;
@@ -1433,7 +1433,7 @@ public class ScaleManager
 			Object o = listenedComponents.get(to);
 			if(o != null)
 				return;			
-			listenedComponents.put(to, MUTEX);
+			listenedComponents.put(to, PRESENT);
 			to.addComponentListener(this);
 			to.addPropertyChangeListener("font", this);
 			if(to instanceof JComponent) {				
@@ -1477,8 +1477,8 @@ public class ScaleManager
 			else addMeTo(c);
 			if(c instanceof Container) {
 				Container cont = (Container) c;
-				for(Iterator enume = getContainerIterator(cont); enume.hasNext(); )
-					fixPlacement((Component) enume.next());
+				for(Iterator it = getContainerIterator(cont); it.hasNext(); )
+					fixPlacement((Component) it.next());
 			}
 		}
 
@@ -1505,8 +1505,8 @@ public class ScaleManager
 			removeMeFrom(c);
 			if(c instanceof Container) {
 				Container cont = (Container) c;
-				for(Iterator enume = getContainerIterator(cont); enume.hasNext(); )
-					destroyPlacement((Component) enume.next());
+				for(Iterator it = getContainerIterator(cont); it.hasNext(); )
+					destroyPlacement((Component) it.next());
 			}
 		}
 		
@@ -1791,10 +1791,10 @@ public class ScaleManager
 			return;
         int scale = record.scale;
         
-        Integer i = (Integer) record.additional.get(SCALE_TABLE_ROW_HEIGHT);
+        Integer original = (Integer) record.additional.get(SCALE_TABLE_ROW_HEIGHT);
         int rowHeight;
-        if(i != null) {
-        	rowHeight = i.intValue();
+        if(original != null) {
+        	rowHeight = original.intValue();
             if(scale == 100)	// if original
             	record.additional.remove(SCALE_TABLE_ROW_HEIGHT);
         }
@@ -1805,10 +1805,10 @@ public class ScaleManager
         rowHeight = rowHeight * scale / 100;
         table.setRowHeight(rowHeight);
 
-        i = (Integer) record.additional.get(SCALE_TABLE_ROW_MARGIN);        
+        original = (Integer) record.additional.get(SCALE_TABLE_ROW_MARGIN);        
         int rowMargin;
-        if(i != null) {
-        	rowMargin = i.intValue();
+        if(original != null) {
+        	rowMargin = original.intValue();
             if(scale == 100)	// if original
             	record.additional.remove(SCALE_TABLE_ROW_MARGIN);
         }
@@ -1888,20 +1888,20 @@ public class ScaleManager
 		return new Dimension(dim.width * 100 / scale, dim.height * 100 / scale);
 	}
 
-	static Point doScalePoint(Point dim, int scale) {
-		return new Point(dim.x * scale / 100, dim.y * scale / 100);
+	static Point doScalePoint(Point point, int scale) {
+		return new Point(point.x * scale / 100, point.y * scale / 100);
 	}
 
-	static Point undoScalePoint(Point dim, int scale) {
-		return new Point(dim.x * 100 / scale, dim.y * 100 / scale);
+	static Point undoScalePoint(Point point, int scale) {
+		return new Point(point.x * 100 / scale, point.y * 100 / scale);
 	}
 
-	static Insets doScaleInsets(Insets dim, int scale) {
-		return new Insets(dim.top * scale / 100, dim.left * scale / 100, dim.bottom * scale / 100, dim.right * scale / 100);
+	static Insets doScaleInsets(Insets insets, int scale) {
+		return new Insets(insets.top * scale / 100, insets.left * scale / 100, insets.bottom * scale / 100, insets.right * scale / 100);
 	}
 	
-	static Insets undoScaleInsets(Insets dim, int scale) {
-		return new Insets(dim.top * 100 / scale, dim.left * 100 / scale, dim.bottom * 100 / scale, dim.right * 100 / scale);
+	static Insets undoScaleInsets(Insets insets, int scale) {
+		return new Insets(insets.top * 100 / scale, insets.left * 100 / scale, insets.bottom * 100 / scale, insets.right * 100 / scale);
 	}
 
 	/**
