@@ -441,8 +441,7 @@ public class ScaleManager
 				for(Enumeration labels = ((JSlider)cont).getLabelTable().keys(); labels.hasMoreElements(); ) {
 					Object value = ((JSlider)cont).getLabelTable().get(labels.nextElement());
 					if(value instanceof JLabel) {
-						JComponent component = (JComponent) value; 
-						ComponentAdoption.adopt(cont, component);
+						ComponentAdoption.adopt(cont, (JComponent) value);
 					}
 				}
 			}
@@ -510,8 +509,7 @@ public class ScaleManager
 	}
 	
 	public static ScaleRecord getScaleRecord(Component c) {
-		ScaleRecord record = (ScaleRecord) scaledComponents.get(c);
-		return record;
+		return (ScaleRecord) scaledComponents.get(c);
 	}
 	
 	/**
@@ -1241,18 +1239,17 @@ public class ScaleManager
 			return;
 		if(!(c instanceof JComponent))
 			return;
-		JComponent jc = c;
 		LayoutManager layout = record.layout;
 		int scale = record.scale;
 		if(layout == null) {
-			record.layout = jc.getLayout();
+			record.layout = c.getLayout();
 			layout = record.layout;
 		}
 		if(layout == null)
 			return;
 		if(!LayoutScale.isLayoutScalable(layout.getClass()))
 			return;
-		c.setLayout(LayoutScale.scaleLayout(jc, layout, scale));		
+		c.setLayout(LayoutScale.scaleLayout(c, layout, scale));		
 	}	
 	
 	public static void setFont(Component c, Font f) {
@@ -1397,8 +1394,7 @@ public class ScaleManager
 
 	public static boolean hasBan(int i, ScaleRecord record) {
 		int bit = 1 << i;
-		boolean b = (record.banFlags & bit) == bit;
-		return b;
+		return (record.banFlags & bit) == bit;
 	}
 	
 	/**
@@ -1827,7 +1823,7 @@ public class ScaleManager
         model.setColumnMargin(columnMargin);        
         
         // Under AUTO_RESIZE_SUBSEQUENT_COLUMNS (value 2), column widths are left to the table.
-        if(table.getAutoResizeMode() != 2) {	// not AUTO_RESIZE_SUBSEQUENT_COLUMNS
+        if(table.getAutoResizeMode() != JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS) {
 	        for(int l = 0; l < table.getColumnCount(); l++)
 	        {
 	        	TableColumn col = model.getColumn(l);
@@ -1835,8 +1831,6 @@ public class ScaleManager
 	        	int prefWidth = col.getPreferredWidth();
 	        	int minWidth = col.getMinWidth();
 	        	int maxWidth = col.getMaxWidth();
-	        	int origWidth = width;
-	        	int origPrefWidth = prefWidth;
 	        	width = width * record.scale / record.scaleBefore;	        	
 	        	prefWidth = prefWidth * record.scale / record.scaleBefore;
 	        	minWidth = minWidth * record.scale / record.scaleBefore;
