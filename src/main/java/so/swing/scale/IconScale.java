@@ -131,7 +131,7 @@ public class IconScale {
          }
          
          if( Util.logLevel() >= 10 )
-            DebugOutput.print("!!! Cannot scale the image: "+(ImageIcon) icon );
+            DebugOutput.print("!!! Cannot scale the image: "+icon );
             
          return icon;
       }
@@ -302,14 +302,12 @@ public class IconScale {
       }
       
       
-      public ImageIcon newZoomIcon(ImageIcon icc){
+      public ImageIcon newZoomIcon(ImageIcon icon){
       
           // Always a ZoomImageIcon here, since alwaysReturnImageIcon is true.
-          ImageIcon zo = (ImageIcon)doScaleIcon(
-					icc,
+          return (ImageIcon)doScaleIcon(
+					icon,
 					zoom.scaleX, zoom.scaleY, true, zoom.toInterpolate );
-					
-					return zo;
       
       }
       
