@@ -111,10 +111,10 @@ public class LayoutScale {
 				Field f = borderFieldsDirect[i];
 				Component c = (Component)f.get( original );
 
-				String cnt = borderConstraints[i];
+				String constraint = borderConstraints[i];
 
 				if( c != null )
-					newLayout.addLayoutComponent( c, cnt );
+					newLayout.addLayoutComponent( c, constraint );
 			} catch( Exception e ){
 				e.printStackTrace();
 				// Any reflection failure returns the unscaled layout.
