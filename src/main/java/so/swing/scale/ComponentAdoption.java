@@ -98,8 +98,7 @@ public class ComponentAdoption {
 				if( adoptor != null ) return adoptor;
 			}
 		}
-		Component parent = c.getParent();
-		return (parent != null) ? parent : null ;
+		return c.getParent();
 	}
 
  	/** Настоящий родитель в иерархии GUI, если он есть,
