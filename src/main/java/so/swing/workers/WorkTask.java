@@ -76,7 +76,7 @@ public class WorkTask {
   }
 
   public ActionListener[] getActionListeners() {
-    return (ActionListener[])(ActionListener[])listenerList.getListeners(ActionListener.class);
+    return listenerList.getListeners(ActionListener.class);
   }
 
   protected void fireActionPerformed(ActionEvent e) {
