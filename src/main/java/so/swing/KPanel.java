@@ -130,7 +130,6 @@ public class KPanel extends JPanel implements ScaleLeaf {
             if(flipH==flip)return;
         }
         this.flipH = flip;
-        this.flipH = flip;
         initFlipImage();
         invalidate();
     }
@@ -160,16 +159,15 @@ public class KPanel extends JPanel implements ScaleLeaf {
         // set.
         if(type!=NORMAL)return null;
         if(bgIcon instanceof IconResourcer){
-            ImageIcon i=((IconResourcer)bgIcon).getImageIcon();
-            if(i!=null){
-                return i.getImage();
+            ImageIcon imageIcon=((IconResourcer)bgIcon).getImageIcon();
+            if(imageIcon!=null){
+                return imageIcon.getImage();
             }
         }
         if(!(bgIcon instanceof ImageIcon)){
             return null;
         }
-        ImageIcon ii=(ImageIcon)bgIcon;
-        return ii.getImage();
+        return ((ImageIcon)bgIcon).getImage();
     }
 
     public Icon getBackgroundImageIcon() {
@@ -185,23 +183,23 @@ public class KPanel extends JPanel implements ScaleLeaf {
      * panel's current scale, and STRETCH falls back to CENTER when no ImageIcon can be obtained
      * from the icon.
      */
-    public void setBackgroundImage(Icon i,int type) {
-        if(type == NONE)i=null;
-        if (i != null) {
+    public void setBackgroundImage(Icon icon,int type) {
+        if(type == NONE)icon=null;
+        if (icon != null) {
             int scale = ScaleManager.getScale(this);
-            scaledIcon = IconScale.doScaleIcon(i,scale,scale,false,interpolation);
+            scaledIcon = IconScale.doScaleIcon(icon,scale,scale,false,interpolation);
             initFlipImage();
         } else {
             type = NONE;
         }
-        this.bgIcon = i;
+        this.bgIcon = icon;
         this.type   = type;
         reshapeImage = null;
         if(type == STRETCH){
-            if(i instanceof ImageIcon){
-                originalImage = (ImageIcon)i;
-            } else if(i instanceof IconResourcer){
-                originalImage = ((IconResourcer)i).getImageIcon();
+            if(icon instanceof ImageIcon){
+                originalImage = (ImageIcon)icon;
+            } else if(icon instanceof IconResourcer){
+                originalImage = ((IconResourcer)icon).getImageIcon();
             } else {
                 // icons without an image cannot be stretched
                 this.type = CENTER;
@@ -209,12 +207,12 @@ public class KPanel extends JPanel implements ScaleLeaf {
         }
     }
 
-    public void setBackgroundImage(Icon i,boolean tile) {
-        setBackgroundImage (i,(tile?TILE:NORMAL));
+    public void setBackgroundImage(Icon icon,boolean tile) {
+        setBackgroundImage (icon,(tile?TILE:NORMAL));
     }
 
-    public void setBackgroundImage(Icon i) {
-        setBackgroundImage (i,TILE);
+    public void setBackgroundImage(Icon icon) {
+        setBackgroundImage (icon,TILE);
     }
 
     public Icon getScaledImage() {
@@ -402,13 +400,13 @@ public class KPanel extends JPanel implements ScaleLeaf {
         // black instead of null.
         if(gradient_c1==null)gradient_c1=Color.black;
         if(gradient_c2==null)gradient_c2=Color.black;
-        java.awt.GradientPaint gp = null;
+        GradientPaint gp = null;
         if(gradient_op == 1){
-            gp = new java.awt.GradientPaint(x1, y1, gradient_c1, x2, y2, gradient_c2);
+            gp = new GradientPaint(x1, y1, gradient_c1, x2, y2, gradient_c2);
         } else if(gradient_op == 2){
-            gp = new java.awt.GradientPaint(x1, y1, gradient_c2, x2, y2, gradient_c1);
+            gp = new GradientPaint(x1, y1, gradient_c2, x2, y2, gradient_c1);
         }
-        ((java.awt.Graphics2D)g).setPaint(gp);
+        ((Graphics2D)g).setPaint(gp);
         g.fillRect(startX ,startY, width, height);
     }
     
@@ -495,35 +493,35 @@ public class KPanel extends JPanel implements ScaleLeaf {
                 case TILE :
                     int patchW=scaledIcon.getIconWidth();
                     int patchH=scaledIcon.getIconHeight();
-                    int r,c;
+                    int x,y;
                     if(patchW<=0 || patchH<=0){
                         // an icon without a size, such as one whose image failed to load, has no tiles
                     } else if(flipH && flipIcon!=null && !leftToRight){
                         if(supportRL){
                             // Right-to-left tiling starts at the right edge and steps left, so any
                             // partial tile ends up on the left side instead of the right.
-                            for(r = startX+width;startX < r; r-=patchW){
-                                for(c = startY; c < startY+height; c+=patchH){
-                                    flipIcon.paintIcon(this, g, r-patchW, c);
+                            for(x = startX+width;startX < x; x-=patchW){
+                                for(y = startY; y < startY+height; y+=patchH){
+                                    flipIcon.paintIcon(this, g, x-patchW, y);
                                 }
                             }
                         } else {
-                            for(r = startX;r < startX+width; r+=patchW){
-                                for(c = startY; c < startY+height; c+=patchH){
-                                    flipIcon.paintIcon(this, g, r, c);
+                            for(x = startX;x < startX+width; x+=patchW){
+                                for(y = startY; y < startY+height; y+=patchH){
+                                    flipIcon.paintIcon(this, g, x, y);
                                 }
                             }
                         }
                     } else if(supportRL && !leftToRight){
-                        for(r = startX+width;startX < r; r-=patchW){
-                            for(c = startY; c < startY+height; c+=patchH){
-                                scaledIcon.paintIcon(this, g, r-patchW, c);
+                        for(x = startX+width;startX < x; x-=patchW){
+                            for(y = startY; y < startY+height; y+=patchH){
+                                scaledIcon.paintIcon(this, g, x-patchW, y);
                             }
                         }
                     } else {
-                        for(r = startX;r < startX+width; r+=patchW){
-                            for(c = startY; c < startY+height; c+=patchH){
-                                scaledIcon.paintIcon(this, g, r, c);
+                        for(x = startX;x < startX+width; x+=patchW){
+                            for(y = startY; y < startY+height; y+=patchH){
+                                scaledIcon.paintIcon(this, g, x, y);
                             }
                         }
                    }
@@ -540,7 +538,7 @@ public class KPanel extends JPanel implements ScaleLeaf {
         return true;
     }
 
-    public void paintComponent(java.awt.Graphics g) {
+    public void paintComponent(Graphics g) {
         Dimension size = this.getSize();
         // When blockPaint is set, the custom background is skipped completely and only JPanel
         // paints; otherwise JPanel paints only when no icon is set, and before the filter, grid

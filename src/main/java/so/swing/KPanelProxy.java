@@ -283,11 +283,11 @@ public class KPanelProxy extends KPanel {
 	 * @param bgIcon
 	 *            The backgroundImage to set.
 	 */
-	public void setBackgroundImage(Icon bgIcon, boolean save) {
+	public void setBackgroundImage(Icon bgIcon, boolean tile) {
 		if (attached != null)
-			attached.setBackgroundImage(bgIcon, save);
+			attached.setBackgroundImage(bgIcon, tile);
 		else
-			super.setBackgroundImage(bgIcon, save);
+			super.setBackgroundImage(bgIcon, tile);
 	}
 
 	/**
