@@ -260,7 +260,7 @@ public class KSpinBox extends JComponent implements ListDataListener, ActionList
 	/**
 	 * 是否可置焦
 	 */
-	private boolean setFocusable = false;
+	private boolean focusDisabled = false;
 
 	/*
 	 * (non-Javadoc)设置是否可置焦
@@ -270,7 +270,7 @@ public class KSpinBox extends JComponent implements ListDataListener, ActionList
 	public void setFocusable(boolean focusable) {
 		// The flag is stored inverted: it becomes true only after setFocusable(false), and
 		// isFocusTraversable() then defers to the superclass result.
-		setFocusable = !focusable;
+		focusDisabled = !focusable;
 		super.setFocusable(focusable);
 	}
 
@@ -858,7 +858,7 @@ public class KSpinBox extends JComponent implements ListDataListener, ActionList
     public boolean isFocusTraversable() {
 		// With focus explicitly disabled the superclass answer wins; otherwise only a non-editable
 		// box takes focus itself, because an editable box passes focus to its editor component.
-		if (setFocusable) {
+		if (focusDisabled) {
 			boolean b = super.isFocusTraversable();
 			if (!b) {
 				return b;
@@ -915,7 +915,6 @@ public class KSpinBox extends JComponent implements ListDataListener, ActionList
 	 */
     protected Dimension computeArrowSize() {
         int height = getHeight();
-        getWidth();
 
         Insets insets = getInsets();
         int h = height - (insets.top + insets.bottom);
@@ -1014,14 +1013,12 @@ public class KSpinBox extends JComponent implements ListDataListener, ActionList
      * @param bounds  矩形
 	 */
     protected void paintCurrentValue(Graphics g, Rectangle bounds) {
-        Border border = null;
-        border = doBorder();
+        Border border = doBorder();
 
         if (border != null) {
             Insets insets = border.getBorderInsets(this);
-            Rectangle r = new Rectangle(bounds.x + insets.left, bounds.y + insets.top,
-                                        bounds.width - (insets.left + insets.right), bounds.height - (insets.top + insets.bottom));
-            bounds = r;
+            bounds = new Rectangle(bounds.x + insets.left, bounds.y + insets.top,
+                                   bounds.width - (insets.left + insets.right), bounds.height - (insets.top + insets.bottom));
         }
 
         Component c;
@@ -1080,8 +1077,6 @@ public class KSpinBox extends JComponent implements ListDataListener, ActionList
      * @param g  图形对象
 	 */
     protected void doFocusedLook(Graphics g) {
-        String laf = UIManager.getLookAndFeel().getID();
-
         Color c = g.getColor();
         g.setColor(UIManager.getColor("activeCaptionBorder"));
         g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
@@ -1760,7 +1755,6 @@ public class KSpinBox extends JComponent implements ListDataListener, ActionList
 	 */
     protected class Repeater implements ActionListener {
         public void actionPerformed(ActionEvent event) {
-            Object obj = null;
             if (currentButton == null || !currentButton.isEnabled())
                 return;
 
