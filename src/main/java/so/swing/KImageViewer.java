@@ -379,7 +379,7 @@ public class KImageViewer extends JPanel implements ActionListener {
 		KPanel buttonPanel = new KPanel();
 		buttonPanel.setBackgroundGradientFilter(50, 50, new Color(255, 255, 255, 0), -100, 1, new Color(12, 4, 140, 116), 1);
 		buttonPanel.setLayout(new FlowLayout());
-		buttonPanel.setBackgroundImage(IconResourcer.getIcon("img/BG_Mail.gif"), 0);
+		buttonPanel.setBackgroundImage(IconResourcer.getIcon("img/BG_Mail.gif"), KPanel.NORMAL);
 		buttonPanel.setBackgroundGradientFilter(50, 50, new Color(255, 255, 255, 0), -100, 1, new Color(12, 4, 140, 116), 1);
 		buttonPanel.setBorder(BorderFactory.createLoweredBevelBorder());
 
@@ -566,15 +566,15 @@ public class KImageViewer extends JPanel implements ActionListener {
 				scaled.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 				scaled.scale(scale / 100.0, scale / 100.0);
 
-				paint1(scaled);
+				paintImage(scaled);
 
 				scaled.dispose();
 			} else {
-				paint1(g);
+				paintImage(g);
 			}
 		}
 
-		public void paint1(Graphics graphics) {
+		public void paintImage(Graphics graphics) {
 
 			if (image != null) {
 				graphics.drawImage(image, 0, 0, null);
@@ -1086,8 +1086,8 @@ public class KImageViewer extends JPanel implements ActionListener {
 
 			// In BandCombineOp each row gives one output band, and its columns weight the input
 			// bands r, g, b. Here green' = r + 0.5g, so r = 100, g = 60 gives 130.
-			float[][] redMarix = { { 1.0f, 0.0f, 0.0f }, { 1.0f, 0.5f, 0.0f }, { 1.0f, 0.0f, 0.0f } };
-			BandCombineOp combine = new BandCombineOp(redMarix, null);
+			float[][] redMatrix = { { 1.0f, 0.0f, 0.0f }, { 1.0f, 0.5f, 0.0f }, { 1.0f, 0.0f, 0.0f } };
+			BandCombineOp combine = new BandCombineOp(redMatrix, null);
 			addNewImage(combineFilter(image, combine));
 
 		} else if (MA_GREEN_FILTER.equals(e.getActionCommand())) {
@@ -1107,8 +1107,7 @@ public class KImageViewer extends JPanel implements ActionListener {
 			if (!stack.isEmpty()) {
 				// Undo steps back one change. Zoom operations push onto the same stack, so Undo
 				// reverts a zoom as well.
-				Image newImage = (Image) stack.pop();
-				image = newImage;
+				image = (Image) stack.pop();
 				setComponentImage(image);
 				setSelection(false);
 				repaint();
@@ -1403,11 +1402,11 @@ public class KImageViewer extends JPanel implements ActionListener {
 	/**
 	 * Import from provided image file. Resize parent as appropriate.
 	 * 
-	 * @param imageF image file to load
+	 * @param imageFile image file to load
 	 */
-	public void openFile(File imageF) {
+	public void openFile(File imageFile) {
 		// Loading a file goes through setIcon, which clears the undo stack.
-		setImageFile(imageF);
+		setImageFile(imageFile);
 		setSelection(false);
 
 		if (isDialogViewer() && KOptionPane.getParentWindow(this) instanceof JDialog) {
@@ -1693,8 +1692,7 @@ public class KImageViewer extends JPanel implements ActionListener {
 		rotation.rotate(angle);
 		rotation.translate(-width / 2.0, -height / 2.0);
 		AffineTransformOp op = new AffineTransformOp(rotation, AffineTransformOp.TYPE_BILINEAR);
-		BufferedImage destinationImage = op.filter(bufferedImage, new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_INT_RGB));
-		return destinationImage;
+		return op.filter(bufferedImage, new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_INT_RGB));
 	    }
 
 	private Image convolveFilter(Image image, Kernel kernel) {
@@ -1707,8 +1705,7 @@ public class KImageViewer extends JPanel implements ActionListener {
 		// The default edge condition of ConvolveOp zero-fills a one-pixel border, because the 3x3
 		// kernel cannot be centred there.
 		ConvolveOp op = new ConvolveOp(kernel);
-		BufferedImage destinationImage = op.filter(bufferedImage, null);
-		return destinationImage;
+		return op.filter(bufferedImage, null);
 	    }
 
 	private Image brightenFilter(Image image, float coeff) {
@@ -1719,8 +1716,7 @@ public class KImageViewer extends JPanel implements ActionListener {
 		graphics2D.dispose();
 
 		RescaleOp op = new RescaleOp(coeff, 0, null);
-		BufferedImage destinationImage = op.filter(bufferedImage, null);
-		return destinationImage;
+		return op.filter(bufferedImage, null);
 	    }
 
 	private Image combineFilter(Image image, BandCombineOp combine) {
@@ -1737,8 +1733,7 @@ public class KImageViewer extends JPanel implements ActionListener {
 
 		combine.filter(imageRaster, dstRaster);
 
-		BufferedImage destinationImage = new BufferedImage(bufferedImage.getColorModel(), dstRaster, true, null);
-		return destinationImage;
+		return new BufferedImage(bufferedImage.getColorModel(), dstRaster, true, null);
 	    }
 
 	public static boolean saveAsPNG(Image image, String fileName) {
