@@ -44,7 +44,7 @@ public class KTabbedPane extends JPanel
   // True, if internal tabbed panel is visible
   // False, if internal tabbed panel is invisible
   // useSingleTab is constant in one time.
-  private boolean isTabVisible = true;
+  private boolean useSingleTab = true;
 
   /**
    * If True - we now remove or add componnent -
@@ -129,11 +129,11 @@ public class KTabbedPane extends JPanel
     // useSingleTab and never changes afterwards.
     this.internalTab = internalTab;
     this.alternative = alternative;
-    this.isTabVisible = useSingleTab;
+    this.useSingleTab = useSingleTab;
 
     // With tabs always shown, BorderLayout holds only the tabbed pane, and the single-tab
     // bookkeeping (movedPanel, movedPage, the container listener) stays unused.
-    if( isTabVisible )
+    if( useSingleTab )
     {
       setLayout(new BorderLayout());
       add(internalTab, BorderLayout.CENTER);
@@ -214,7 +214,7 @@ public class KTabbedPane extends JPanel
   {
     // While the single page sits outside, the tabbed pane is empty: a tab inserted after that page
     // goes in at 0, and fixStructure puts the page back in front of it.
-    if( !isTabVisible && internalTab.getTabCount()<1 && (movedPanel != null) && (iIndex == 1) )
+    if( !useSingleTab && internalTab.getTabCount()<1 && (movedPanel != null) && (iIndex == 1) )
       iIndex = 0;
     internalTab.insertTab(sTitle, icon, component, sTip, iIndex);
     fixShowing();
@@ -227,7 +227,7 @@ public class KTabbedPane extends JPanel
   {
     // The bypass branch holds when the tabbed pane has no tabs in single-tab mode. Then at most
     // one page exists, and it lives in the alternative panel as movedPanel.
-    if( !isTabVisible && internalTab.getTabCount()<1 )
+    if( !useSingleTab && internalTab.getTabCount()<1 )
     {
       // bypass internal tab.
       if( movedPanel != null )
@@ -252,7 +252,7 @@ public class KTabbedPane extends JPanel
    */
   public void removeAllTabs()
   {
-    if( !isTabVisible && internalTab.getTabCount()<1 )
+    if( !useSingleTab && internalTab.getTabCount()<1 )
     {
       // bypass internal tab.
       if( movedPanel != null )
@@ -276,7 +276,7 @@ public class KTabbedPane extends JPanel
    */
   public void removeTabAt(int iIndex)
   {
-    if( !isTabVisible && internalTab.getTabCount()<1 )
+    if( !useSingleTab && internalTab.getTabCount()<1 )
     {
       // Only index 0 can exist while the page sits outside the tabbed pane. Any other index gets
       // the same exception the tabbed pane would throw.
@@ -305,7 +305,7 @@ public class KTabbedPane extends JPanel
   {
     // The same condition guards every accessor below. An empty tabbed pane in single-tab mode
     // means the real page count is 1 if movedPanel is set and 0 otherwise.
-    if( !isTabVisible && internalTab.getTabCount()<1 )
+    if( !useSingleTab && internalTab.getTabCount()<1 )
     {
       // bypass internal tab.
       return (movedPanel != null) ? 1 : 0;
@@ -318,7 +318,7 @@ public class KTabbedPane extends JPanel
    */
   public Component getComponentAt(int iIndex)
   {
-    if( !isTabVisible && internalTab.getTabCount()<1 )
+    if( !useSingleTab && internalTab.getTabCount()<1 )
     {
       // bypass internal tab.
       if( iIndex == 0 )
@@ -343,7 +343,7 @@ public class KTabbedPane extends JPanel
     // IndexOutOfBoundsException is thrown on the event thread, not to the caller.
     Runnable run = new Runnable() {
 			public void run() {
-			    if( !isTabVisible && internalTab.getTabCount()<1 )
+			    if( !useSingleTab && internalTab.getTabCount()<1 )
 			    {
 			      // bypass internal tab.
 			      if( !( (iIndex == -1)
@@ -373,7 +373,7 @@ public class KTabbedPane extends JPanel
    */
   public int getSelectedIndex()
   {
-    if( !isTabVisible && internalTab.getTabCount()<1 )
+    if( !useSingleTab && internalTab.getTabCount()<1 )
     {
       // bypass internal tab.
       return (movedPage != null) ? iSelectedIndex : -1;
@@ -386,7 +386,7 @@ public class KTabbedPane extends JPanel
    */
   public int indexOfTab(String sTitle)
   {
-    if( !isTabVisible && internalTab.getTabCount()<1 )
+    if( !useSingleTab && internalTab.getTabCount()<1 )
     {
       // bypass internal tab.
       return ( (movedPage != null) && movedPage.title.equals(sTitle) ) ? 0 : -1;
@@ -399,7 +399,7 @@ public class KTabbedPane extends JPanel
    */
   public Component getSelectedComponent()
   {
-    if( !isTabVisible && internalTab.getTabCount()<1 )
+    if( !useSingleTab && internalTab.getTabCount()<1 )
     {
       // bypass internal tab.
       return ( (movedPanel != null) && (iSelectedIndex == 0) ) ? movedPanel : null;
@@ -412,7 +412,7 @@ public class KTabbedPane extends JPanel
    */
   public void setSelectedComponent(Component component)
   {
-    if( !isTabVisible && internalTab.getTabCount()<1 )
+    if( !useSingleTab && internalTab.getTabCount()<1 )
     {
       // bypass internal tab.
       if( (movedPanel != null) && movedPanel.equals(component) )
@@ -435,7 +435,7 @@ public class KTabbedPane extends JPanel
    */
   public int indexOfComponent(Component component)
   {
-      if( !isTabVisible && internalTab.getTabCount()<1 )
+      if( !useSingleTab && internalTab.getTabCount()<1 )
       {
         // bypass internal tab.
         return (
@@ -453,7 +453,7 @@ public class KTabbedPane extends JPanel
    */
   public void setTitleAt(int iIndex, String sTitle)
   {
-    if( !isTabVisible && internalTab.getTabCount()<1 )
+    if( !useSingleTab && internalTab.getTabCount()<1 )
     {
       // bypass internal tab.
       if( (movedPage != null) && (iIndex == 0) )
@@ -474,7 +474,7 @@ public class KTabbedPane extends JPanel
    */
   public String getTitleAt(int iIndex)
   {
-      if( !isTabVisible && internalTab.getTabCount()<1 )
+      if( !useSingleTab && internalTab.getTabCount()<1 )
       {
         // bypass internal tab.
         if( (movedPage != null) && (iIndex == 0) )
