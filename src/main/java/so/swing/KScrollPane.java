@@ -74,7 +74,7 @@ public class KScrollPane extends JScrollPane {
     super.setViewportBorder(viewportBorder);
   }
 
-  private void notifyP(){
+  private void fireUIBorderChanges(){
     // The new value is "" and not null, so the event always fires; a null against a null old value
     // would be dropped.
     firePropertyChange("UIBorder", oldBorderUI, "");
@@ -93,7 +93,7 @@ public class KScrollPane extends JScrollPane {
           oldViewportBorderUI = getViewportBorder();
           KScrollPane.this.setBorder(oldBorder);
           KScrollPane.this.setViewportBorder(oldViewportBorder);
-          notifyP();
+          fireUIBorderChanges();
         }
       }
     });

@@ -165,10 +165,10 @@ public class KTextArea extends JTextArea implements SpecialFocusProcessing {
       public void keyPressed(KeyEvent e) {
         // Only a plain ENTER counts. With any modifier held the key is processed normally.
         if( ( e.getKeyCode() == KeyEvent.VK_ENTER ) && ( e.getModifiers() == 0 ) ) {
-          Caret car = getCaret();
-          if( car != null ) {
+          Caret caret = getCaret();
+          if( caret != null ) {
             // Setting the dot to its own position clears any selection before ENTER is processed.
-            car.setDot(car.getDot());
+            caret.setDot(caret.getDot());
           }
         }
       }

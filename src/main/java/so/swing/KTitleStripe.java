@@ -20,7 +20,7 @@ public class KTitleStripe extends KPanel {
    * @param label label to show
    */
   public KTitleStripe(JLabel label) {
-    this(label, (Insets)null);    
+    this(label, null);    
   }
 
   /**
