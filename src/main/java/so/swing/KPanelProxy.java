@@ -58,16 +58,16 @@ public class KPanelProxy extends KPanel {
 	/**
 	 * 设定是否为透明.
 	 * 
-	 * @param bool
+	 * @param isOpaque
 	 *            true: 非透明. false: 透明.
 	 */
-	public void setOpaque(boolean bool) {
+	public void setOpaque(boolean isOpaque) {
 		if (attached == null) {
-			super.setOpaque(bool);
+			super.setOpaque(isOpaque);
 		} else {
 			// The requested opacity is applied to the panel delegated to, while this panel is kept
 			// transparent so it never paints over it.
-			attached.setOpaque(bool);
+			attached.setOpaque(isOpaque);
 			super.setOpaque(false);
 		}
 	}
@@ -315,17 +315,17 @@ public class KPanelProxy extends KPanel {
 	/**
 	 * 设置是否支持插值.
 	 * 
-	 * @param bool
+	 * @param on
 	 *            如果图片比较大, 那么只显示其中一部分时候, 需要先插值, 运算比较费事间. 如果图片比较小, 比如div, 或用作纹理,
 	 *            那么无需插值.
 	 */
-	public void setBackgroundInterpolationOn(boolean bool) {
+	public void setBackgroundInterpolationOn(boolean on) {
 		// Interpolation is a setting on the panel that draws the image, which is why it goes to
 		// the panel delegated to.
 		if (attached != null)
-			attached.setBackgroundInterpolationOn(bool);
+			attached.setBackgroundInterpolationOn(on);
 		else
-			super.setBackgroundInterpolationOn(bool);
+			super.setBackgroundInterpolationOn(on);
 	}
 
 	/**
