@@ -261,10 +261,10 @@ class FileListTransferHandler extends TransferHandler {
                 for (FileListTableRow tRow : resources) {
                     ++fileIndex;
                     int index = model.indexOf(tRow);
-                    // Rows not yet in this list are copied in, except rows in state 2 that the
+                    // Rows not yet in this list are copied in, except UPLOAD rows that the
                     // controller has not finished; their files are re-added by addFiles instead.
                     if (index == -1) {
-                        if (tRow.getFileState() == 2 &&
+                        if (tRow.getFileState() == FileListTableRow.UPLOAD &&
                                 !controler.isFinished(new FileListTableRow[]{tRow})) {
                             notUploadedResources.add(tRow.getFile());
                         } else {
@@ -292,7 +292,7 @@ class FileListTransferHandler extends TransferHandler {
                                     fileList.stopEditiong();
                                     model.remove(model.get(index));
                                     model.add(row);
-                                } else if (tRow.getFileState() == 2 &&
+                                } else if (tRow.getFileState() == FileListTableRow.UPLOAD &&
                                         !controler.isStarted(new FileListTableRow[]{tRow})) {
                                     fileList.stopEditiong();
                                     model.remove(model.get(index));

@@ -437,7 +437,7 @@ public class KFileList extends KPanel implements FileListModelListener
 							model.remove(model.get(index));
 							model.add(row);
 							controler.fileAdded(row);
-							row.setFileState(2);
+							row.setFileState(FileListTableRow.UPLOAD);
 							fileAdded = true;
 							break;
 
@@ -454,7 +454,7 @@ public class KFileList extends KPanel implements FileListModelListener
 					{
 						model.add(row);
 						controler.fileAdded(row);
-						row.setFileState(2);
+						row.setFileState(FileListTableRow.UPLOAD);
 						fileAdded = true;
 					}
 				}
@@ -1057,12 +1057,11 @@ public class KFileList extends KPanel implements FileListModelListener
 			// The view row index is used directly on the model. This assumes the table is never
 			// sorted or filtered.
 			final int fileState = model.get(row).getFileState();
-			// 1: download, 2: upload
-			if(fileState == 1)
+			if(fileState == FileListTableRow.DOWNLOAD)
 			{
 				icon = IconResourcer.getIcon("img/icon-download.gif");
 			}
-			else if(fileState == 2)
+			else if(fileState == FileListTableRow.UPLOAD)
 			{
 				icon = IconResourcer.getIcon("img/icon-upload.gif");
 			}	
@@ -1203,14 +1202,13 @@ public class KFileList extends KPanel implements FileListModelListener
 						break;
 					}
 				}
-				// 1: download, 2: upload, otherwise mixed or unknown
 				switch(selectionState)
 				{
-					case 1:
+					case FileListTableRow.DOWNLOAD:
 						startAction.putValue(Action.LONG_DESCRIPTION, "Download");
 						changeActionButton(startAction,"Download");
 						break;
-					case 2:
+					case FileListTableRow.UPLOAD:
 						startAction.putValue(Action.LONG_DESCRIPTION, "Upload");
 						changeActionButton(startAction,"Upload");
 						break;
