@@ -50,28 +50,27 @@ public abstract class AbstractFileListModel implements FileListModel {
   }
 
   public void fireFileListRemoveRow(int row) {
-    // The last argument gives the kind of change: -1 removed, 1 inserted, 0 updated.
-    fireFileListChanged(new FileListModelEvent(this, row, -1));
+    fireFileListChanged(new FileListModelEvent(this, row, FileListModelEvent.DELETE));
   }
 
   public void fireFileListRemoveRows(int firstRow, int lastRow) {
-    fireFileListChanged(new FileListModelEvent(this, firstRow, lastRow, -1));
+    fireFileListChanged(new FileListModelEvent(this, firstRow, lastRow, FileListModelEvent.DELETE));
   }
 
   public void fireFileListInsertRow(int row) {
-    fireFileListChanged(new FileListModelEvent(this, row, 1));
+    fireFileListChanged(new FileListModelEvent(this, row, FileListModelEvent.INSERT));
   }
 
   public void fireFileListInsertRows(int firstRow, int lastRow) {
-    fireFileListChanged(new FileListModelEvent(this, firstRow, lastRow, 1));
+    fireFileListChanged(new FileListModelEvent(this, firstRow, lastRow, FileListModelEvent.INSERT));
   }
 
   public void fireFileListUpdateRow(int row) {
-    fireFileListChanged(new FileListModelEvent(this, row, 0));
+    fireFileListChanged(new FileListModelEvent(this, row, FileListModelEvent.UPDATE));
   }
 
   public void fireFileListUpdateRows(int firstRow, int lastRow) {
-    fireFileListChanged(new FileListModelEvent(this, firstRow, lastRow, 0));
+    fireFileListChanged(new FileListModelEvent(this, firstRow, lastRow, FileListModelEvent.UPDATE));
   }
 
   /**

@@ -840,17 +840,16 @@ public class KFileList extends KPanel implements FileListModelListener
 		}
 		final FileListModelWrapper flModel = (FileListModelWrapper) table.getModel();
 
-		// 1: insert, 0: update, -1: delete
-		if(e.getType() == 1)
+		if(e.getType() == FileListModelEvent.INSERT)
 		{
 			flModel.fireTableRowsInserted(e.getFirstRow(), e.getLastRow());
 		}
-		else if(e.getType() == 0)
+		else if(e.getType() == FileListModelEvent.UPDATE)
 		{
 			flModel.fireTableRowsUpdated(e.getFirstRow(), e.getLastRow());
 			updateActions();
 		}
-		else if(e.getType() == -1)
+		else if(e.getType() == FileListModelEvent.DELETE)
 		{
 			// Editing is cancelled before the delete is fired, so the editor does not write into a
 			// row that is gone.
