@@ -37,9 +37,9 @@ public abstract class AbstractFileListModel implements FileListModel {
     // The clone is a snapshot; a copy-on-write list already iterates over a snapshot, so this only
     // adds a copy.
     @SuppressWarnings("unchecked")
-    List<FileListModelListener> v = (List<FileListModelListener>) listeners.clone();
+    List<FileListModelListener> snapshot = (List<FileListModelListener>) listeners.clone();
 
-    for (FileListModelListener listener : v) {
+    for (FileListModelListener listener : snapshot) {
       listener.fileListChanged(event);
     }
   }

@@ -25,12 +25,12 @@ public class DefaultFileListColumnModel extends AbstractFileListColumnModel {
 
   public DefaultFileListColumnModel(FileListModel model, int... visibleColumns) {
     List<String> columns = new ArrayList<String>();
-    List<Integer> v = new ArrayList<Integer>();
+    List<Integer> modelIndexes = new ArrayList<Integer>();
 
     progressColumns = new BitSet();
 
     for (int i : visibleColumns) {
-      v.add(i);
+      modelIndexes.add(i);
       columns.add(model.getColumnName(i));
 
       if (model.isProgressColumn(i)) {
@@ -41,12 +41,12 @@ public class DefaultFileListColumnModel extends AbstractFileListColumnModel {
     }
 
     columnNames = columns.toArray(new String[columns.size()]);
-    initIndex(model.getColumnCount(), v);
+    initIndex(model.getColumnCount(), modelIndexes);
   }
 
   public DefaultFileListColumnModel(FileListModel model, String... visibleColumns) {
     List<String> columns = new ArrayList<String>();
-    List<Integer> v = new ArrayList<Integer>();
+    List<Integer> modelIndexes = new ArrayList<Integer>();
 
     progressColumns = new BitSet();
 
@@ -61,7 +61,7 @@ public class DefaultFileListColumnModel extends AbstractFileListColumnModel {
 
       // The index is added before the null check; nothing goes wrong because the throw discards
       // the list.
-      v.add(index);
+      modelIndexes.add(index);
 
       if (index == null) {
         throw new IllegalArgumentException("Cannot find column " + cname + " in model. Model column names are " + n2index.keySet());
@@ -76,7 +76,7 @@ public class DefaultFileListColumnModel extends AbstractFileListColumnModel {
     }
 
     columnNames = columns.toArray(new String[columns.size()]);
-    initIndex(model.getColumnCount(), v);
+    initIndex(model.getColumnCount(), modelIndexes);
   }
 
   @Override

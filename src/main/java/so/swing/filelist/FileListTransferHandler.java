@@ -162,7 +162,7 @@ class FileListTransferHandler extends TransferHandler {
     }
 
     private boolean checkForFile(TransferSupport support) {
-        boolean lastUsed = true;
+        boolean importable = true;
         try {
             // This thread-context flag is set only while the files are read and always cleared in
             // finally, so it cannot leak into later work on the same thread.
@@ -173,11 +173,11 @@ class FileListTransferHandler extends TransferHandler {
             // A null file list, or one made only of directories, cannot be imported; an empty list
             // also counts as only directories.
             if (files == null || isOnlyDirs(files)) {
-                lastUsed = false;
+                importable = false;
             }
-            return lastUsed;
+            return importable;
         } catch (InvalidDnDOperationException e) {
-            return lastUsed;
+            return importable;
         } finally {
             Context.getThreadContext().set("KFileList.TH.cantImport", null);
         }
@@ -233,11 +233,11 @@ class FileListTransferHandler extends TransferHandler {
         }
 
         if (FileSelection.canUseResFlavor(support.getTransferable())) {
-            Boolean b = importDataRes(support);
+            Boolean imported = importDataRes(support);
             // null means the import was stopped after the dialog or a failed add and is returned
             // as false; only FALSE falls back to importing plain files.
-            if (!Boolean.FALSE.equals(b)) {
-                return Boolean.TRUE.equals(b);
+            if (!Boolean.FALSE.equals(imported)) {
+                return Boolean.TRUE.equals(imported);
             }
         }
 

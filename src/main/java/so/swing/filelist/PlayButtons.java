@@ -23,8 +23,8 @@ public enum PlayButtons {
 	public boolean canStop(){
 		return (id & 0x04) != 0;
 	}
-	public PlayButtons and(PlayButtons b){
-		int val = id & b.id;
+	public PlayButtons and(PlayButtons other){
+		int val = id & other.id;
 		// E.g. PLAY_PAUSE (0x03) and PAUSE_STOP (0x06) give 0x02, which is PAUSE.
 		return values()[val];
 	}
