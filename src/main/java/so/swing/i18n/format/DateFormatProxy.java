@@ -1,5 +1,6 @@
 package so.swing.i18n.format;
 
+import java.text.DateFormat;
 import java.text.DateFormatSymbols;
 import java.text.FieldPosition;
 import java.text.NumberFormat;
@@ -35,9 +36,8 @@ public class DateFormatProxy extends AbstractProxyFormatObject implements Clonea
 	 * Translator's Default Locale is set.
 	 */
 	public DateFormatProxy(){
-		// 3 and 3 are the SHORT styles for time and date.
-		this( 3,	//DateFormat.SHORT,
-			  3,	//DateFormat.SHORT,
+		this( DateFormat.SHORT,
+			  DateFormat.SHORT,
 			  Translator.getTranslator().getCurrentLocale() );
 		// Cleared after delegation so the proxy counts as following the translator; a fixed locale
 		// makes changedLocale ignore language changes.
@@ -110,7 +110,7 @@ public class DateFormatProxy extends AbstractProxyFormatObject implements Clonea
 	}
 	public static DateFormatProxy getTimeInstance(){
 		// Arguments are (timeStyle, dateStyle), so -1 here drops the date part.
-		return new DateFormatProxy(2/*DateFormat.MEDIUM*/,-1);
+		return new DateFormatProxy(DateFormat.MEDIUM,-1);
 	}
 	public static DateFormatProxy getTimeInstance(int style){
 		return new DateFormatProxy(style,-1);
@@ -123,7 +123,7 @@ public class DateFormatProxy extends AbstractProxyFormatObject implements Clonea
 		return new DateFormatProxy(style,-1,aLocale);
 	}
 	public static DateFormatProxy getDateInstance(){
-		return new DateFormatProxy(-1,2/*DateFormat.MEDIUM*/);
+		return new DateFormatProxy(-1,DateFormat.MEDIUM);
 	}
 	public static DateFormatProxy getDateInstance(int style){
 		return new DateFormatProxy(-1,style);
@@ -135,7 +135,7 @@ public class DateFormatProxy extends AbstractProxyFormatObject implements Clonea
 		return new DateFormatProxy(-1,style,aLocale);
 	}
 	public static DateFormatProxy getDateTimeInstance(){
-		return new DateFormatProxy(2/*DateFormat.MEDIUM*/,2/*DateFormat.MEDIUM*/);
+		return new DateFormatProxy(DateFormat.MEDIUM,DateFormat.MEDIUM);
 	}
 	public static DateFormatProxy getDateTimeInstance(int dateStyle,int timeStyle){
 		// Parameter order is swapped to match the (timeStyle, dateStyle) constructor.
@@ -148,7 +148,7 @@ public class DateFormatProxy extends AbstractProxyFormatObject implements Clonea
 		return new DateFormatProxy(timeStyle,dateStyle,aLocale);
 	}
 	public static DateFormatProxy getInstance(){
-		return getDateTimeInstance(3/*DateFormat.SHORT*/,3/*DateFormat.SHORT*/);
+		return getDateTimeInstance(DateFormat.SHORT,DateFormat.SHORT);
 	}
 	public SimpleDateFormat getDateFormat(){
 		return formatter;
@@ -198,7 +198,7 @@ public class DateFormatProxy extends AbstractProxyFormatObject implements Clonea
 			}
 		}
 		// If no IntlDateFormat was chosen, plain format(date) is used.
-		return format!=null ? format.intlFormat(date).toString() : this.format(date);
+		return format!=null ? format.intlFormat(date) : this.format(date);
 	}
 	public String format(Date date){
 		return formatter.format(date);
