@@ -353,8 +353,7 @@ public class FileSelection implements Transferable, Serializable{
 
 	@Override
 	public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
-		Object rval = getTransferDataImpl(flavor);
-		return rval;
+		return getTransferDataImpl(flavor);
 	}
 	private Object getTransferDataImpl(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
 		// Checked before the list flavors because it returns this object, not data derived from

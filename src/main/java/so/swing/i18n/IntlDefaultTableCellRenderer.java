@@ -121,7 +121,6 @@ public class IntlDefaultTableCellRenderer extends DefaultTableCellRenderer{
 			// 60.
 			int prefSize = comp.getPreferredSize().width + 10;
 			int minSize = prefSize - 10;
-			int _minSize = minSize;
 			TableCellRenderer render = table.getCellRenderer(0, columnIndex);
 			// Every row is measured, so cost grows with row count; an empty table sizes columns
 			// from the header alone.

@@ -134,7 +134,7 @@ public class MessageDialog {
         }
 
         private void fixPane() {
-            ErrorPaneUI ui = (ErrorPaneUI)getUI();
+            ErrorPaneUI ui = getUI();
             Class clazz = ui.getClass();
                 Field[] fields = clazz.getDeclaredFields();
             JButton closeButton = null;
