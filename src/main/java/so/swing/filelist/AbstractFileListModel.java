@@ -37,9 +37,9 @@ public abstract class AbstractFileListModel implements FileListModel {
     // The clone is a snapshot; a copy-on-write list already iterates over a snapshot, so this only
     // adds a copy.
     @SuppressWarnings("unchecked")
-    List<FileListModelListener> v = (List<FileListModelListener>) listeners.clone();
+    List<FileListModelListener> snapshot = (List<FileListModelListener>) listeners.clone();
 
-    for (FileListModelListener listener : v) {
+    for (FileListModelListener listener : snapshot) {
       listener.fileListChanged(event);
     }
   }
@@ -50,28 +50,27 @@ public abstract class AbstractFileListModel implements FileListModel {
   }
 
   public void fireFileListRemoveRow(int row) {
-    // The last argument gives the kind of change: -1 removed, 1 inserted, 0 updated.
-    fireFileListChanged(new FileListModelEvent(this, row, -1));
+    fireFileListChanged(new FileListModelEvent(this, row, FileListModelEvent.DELETE));
   }
 
   public void fireFileListRemoveRows(int firstRow, int lastRow) {
-    fireFileListChanged(new FileListModelEvent(this, firstRow, lastRow, -1));
+    fireFileListChanged(new FileListModelEvent(this, firstRow, lastRow, FileListModelEvent.DELETE));
   }
 
   public void fireFileListInsertRow(int row) {
-    fireFileListChanged(new FileListModelEvent(this, row, 1));
+    fireFileListChanged(new FileListModelEvent(this, row, FileListModelEvent.INSERT));
   }
 
   public void fireFileListInsertRows(int firstRow, int lastRow) {
-    fireFileListChanged(new FileListModelEvent(this, firstRow, lastRow, 1));
+    fireFileListChanged(new FileListModelEvent(this, firstRow, lastRow, FileListModelEvent.INSERT));
   }
 
   public void fireFileListUpdateRow(int row) {
-    fireFileListChanged(new FileListModelEvent(this, row, 0));
+    fireFileListChanged(new FileListModelEvent(this, row, FileListModelEvent.UPDATE));
   }
 
   public void fireFileListUpdateRows(int firstRow, int lastRow) {
-    fireFileListChanged(new FileListModelEvent(this, firstRow, lastRow, 0));
+    fireFileListChanged(new FileListModelEvent(this, firstRow, lastRow, FileListModelEvent.UPDATE));
   }
 
   /**
