@@ -39,7 +39,7 @@ public class ChartComposition implements CompositionFactory
         max = 1;
         isYY = false;
 
-        // Only a warning is printed; s is sized to the data below, so all the points are still
+        // Only a warning is printed; order is sized to the data below, so all the points are still
         // drawn.
         if ( data.size() > max_bars )
             System.err.println("Error in graph, too many bars requested");
@@ -56,11 +56,11 @@ public class ChartComposition implements CompositionFactory
             isYY = isYY || point.getYY();
         }
 
-        // s holds an identity order over the data indexes, and the sort permutes s instead of the
+        // order starts as the identity on the data indexes, and the sort permutes it instead of the
         // Vector.
-        s = new int[data.size()];
+        order = new int[data.size()];
         for(int i = 0; i < data.size(); i++)
-            s[i] = i;
+            order[i] = i;
 
         // implement sorting
         if ( (option&1) == 1 ) {
@@ -70,11 +70,11 @@ public class ChartComposition implements CompositionFactory
                 for(int i = 0; i < data.size() - 1; i++ ) {
                     // Bubble sort on the value at x = 1, descending; equal values are never
                     // swapped, so their input order is kept.
-                    if ( ((ChartPoint)data.elementAt(s[i])).getY(1) < ((ChartPoint)data.elementAt(s[i+1])).getY(1) ) {
+                    if ( ((ChartPoint)data.elementAt(order[i])).getY(1) < ((ChartPoint)data.elementAt(order[i+1])).getY(1) ) {
                         // swap
-                        int k = s[i];
-                        s[i] = s[i+1];
-                        s[i+1] = k;
+                        int k = order[i];
+                        order[i] = order[i+1];
+                        order[i+1] = k;
                         sorted = false;
                     }
                 }
@@ -117,9 +117,9 @@ public class ChartComposition implements CompositionFactory
             for(int i = 0; i < data.size(); i+=2 ) {
                 // Ranked points alternate sides, starting with the right, and are filled from the
                 // end of each array so the highest-ranked bar sits at the last index.
-                right[r - 1 - k] = s[i];
+                right[r - 1 - k] = order[i];
                 if ( i + 1 < data.size() )
-                    left[l - 1 - k] = s[i + 1];
+                    left[l - 1 - k] = order[i + 1];
                 k++;
             }
 
@@ -152,7 +152,7 @@ public class ChartComposition implements CompositionFactory
                 int[] right = new int[r];
                 int k = 0;
                 for(int i = 0; i < data.size(); i++ ) {
-                    right[r - 1 - k] = s[i];
+                    right[r - 1 - k] = order[i];
                     k++;
                 }
 
@@ -172,7 +172,7 @@ public class ChartComposition implements CompositionFactory
                 int[] left = new int[l];
                 int k = 0;
                 for(int i = 0; i < data.size(); i++ ) {
-                    left[l - 1 - k] = s[i];
+                    left[l - 1 - k] = order[i];
                     k++;
                 }
 
@@ -507,7 +507,7 @@ public class ChartComposition implements CompositionFactory
     private int x = 0;
     /** Size of the graph */
     private int bar_max_height = 0;
-    private int[] s = new int[max_bars];
+    private int[] order = new int[max_bars];
     private int YY = 0;
     private boolean isYY = false;
     /** The layer for the yy bar if need */
