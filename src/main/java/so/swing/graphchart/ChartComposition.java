@@ -123,19 +123,19 @@ public class ChartComposition implements CompositionFactory
                 k++;
             }
 
-            // YY picks which value pass buildBar draws: 0 is the main bar with its label, 1 and 2
+            // barPass picks which pass buildBar draws: 0 is the main bar with its label, 1 and 2
             // are the unlabeled second value on the right and the left.
-            YY = 0;
+            barPass = 0;
             barLayerRight = buildBar(cmp, Anchor.BOTTOM_RIGHT, right);
             if ( isYY ) {
-                YY = 1;
+                barPass = 1;
                 barLayerRightBis = buildBar(cmp, Anchor.BOTTOM_RIGHT, right);
             }
 
-            YY = 0;
+            barPass = 0;
             barLayerLeft = buildBar(cmp, Anchor.BOTTOM_LEFT, left);
             if ( isYY ) {
-                YY = 2;
+                barPass = 2;
                 barLayerLeftBis = buildBar(cmp, Anchor.BOTTOM_LEFT, left);
             }
 
@@ -156,10 +156,10 @@ public class ChartComposition implements CompositionFactory
                     k++;
                 }
 
-                YY = 0;
+                barPass = 0;
                 barLayerRight = buildBar(cmp, Anchor.BOTTOM_RIGHT, right);
                 if ( isYY ) {
-                    YY = 1;
+                    barPass = 1;
                     barLayerRightBis = buildBar(cmp, Anchor.BOTTOM_RIGHT, right);
                 }
 
@@ -176,10 +176,10 @@ public class ChartComposition implements CompositionFactory
                     k++;
                 }
 
-                YY = 0;
+                barPass = 0;
                 barLayerLeft = buildBar(cmp, Anchor.BOTTOM_LEFT, left);
                 if ( isYY ) {
-                    YY = 2;
+                    barPass = 2;
                     barLayerLeftBis = buildBar(cmp, Anchor.BOTTOM_LEFT, left);
                 }
 
@@ -325,10 +325,10 @@ public class ChartComposition implements CompositionFactory
     }
 
     /**
-     * graphPoint lists data indexes with the highest-ranked point last, and each bar is placed at
+     * pointIndexes lists data indexes with the highest-ranked point last, and each bar is placed at
      * n-1-i steps from the outer side.
      */
-    private Layer buildBar(LayerComposition cmp, Anchor barAnchor, int[] graphPoint)
+    private Layer buildBar(LayerComposition cmp, Anchor barAnchor, int[] pointIndexes)
     {
         int barOverlap= 175; // Overlapping of adjacent bars, in pixels
         int barWidth = 30; // Bar width
@@ -343,7 +343,7 @@ public class ChartComposition implements CompositionFactory
         // 167 = 58.
         int barInterval = barWidth + margins.width*2 - barOverlap; // Horizontal distance among bars
 
-        int n = graphPoint.length;
+        int n = pointIndexes.length;
 
         Composition[] barCompositions = new Composition[n]; // Array of reusable Bar compositions
         Dimension barCompositionSize = new Dimension(0, 0); // Size of the bar compositions container
@@ -363,14 +363,14 @@ public class ChartComposition implements CompositionFactory
         int sunDistance = bottomOffset - (int)(size.height * skyRatio);
 
         for(int i = 0; i < n; i++ ) {
-            ChartPoint point = (ChartPoint)data.elementAt(graphPoint[i]);
+            ChartPoint point = (ChartPoint)data.elementAt(pointIndexes[i]);
             // Integer math with multiplication first keeps precision; processData keeps max at
             // least 1, so this never divides by zero.
             int y = point.getY(x)*bar_max_height/max;
             int yy = point.getYY(x)*bar_max_height/max;
             // Only the main pass sets each point's rectangle; second passes reuse it, so the main
             // pass must run first.
-            if ( (isYY && YY == 0) || !isYY ) {
+            if ( (isYY && barPass == 0) || !isYY ) {
                 Rectangle r = new Rectangle();
                 r.width = barWidth;
                 // A YY bar takes a double width so it covers both of its values for hit tests.
@@ -389,7 +389,7 @@ public class ChartComposition implements CompositionFactory
             barFactory.setShadowShearX(shadowShearX);
 
             if ( isYY ) {
-                if ( YY == 0 ) {
+                if ( barPass == 0 ) {
                     // On the right the label goes on the yy bar and on the left on the y bar, so
                     // the two sides mirror each other.
                     if ( barAnchor == Anchor.BOTTOM_LEFT )
@@ -426,7 +426,7 @@ public class ChartComposition implements CompositionFactory
 
         int hAdjust = 0;
         // The main YY bar moves 15 pixels toward the outside so its second value shows beside it.
-        if ( isYY && YY == 0 ) {
+        if ( isYY && barPass == 0 ) {
             if ( barAnchor == Anchor.BOTTOM_LEFT )
                 hAdjust = 15;
 	    else
@@ -508,7 +508,7 @@ public class ChartComposition implements CompositionFactory
     /** Size of the graph */
     private int bar_max_height = 0;
     private int[] order = new int[max_bars];
-    private int YY = 0;
+    private int barPass = 0;
     private boolean isYY = false;
     /** The layer for the yy bar if need */
     private Layer barLayerRightBis = null;
