@@ -14,6 +14,8 @@ import java.awt.geom.Point2D;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import so.swing.KChart;
+
 /**
  * Builds a chart drawn as a sky, a half sun with rays and a perspective sea grid, with bars placed
  * over it; build() must run before build(int), since build(int) reuses the background layers that
@@ -63,7 +65,7 @@ public class ChartComposition implements CompositionFactory
             order[i] = i;
 
         // implement sorting
-        if ( (option&1) == 1 ) {
+        if ( (option&KChart.SORT) == KChart.SORT ) {
             boolean sorted = false;
             while ( !sorted ) {
                 sorted = true;
@@ -464,12 +466,12 @@ public class ChartComposition implements CompositionFactory
 
     private boolean isRightSide()
     {
-        return ( (option&4) == 4 );
+        return ( (option&KChart.RIGHT_SIDE) == KChart.RIGHT_SIDE );
     }
 
     private boolean isLeftSide()
     {
-        return ( (option&2) == 2 );
+        return ( (option&KChart.LEFT_SIDE) == KChart.LEFT_SIDE );
     }
 
     private boolean isBothSides()
