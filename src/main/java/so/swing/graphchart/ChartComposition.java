@@ -212,8 +212,8 @@ public class ChartComposition implements CompositionFactory
         Shape sunShape = new Arc2D.Float(sunBounds.x, sunBounds.y, sunBounds.width, sunBounds.height, 0, 180, Arc2D.CHORD);
 
         // Defining sun rays
-        int rayWidth = (int)Point2D.distance(sunCenter.x,sunCenter.y, 0,0); // longueur d'un rayon
-        Point rayTopA= new Point( sunCenter.x - rayWidth, sunCenter.y );  // angle de départ du premier rayon
+        int rayLength = (int)Point2D.distance(sunCenter.x,sunCenter.y, 0,0); // longueur d'un rayon
+        Point rayTopA= new Point( sunCenter.x - rayLength, sunCenter.y );  // angle de départ du premier rayon
         Point rayTopB= new Point( 0,0 );
 
         float angle = (float)(rayAngle*Math.PI/180); // conversion de l'angle des rayons en radians
