@@ -19,8 +19,7 @@ public class ChartPointMultiple extends ChartPoint {
      * x counts from 1: x=1 reads the first added value. x=0 or x above getX_max() throws.
      */
     public int getY(int x) {
-        Integer integer = (Integer) data.elementAt(x-1);
-        return integer.intValue();
+        return ((Integer) data.elementAt(x-1)).intValue();
     }
 
     public int getY_max() {

@@ -38,13 +38,11 @@ public class ChartPointMultipleXY extends ChartPoint {
      * x counts from 1, as in getYY.
      */
     public int getY(int x) {
-        Integer integer = (Integer) data.elementAt(x - 1);
-        return integer.intValue();
+        return ((Integer) data.elementAt(x - 1)).intValue();
     }
 
     public int getYY(int x) {
-        Integer integer = (Integer) dataYY.elementAt(x - 1);
-        return integer.intValue();
+        return ((Integer) dataYY.elementAt(x - 1)).intValue();
     }
 
     public int getY_max() {
