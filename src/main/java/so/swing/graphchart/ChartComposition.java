@@ -14,6 +14,8 @@ import java.awt.geom.Point2D;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import so.swing.KChart;
+
 /**
  * Builds a chart drawn as a sky, a half sun with rays and a perspective sea grid, with bars placed
  * over it; build() must run before build(int), since build(int) reuses the background layers that
@@ -39,7 +41,7 @@ public class ChartComposition implements CompositionFactory
         max = 1;
         isYY = false;
 
-        // Only a warning is printed; s is sized to the data below, so all the points are still
+        // Only a warning is printed; order is sized to the data below, so all the points are still
         // drawn.
         if ( data.size() > max_bars )
             System.err.println("Error in graph, too many bars requested");
@@ -56,25 +58,25 @@ public class ChartComposition implements CompositionFactory
             isYY = isYY || point.getYY();
         }
 
-        // s holds an identity order over the data indexes, and the sort permutes s instead of the
+        // order starts as the identity on the data indexes, and the sort permutes it instead of the
         // Vector.
-        s = new int[data.size()];
+        order = new int[data.size()];
         for(int i = 0; i < data.size(); i++)
-            s[i] = i;
+            order[i] = i;
 
         // implement sorting
-        if ( (option&1) == 1 ) {
+        if ( (option&KChart.SORT) == KChart.SORT ) {
             boolean sorted = false;
             while ( !sorted ) {
                 sorted = true;
                 for(int i = 0; i < data.size() - 1; i++ ) {
                     // Bubble sort on the value at x = 1, descending; equal values are never
                     // swapped, so their input order is kept.
-                    if ( ((ChartPoint)data.elementAt(s[i])).getY(1) < ((ChartPoint)data.elementAt(s[i+1])).getY(1) ) {
+                    if ( ((ChartPoint)data.elementAt(order[i])).getY(1) < ((ChartPoint)data.elementAt(order[i+1])).getY(1) ) {
                         // swap
-                        int k = s[i];
-                        s[i] = s[i+1];
-                        s[i+1] = k;
+                        int k = order[i];
+                        order[i] = order[i+1];
+                        order[i+1] = k;
                         sorted = false;
                     }
                 }
@@ -117,25 +119,25 @@ public class ChartComposition implements CompositionFactory
             for(int i = 0; i < data.size(); i+=2 ) {
                 // Ranked points alternate sides, starting with the right, and are filled from the
                 // end of each array so the highest-ranked bar sits at the last index.
-                right[r - 1 - k] = s[i];
+                right[r - 1 - k] = order[i];
                 if ( i + 1 < data.size() )
-                    left[l - 1 - k] = s[i + 1];
+                    left[l - 1 - k] = order[i + 1];
                 k++;
             }
 
-            // YY picks which value pass buildBar draws: 0 is the main bar with its label, 1 and 2
+            // barPass picks which pass buildBar draws: 0 is the main bar with its label, 1 and 2
             // are the unlabeled second value on the right and the left.
-            YY = 0;
+            barPass = 0;
             barLayerRight = buildBar(cmp, Anchor.BOTTOM_RIGHT, right);
             if ( isYY ) {
-                YY = 1;
+                barPass = 1;
                 barLayerRightBis = buildBar(cmp, Anchor.BOTTOM_RIGHT, right);
             }
 
-            YY = 0;
+            barPass = 0;
             barLayerLeft = buildBar(cmp, Anchor.BOTTOM_LEFT, left);
             if ( isYY ) {
-                YY = 2;
+                barPass = 2;
                 barLayerLeftBis = buildBar(cmp, Anchor.BOTTOM_LEFT, left);
             }
 
@@ -152,14 +154,14 @@ public class ChartComposition implements CompositionFactory
                 int[] right = new int[r];
                 int k = 0;
                 for(int i = 0; i < data.size(); i++ ) {
-                    right[r - 1 - k] = s[i];
+                    right[r - 1 - k] = order[i];
                     k++;
                 }
 
-                YY = 0;
+                barPass = 0;
                 barLayerRight = buildBar(cmp, Anchor.BOTTOM_RIGHT, right);
                 if ( isYY ) {
-                    YY = 1;
+                    barPass = 1;
                     barLayerRightBis = buildBar(cmp, Anchor.BOTTOM_RIGHT, right);
                 }
 
@@ -172,14 +174,14 @@ public class ChartComposition implements CompositionFactory
                 int[] left = new int[l];
                 int k = 0;
                 for(int i = 0; i < data.size(); i++ ) {
-                    left[l - 1 - k] = s[i];
+                    left[l - 1 - k] = order[i];
                     k++;
                 }
 
-                YY = 0;
+                barPass = 0;
                 barLayerLeft = buildBar(cmp, Anchor.BOTTOM_LEFT, left);
                 if ( isYY ) {
-                    YY = 2;
+                    barPass = 2;
                     barLayerLeftBis = buildBar(cmp, Anchor.BOTTOM_LEFT, left);
                 }
 
@@ -210,8 +212,8 @@ public class ChartComposition implements CompositionFactory
         Shape sunShape = new Arc2D.Float(sunBounds.x, sunBounds.y, sunBounds.width, sunBounds.height, 0, 180, Arc2D.CHORD);
 
         // Defining sun rays
-        int rayWidth = (int)Point2D.distance(sunCenter.x,sunCenter.y, 0,0); // longueur d'un rayon
-        Point rayTopA= new Point( sunCenter.x - rayWidth, sunCenter.y );  // angle de départ du premier rayon
+        int rayLength = (int)Point2D.distance(sunCenter.x,sunCenter.y, 0,0); // longueur d'un rayon
+        Point rayTopA= new Point( sunCenter.x - rayLength, sunCenter.y );  // angle de départ du premier rayon
         Point rayTopB= new Point( 0,0 );
 
         float angle = (float)(rayAngle*Math.PI/180); // conversion de l'angle des rayons en radians
@@ -325,10 +327,10 @@ public class ChartComposition implements CompositionFactory
     }
 
     /**
-     * graphPoint lists data indexes with the highest-ranked point last, and each bar is placed at
+     * pointIndexes lists data indexes with the highest-ranked point last, and each bar is placed at
      * n-1-i steps from the outer side.
      */
-    private Layer buildBar(LayerComposition cmp, Anchor barAnchor, int[] graphPoint)
+    private Layer buildBar(LayerComposition cmp, Anchor barAnchor, int[] pointIndexes)
     {
         int barOverlap= 175; // Overlapping of adjacent bars, in pixels
         int barWidth = 30; // Bar width
@@ -343,7 +345,7 @@ public class ChartComposition implements CompositionFactory
         // 167 = 58.
         int barInterval = barWidth + margins.width*2 - barOverlap; // Horizontal distance among bars
 
-        int n = graphPoint.length;
+        int n = pointIndexes.length;
 
         Composition[] barCompositions = new Composition[n]; // Array of reusable Bar compositions
         Dimension barCompositionSize = new Dimension(0, 0); // Size of the bar compositions container
@@ -363,14 +365,14 @@ public class ChartComposition implements CompositionFactory
         int sunDistance = bottomOffset - (int)(size.height * skyRatio);
 
         for(int i = 0; i < n; i++ ) {
-            ChartPoint point = (ChartPoint)data.elementAt(graphPoint[i]);
+            ChartPoint point = (ChartPoint)data.elementAt(pointIndexes[i]);
             // Integer math with multiplication first keeps precision; processData keeps max at
             // least 1, so this never divides by zero.
             int y = point.getY(x)*bar_max_height/max;
             int yy = point.getYY(x)*bar_max_height/max;
             // Only the main pass sets each point's rectangle; second passes reuse it, so the main
             // pass must run first.
-            if ( (isYY && YY == 0) || !isYY ) {
+            if ( (isYY && barPass == 0) || !isYY ) {
                 Rectangle r = new Rectangle();
                 r.width = barWidth;
                 // A YY bar takes a double width so it covers both of its values for hit tests.
@@ -389,7 +391,7 @@ public class ChartComposition implements CompositionFactory
             barFactory.setShadowShearX(shadowShearX);
 
             if ( isYY ) {
-                if ( YY == 0 ) {
+                if ( barPass == 0 ) {
                     // On the right the label goes on the yy bar and on the left on the y bar, so
                     // the two sides mirror each other.
                     if ( barAnchor == Anchor.BOTTOM_LEFT )
@@ -426,7 +428,7 @@ public class ChartComposition implements CompositionFactory
 
         int hAdjust = 0;
         // The main YY bar moves 15 pixels toward the outside so its second value shows beside it.
-        if ( isYY && YY == 0 ) {
+        if ( isYY && barPass == 0 ) {
             if ( barAnchor == Anchor.BOTTOM_LEFT )
                 hAdjust = 15;
 	    else
@@ -464,12 +466,12 @@ public class ChartComposition implements CompositionFactory
 
     private boolean isRightSide()
     {
-        return ( (option&4) == 4 );
+        return ( (option&KChart.RIGHT_SIDE) == KChart.RIGHT_SIDE );
     }
 
     private boolean isLeftSide()
     {
-        return ( (option&2) == 2 );
+        return ( (option&KChart.LEFT_SIDE) == KChart.LEFT_SIDE );
     }
 
     private boolean isBothSides()
@@ -507,8 +509,8 @@ public class ChartComposition implements CompositionFactory
     private int x = 0;
     /** Size of the graph */
     private int bar_max_height = 0;
-    private int[] s = new int[max_bars];
-    private int YY = 0;
+    private int[] order = new int[max_bars];
+    private int barPass = 0;
     private boolean isYY = false;
     /** The layer for the yy bar if need */
     private Layer barLayerRightBis = null;
