@@ -217,9 +217,9 @@ public class IconResourcer implements Icon {
       paths = new HashMap<String, String>();
       for (Iterator itr = icons.keySet().iterator(); itr.hasNext(); ) {
          String key = (String)itr.next();
-         String sobj = icons.get(key).toString();
-         if (!sobj.equals(key)) {
-            paths.put(sobj, key);
+         String loadedURL = icons.get(key).toString();
+         if (!loadedURL.equals(key)) {
+            paths.put(loadedURL, key);
          }
       }
    }
@@ -243,13 +243,12 @@ public class IconResourcer implements Icon {
 
       // A description with no mapping is treated as an original request URL and loaded again
       // through the cache.
-      String obj = paths.get(icon.getDescription());
+      String requestedURL = paths.get(icon.getDescription());
       try {
-         if (obj == null) {
+         if (requestedURL == null) {
             return getIconInternal(new URL(icon.getDescription()));
          }
-         ImageIcon ii = getIconInternal(new URL(obj));
-         return ii;
+         return getIconInternal(new URL(requestedURL));
       }
 
       catch (MalformedURLException e) {
@@ -404,7 +403,7 @@ public class IconResourcer implements Icon {
             if (ImageIcon.class.isAssignableFrom(fields[i].getType())) {
                try {
                   fields[i].setAccessible(true);
-                  ImageIcon ii = (ImageIcon)(ImageIcon)fields[i].get(obj);
+                  ImageIcon ii = (ImageIcon)fields[i].get(obj);
                   if (ii != null) {
                      ii = reloadIcon(ii);
                      if (ii != null) {
@@ -450,12 +449,11 @@ public class IconResourcer implements Icon {
       StackTraceElement[] ste = t.getStackTrace();
       String str = ste[layer - 1].getClassName();
       try {
-         Class cl = Class.forName(str);
-         return cl;
+         return Class.forName(str);
       }
 
-      catch (ClassNotFoundException e1) {
-         e1.printStackTrace();
+      catch (ClassNotFoundException e) {
+         e.printStackTrace();
       }
       return null;
    }
@@ -604,8 +602,8 @@ public class IconResourcer implements Icon {
       return getIcon(url, null, 4, null);
    }
 
-   public static ImageIcon getIcon(String url, ImageIcon defaulIcon) {
-      return getIcon(url, null, 4, defaulIcon);
+   public static ImageIcon getIcon(String url, ImageIcon defaultIcon) {
+      return getIcon(url, null, 4, defaultIcon);
    }
 
    public static ImageIcon getIcon(String url, Class clazz) {
@@ -947,7 +945,7 @@ public class IconResourcer implements Icon {
 	 * @return icon (ImageIcon)
 	 */
    public static ImageIcon getPropertyIcon(String property) {
-      return (ImageIcon)propertyIcons.get(property);
+      return propertyIcons.get(property);
    }
 
 	/**
