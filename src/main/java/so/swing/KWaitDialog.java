@@ -64,7 +64,7 @@ public final class KWaitDialog extends JDialog {
 	private String[] messages;
 
 	/** Reference to JLabel associated to refreshed message */
-	private JLabel label2;
+	private JLabel elapsedLabel;
 
 	/** The main operation to do */
 	private Thread workToDo;
@@ -87,7 +87,7 @@ public final class KWaitDialog extends JDialog {
 		// The 1..20 range set here is later reset to 0..20 in initGUI.
 		pbar = new JProgressBar(1, 20);
 		 this.messages = msgs;
-		this.frameOwner = (JFrame) owner;
+		this.frameOwner = owner;
 
 		// ownerIsFrame selects which owner field show, dispose and placement read, so only this
 		// constructor sets it.
@@ -217,9 +217,9 @@ public final class KWaitDialog extends JDialog {
 		// a 7-pixel flow.
 		mainPanel.setPreferredSize(new Dimension(310, 86));
 		if (messages != null && messages.length > 0) {
-			JLabel label1 = new JLabel(messages[0]);
-			label1.setPreferredSize(new Dimension(290, 24));
-			mainPanel.add(label1);
+			JLabel messageLabel = new JLabel(messages[0]);
+			messageLabel.setPreferredSize(new Dimension(290, 24));
+			mainPanel.add(messageLabel);
 		}
 		// Creates and prepares the progress bar. The progress bar does not
 		// show any text. The use of the progress bar is to signal that any
@@ -234,9 +234,9 @@ public final class KWaitDialog extends JDialog {
 		// The elapsed-time label exists only when exactly two messages are given, because the
 		// worker adds messages[1] to it.
 		if (messages != null && messages.length == 2) {
-			label2 = new JLabel(" ", SwingConstants.CENTER);
-			label2.setPreferredSize(new Dimension(290, 24));
-			mainPanel.add(label2);
+			elapsedLabel = new JLabel(" ", SwingConstants.CENTER);
+			elapsedLabel.setPreferredSize(new Dimension(290, 24));
+			mainPanel.add(elapsedLabel);
 		}
 		getContentPane().add(mainPanel, BorderLayout.NORTH);
 		// Creates and prepares the button panel
@@ -259,7 +259,7 @@ public final class KWaitDialog extends JDialog {
 
 		// For a frame owner, the content pane is used so that the placement reference excludes the
 		// title bar and menu.
-		setDialogLocationRelative(ownerIsFrame ? (Component) frameOwner.getContentPane() : (Component) owner);
+		setDialogLocationRelative(ownerIsFrame ? frameOwner.getContentPane() : owner);
 	}
 	private void startWork() {
 		worker = new WorkerThread(workToDo, this);
@@ -326,7 +326,7 @@ public final class KWaitDialog extends JDialog {
 		public void windowClosing(WindowEvent event) {
 			// 2 is the value getOption returns after cancel or a close by the user; otherwise it
 			// stays 0.
-			option = 2; // cancel
+			option = KOptionPane.CANCEL_OPTION;
 			if (worker != null) {
 				worker.stopit();
 			}
@@ -338,7 +338,7 @@ public final class KWaitDialog extends JDialog {
 	 * 
 	 */
 	private void cancelButtonPressed() {
-		option = 2; // cancel
+		option = KOptionPane.CANCEL_OPTION;
 		// Both the task and the worker are interrupted, and the worker's catch branch then
 		// disposes the dialog once more.
 		worker.stopit();
@@ -382,10 +382,10 @@ public final class KWaitDialog extends JDialog {
 				// task is not waited for, so the dialog closes right away.
 				while (workToDo != null && !workToDo.isDaemon() && workToDo.isAlive() && !workToDo.isInterrupted()) {
 					sleep(1000);
-					if (label2 != null) {
+					if (elapsedLabel != null) {
 						// Example: after 3 seconds with messages[1] " s elapsed", the label reads
 						// "3 s elapsed". It is set off the event thread.
-						label2.setText(++seconds + messages[1]);
+						elapsedLabel.setText(++seconds + messages[1]);
 					}
 				}
 				toDispose.dispose();
