@@ -925,8 +925,8 @@ public class KOptionPane implements ActionListener {
 					                  // A failure to create a Robot, for example where the
 					                  // platform does not allow it, silently leaves the pointer
 					                  // where it is.
-					                  Robot robko=new Robot();
-					                  robko.mouseMove(r.x,r.y);
+					                  Robot robot=new Robot();
+					                  robot.mouseMove(r.x,r.y);
 				                  }
 				                  catch(AWTException e) {
 				                  }
@@ -1137,9 +1137,9 @@ public class KOptionPane implements ActionListener {
 	}
 	public static void closeOwnedKPopupMenus(Window w) {
 		if(w==null) return;
-		KPopupMenu[] men=KPopupMenu.getShownPopups(w);
-		for(int i=0;i<men.length;i++){
-			men[i].setVisible(false);
+		KPopupMenu[] popups=KPopupMenu.getShownPopups(w);
+		for(int i=0;i<popups.length;i++){
+			popups[i].setVisible(false);
 		}
 	}
 	public static void setUseTypeDependentDecoration(boolean use) {
