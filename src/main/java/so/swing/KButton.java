@@ -288,11 +288,11 @@ public class KButton extends JButton implements ActionListener {
     public void setIcon(String name){
 		Icon icn = getIcon();
 		if (icn instanceof ImageIcon){
-			ImageIcon i = (ImageIcon) icn;
+			ImageIcon current = (ImageIcon) icn;
 			// Skips reloading when the current icon's description already ends with the requested
 			// path. This relies on the description IconResourcer gives the icon, and a newly
 			// created scaled ImageIcon may not carry it.
-			if (i.getDescription() != null && i.getDescription().endsWith(PREFIX + name + NORMAL + SUFFIX))
+			if (current.getDescription() != null && current.getDescription().endsWith(PREFIX + name + NORMAL + SUFFIX))
 				return;
 		}
     	// Each of the four graphics is optional; a missing one leaves the icon already set for

@@ -358,8 +358,7 @@ public class KComboBox extends JComboBox {
 
     @Override
     public Dimension getPreferredSize() {
-        final Dimension retval = super.getPreferredSize();
-        return retval;
+        return super.getPreferredSize();
     }
 
     /**

@@ -174,11 +174,11 @@ public class KPopupMenu extends JPopupMenu implements ScaleLeaf {
    * 
    * @see java.awt.Container#addImpl(java.awt.Component, java.lang.Object, int)
    */
-  protected void addImpl(Component comp, Object co, int index) {
+  protected void addImpl(Component comp, Object constraints, int index) {
     synchronized (getRootPopupMenu()) {
       if (isBlocked()) {
         if (comp != null)
-          super.addImpl(comp, co, index);
+          super.addImpl(comp, constraints, index);
         return;
       }
       // A negative index, or one past the visible items, goes into the continue menu. The index
@@ -199,7 +199,7 @@ public class KPopupMenu extends JPopupMenu implements ScaleLeaf {
         block();
         try {
           if (comp != null)
-            super.addImpl(comp, co, index);
+            super.addImpl(comp, constraints, index);
         } finally {
           unblock();
         }
@@ -451,8 +451,7 @@ public class KPopupMenu extends JPopupMenu implements ScaleLeaf {
         }
       }
     }
-    KPopupMenu[] ret=(KPopupMenu[])v.toArray(new KPopupMenu[v.size()]);
-    return ret;
+    return (KPopupMenu[])v.toArray(new KPopupMenu[v.size()]);
   }
   
   /*

@@ -105,7 +105,7 @@ public class SButton extends JButton {
     // The action's long description is used as the tooltip key when present; otherwise the icon
     // name is used.
     setName(null);
-    value = action.getValue("LongDescription");
+    value = action.getValue(Action.LONG_DESCRIPTION);
     String tipText = name;
     if (value instanceof String) {
       tipText = (String)value;

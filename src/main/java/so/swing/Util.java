@@ -1,7 +1,6 @@
 package so.swing;
 
 import java.awt.Component;
-import java.awt.ComponentOrientation;
 
 import so.util.DebugOutput;
 
@@ -25,8 +24,7 @@ public class Util {
   }
 
   public static boolean isLeftToRight(Component c) {
-    ComponentOrientation co = c.getComponentOrientation();
-    return co.isLeftToRight();
+    return c.getComponentOrientation().isLeftToRight();
   }
   /**
    * Public and not final, so a change made here affects only icons created after it.
