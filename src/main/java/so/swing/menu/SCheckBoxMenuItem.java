@@ -20,40 +20,40 @@ public class SCheckBoxMenuItem extends JCheckBoxMenuItem {
 	private ItemListener itmListener = new ItemListenerImpl();
 
 	public SCheckBoxMenuItem() {
-		intiMenuPCL();
+		initMenuPCL();
 	}
 
 	public SCheckBoxMenuItem(Icon icon) {
 		super(icon);
-		intiMenuPCL();
+		initMenuPCL();
 	}
 
 	public SCheckBoxMenuItem(String text) {
 		super(text);
-		intiMenuPCL();
+		initMenuPCL();
 	}
 
 	public SCheckBoxMenuItem(Action a) {
 		super(a);
-		intiMenuPCL();
+		initMenuPCL();
 	}
 
 	public SCheckBoxMenuItem(String text, Icon icon) {
 		super(text, icon);
-		intiMenuPCL();
+		initMenuPCL();
 	}
 
 	public SCheckBoxMenuItem(String text, boolean b) {
 		super(text, b);
-		intiMenuPCL();
+		initMenuPCL();
 	}
 
 	public SCheckBoxMenuItem(String text, Icon icon, boolean b) {
 		super(text, icon, b);
-		intiMenuPCL();
+		initMenuPCL();
 	}
 
-	private void intiMenuPCL() {
+	private void initMenuPCL() {
 		// Picks up an action already installed by the super constructor, since setAction then ran
 		// while menuPCL was still null.
 		menuPCL.setAction(getAction());

@@ -14,25 +14,25 @@ public class SMenu extends KMenu {
 	private MenuPCL menuPCL = new MenuPCL();
 
 	public SMenu() {
-		intiMenuPCL();
+		initMenuPCL();
 	}
 
 	public SMenu(Action action) {
 		super(action);
-		intiMenuPCL();
+		initMenuPCL();
 	}
 
 	public SMenu(String text) {
 		super(text);
-		intiMenuPCL();
+		initMenuPCL();
 	}
 
 	public SMenu(String text, boolean enabled) {
 		super(text, enabled);
-		intiMenuPCL();
+		initMenuPCL();
 	}
 
-	private void intiMenuPCL() {
+	private void initMenuPCL() {
 		menuPCL.setAction(getAction());
 		// Forwards item property changes (text, icon, enabled and so on) into the current action.
 		this.addPropertyChangeListener(menuPCL);
@@ -63,7 +63,7 @@ public class SMenu extends KMenu {
 	public void setAction(Action a) {
 		super.setAction(a);
 		// Null during super(action), which calls setAction before this field is initialised;
-		// intiMenuPCL then catches up.
+		// initMenuPCL then catches up.
 		if (menuPCL != null) {
 			menuPCL.setAction(a);
 		}

@@ -12,35 +12,35 @@ public class SMenuItem extends JMenuItem {
 	private MenuPCL menuPCL = new MenuPCL();
 
 	public SMenuItem() {
-		intiMenuPCL();
+		initMenuPCL();
 	}
 
 	public SMenuItem(Icon icon) {
 		super(icon);
-		intiMenuPCL();
+		initMenuPCL();
 	}
 
 	public SMenuItem(String text) {
 		super(text);
-		intiMenuPCL();
+		initMenuPCL();
 	}
 
 	public SMenuItem(Action a) {
 		super(a);
-		intiMenuPCL();
+		initMenuPCL();
 	}
 
 	public SMenuItem(String text, Icon icon) {
 		super(text, icon);
-		intiMenuPCL();
+		initMenuPCL();
 	}
 
 	public SMenuItem(String text, int mnemonic) {
 		super(text, mnemonic);
-		intiMenuPCL();
+		initMenuPCL();
 	}
 
-	private void intiMenuPCL() {
+	private void initMenuPCL() {
 		// The super constructor may already have set an action while menuPCL was null, so it is
 		// passed on here.
 		menuPCL.setAction(getAction());

@@ -34,42 +34,42 @@ public class SButton extends JButton {
    static
    {
       PCL2ACTION = new HashMap();
-      // The Action's "icon" property is mapped to TOOLBAR_ICON for the listener built in intiPCL.
+      // The Action's "icon" property is mapped to TOOLBAR_ICON for the listener built in initPCL.
       PCL2ACTION.put("icon", TOOLBAR_ICON);
    }
 
 
 	public SButton() {
 		super();
-		intiPCL();
+		initPCL();
 	}
 
 
 	public SButton(Icon icon) {
 		super(icon);
-		intiPCL();
+		initPCL();
 	}
 
 
 	public SButton(String text) {
 		super(text);
-		intiPCL();
+		initPCL();
 	}
 
 
 	public SButton(Action a) {
 		super(a);
-		intiPCL();
+		initPCL();
 	}
 
 
 	public SButton(String text, Icon icon) {
 		super(text, icon);
-		intiPCL();
+		initPCL();
 	}
 	
 	
-	private void intiPCL() {
+	private void initPCL() {
 		pcl = new MenuPCL(SButton.PCL2ACTION);
 		pcl.setAction(getAction());
 		addPropertyChangeListener(pcl);
@@ -95,7 +95,7 @@ public class SButton extends JButton {
    {
       super.setAction(a);
 
-	  // super.setAction runs during JButton construction, before intiPCL has created pcl, so the
+	  // super.setAction runs during JButton construction, before initPCL has created pcl, so the
 	  // null check is needed.
 	  if (pcl != null) {
 		  pcl.setAction(a);
