@@ -623,7 +623,6 @@ public class IconResourcer implements Icon {
     */
    private static ImageIcon getIcon(String url, Class clazz, int layer, ImageIcon defaultIcon) {
       ImageIcon result = null;
-      StringBuilder sb = null;
 
       boolean emptyURL = url == null || url.length() == 0;
 
