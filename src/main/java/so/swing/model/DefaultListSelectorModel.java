@@ -89,39 +89,39 @@ public class DefaultListSelectorModel implements ListSelectorModel {
    * are inclusive, so si=2, ei=4 returns three elements.
    */
   protected final Object[] getElements( DefaultListModel model, int si, int ei ){
-    ListModel _model = model;
-    if ( model instanceof ListSorter ) _model = ((ListSorter)model).getModel();
+    ListModel unsorted = model;
+    if ( model instanceof ListSorter ) unsorted = ((ListSorter)model).getModel();
     Vector v = new Vector();
-    while( si <= ei ) v.add( _model.getElementAt(si++) );
+    while( si <= ei ) v.add( unsorted.getElementAt(si++) );
     return v.toArray();
   }
   /**
    * Removes each value from model, then reports them removed there and added to the opposite
    * model, as listeners see a transfer.
    */
-  protected void deleteElementsFrom( DefaultListModel model, Object obj[] ){
-    if ( obj == null ) return;
-    for(int i=0; i<obj.length; i++){
-      model.removeElement( obj[i] );
+  protected void deleteElementsFrom( DefaultListModel model, Object values[] ){
+    if ( values == null ) return;
+    for(int i=0; i<values.length; i++){
+      model.removeElement( values[i] );
     }
-    fireElementsRemoved( this, model, obj );
-    DefaultListModel _model = sourceModel;
-    if ( model == sourceModel ) _model = destinationModel;
-    fireElementsAdded( this, _model, obj );
+    fireElementsRemoved( this, model, values );
+    DefaultListModel opposite = sourceModel;
+    if ( model == sourceModel ) opposite = destinationModel;
+    fireElementsAdded( this, opposite, values );
   }
   /**
    * Mirror of deleteElementsFrom: adds to model and reports the same values removed from the
    * opposite model.
    */
-  protected void addElementsTo( DefaultListModel model, Object obj[] ){
-    if ( obj == null ) return;
-    for(int i=0; i<obj.length; i++){
-      model.addElement( obj[i] );
+  protected void addElementsTo( DefaultListModel model, Object values[] ){
+    if ( values == null ) return;
+    for(int i=0; i<values.length; i++){
+      model.addElement( values[i] );
     }
-    fireElementsAdded( this, model, obj );
-    DefaultListModel _model = sourceModel;
-    if ( model == sourceModel ) _model = destinationModel;
-    fireElementsRemoved( this, _model, obj );
+    fireElementsAdded( this, model, values );
+    DefaultListModel opposite = sourceModel;
+    if ( model == sourceModel ) opposite = destinationModel;
+    fireElementsRemoved( this, opposite, values );
   }
 
   private void hold(){

@@ -46,9 +46,9 @@ public class KHideTreeModel implements TreeModel {
     // Ascending order matters: each hidden slot at or before the index pushes it one further.
     // Hidden at 1 and 2, view index 1 maps to 3.
     Collections.sort( spots );
-    Iterator _i = spots.iterator();
-    while( _i.hasNext() ){
-      int num = ((Integer)_i.next()).intValue();
+    Iterator it = spots.iterator();
+    while( it.hasNext() ){
+      int num = ((Integer)it.next()).intValue();
       if ( num <= index ) index++;
     }
     return model.getChild( parent, index );
@@ -64,10 +64,10 @@ public class KHideTreeModel implements TreeModel {
     int index = model.getIndexOfChild( parent, child );
     List spots = getHiddenChildren( parent );
     Collections.sort( spots );
-    Iterator _i = spots.iterator();
+    Iterator it = spots.iterator();
     int toSub = 0;
-    while( _i.hasNext() ){
-      int num = ((Integer)_i.next()).intValue();
+    while( it.hasNext() ){
+      int num = ((Integer)it.next()).intValue();
       if ( num <= index ) toSub++;
     }
     return index - toSub;

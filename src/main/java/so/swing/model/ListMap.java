@@ -80,12 +80,12 @@ public class ListMap extends DefaultListModel implements ListDataListener {
       return new Enumeration(){
         // Cursor over the live model, so growth or shrinking during iteration changes what is
         // returned.
-        private int size = 0;
+        private int index = 0;
         public boolean hasMoreElements() {
-          return size < model.getSize();
+          return index < model.getSize();
         }
         public Object nextElement() {
-          return model.getElementAt(size++);
+          return model.getElementAt(index++);
         }
       };
   }
@@ -215,25 +215,25 @@ public class ListMap extends DefaultListModel implements ListDataListener {
     return model.toString();
   }
   public Object[] toArray() {
-    Object tmp[] = new Object[ model.getSize() ];
-    copyInto(tmp);
-    return tmp;
+    Object array[] = new Object[ model.getSize() ];
+    copyInto(array);
+    return array;
   }
   public Object get(int index) {
     return elementAt(index);
   }
   public Object set(int index, Object element) {
-    Object tmp = elementAt(index);
+    Object previous = elementAt(index);
     setElementAt( element, index );
-    return tmp;
+    return previous;
   }
   public void add(int index, Object element) {
     insertElementAt( element, index );
   }
   public Object remove(int index) {
-    Object tmp = elementAt(index);
+    Object removed = elementAt(index);
     removeElementAt(index);
-    return tmp;
+    return removed;
   }
   public void clear() {
     removeAllElements();
