@@ -124,15 +124,15 @@ public class BasicKComboPopupAdvanced extends BasicComboPopup {
         }
         // Set the editor first.. the size of the popup after
         // is determined by the current item being displayed.
-        Object obj = comboBox.getSelectedItem();
+        Object item = comboBox.getSelectedItem();
 
         // An editable combo may hold typed text not yet committed, so the editor's current item is
         // preferred over the selection.
         if (comboBox.isEditable() && comboBox.isEnabled()) {
             ComboBoxEditor comboBoxEditor = comboBox.getEditor();
-            obj = comboBoxEditor.getItem();
+            item = comboBoxEditor.getItem();
         }
-        editor.setItem(obj);
+        editor.setItem(item);
 
         Dimension dimension = comboBox.getSize();
         // This dimension is not used afterwards.

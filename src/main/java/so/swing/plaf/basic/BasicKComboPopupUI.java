@@ -63,13 +63,13 @@ public class BasicKComboPopupUI extends BasicPopupMenuUI {
             e.printStackTrace();
         }
         try {
-            Field keyFld = clazz.getDeclaredField("MENU_KEYBOARD_HELPER_KEY");
-            keyFld.setAccessible(true);
+            Field keyField = clazz.getDeclaredField("MENU_KEYBOARD_HELPER_KEY");
+            keyField.setAccessible(true);
 
-            AppContext contex = AppContext.getAppContext();
-            Object keyObj = keyFld.get(null);
+            AppContext appContext = AppContext.getAppContext();
+            Object key = keyField.get(null);
             // Returns null when no helper has been stored under that key yet.
-            return (ChangeListener) contex.get(keyObj);
+            return (ChangeListener) appContext.get(key);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -88,8 +88,8 @@ public class BasicKComboPopupUI extends BasicPopupMenuUI {
 
         public void stateChanged(ChangeEvent e) {
             MenuSelectionManager msm = (MenuSelectionManager) e.getSource();
-            MenuElement[] p = msm.getSelectedPath();
-            JPopupMenu popup = getActivePopup(p);
+            MenuElement[] path = msm.getSelectedPath();
+            JPopupMenu popup = getActivePopup(path);
             // Selection changes while a combo popup is active skip the standard helper.
             if (popup != null && popup instanceof ComboPopup) {
                 return;
