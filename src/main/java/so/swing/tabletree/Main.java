@@ -36,25 +36,25 @@ public class Main
         Map datas = new LinkedHashMap();
         for(int i = 0; i < 100; i++)
         {
-            Object[] root = new Object[4];
-            root[0] = getRandom();
-            root[1] = getRandom();
-            root[2] = getRandom();
-            root[3] = getRandom();
+            Object[] mainValues = new Object[4];
+            mainValues[0] = getRandom();
+            mainValues[1] = getRandom();
+            mainValues[2] = getRandom();
+            mainValues[3] = getRandom();
 
             List childs = new LinkedList();
             for(int y = 0; y < 10; y++)
             {
-                Object[] obj = new Object[4];
-                obj[0] = getRandom();
-                obj[1] = getRandom();
-                obj[2] = getRandom();
-                obj[3] = getRandom();
+                Object[] childValues = new Object[4];
+                childValues[0] = getRandom();
+                childValues[1] = getRandom();
+                childValues[2] = getRandom();
+                childValues[3] = getRandom();
 
-                childs.add(obj);
+                childs.add(childValues);
             }
 
-            datas.put(root, childs);
+            datas.put(mainValues, childs);
         }
 
         ((DefaultTableTreeModel)tModel).addPackNodes(datas);
@@ -70,21 +70,21 @@ public class Main
         // background adding begins.
         for(int i = 0; i < 1; i++)
         {
-            Object[] root = new Object[4];
-            root[0] = getRandom();
-            root[1] = getRandom();
-            root[2] = getRandom();
-            root[3] = getRandom();
+            Object[] mainValues = new Object[4];
+            mainValues[0] = getRandom();
+            mainValues[1] = getRandom();
+            mainValues[2] = getRandom();
+            mainValues[3] = getRandom();
 
-            Node node = data.addMainNode(root);
+            Node node = data.addMainNode(mainValues);
             for(int y = 0; y < 1; y++)
             {
-                Object[] obj = new Object[4];
-                obj[0] = getRandom();
-                obj[1] = getRandom();
-                obj[2] = getRandom();
-                obj[3] = getRandom();
-                data.addChildNode(node, obj);
+                Object[] childValues = new Object[4];
+                childValues[0] = getRandom();
+                childValues[1] = getRandom();
+                childValues[2] = getRandom();
+                childValues[3] = getRandom();
+                data.addChildNode(node, childValues);
             }
         }
 

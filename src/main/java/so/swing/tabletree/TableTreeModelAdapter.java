@@ -166,16 +166,16 @@ public class TableTreeModelAdapter extends AbstractTableModel
             if(treeStateField != null)
             {
                 treeStateField.setAccessible(true);
-                Object obj = treeStateField.get(ui);
-                if(obj != null)
+                Object treeState = treeStateField.get(ui);
+                if(treeState != null)
                 {
-                    rebuildMethod = obj.getClass().getDeclaredMethod("rebuild", new Class[]{boolean.class});
+                    rebuildMethod = treeState.getClass().getDeclaredMethod("rebuild", new Class[]{boolean.class});
                     if(rebuildMethod != null)
                     {
                         rebuildMethod.setAccessible(true);
                         // Each failure below is only printed; the caller then uses whatever layout
                         // the tree has.
-                        rebuildMethod.invoke(obj, new Object[]{Boolean.FALSE});
+                        rebuildMethod.invoke(treeState, new Object[]{Boolean.FALSE});
                     }
                 }
             }       

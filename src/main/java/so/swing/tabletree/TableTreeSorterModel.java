@@ -115,14 +115,12 @@ public class TableTreeSorterModel extends so.swing.tabletree.DefaultTableTreeMod
      */
     public synchronized void addExclude(int iColumn)
     {
-        Integer c = new Integer(iColumn);
-        exclude.addElement( c);
+        exclude.addElement( new Integer(iColumn));
     }
     
     public synchronized void removeExclude(int iColumn)
     {
-        Integer c = new Integer(iColumn);
-        exclude.removeElement( c);
+        exclude.removeElement( new Integer(iColumn));
     }
     
 	public MouseAdapter addMouseListenerToHeaderInTable (final KTableTree tableTree)
@@ -191,14 +189,14 @@ public class TableTreeSorterModel extends so.swing.tabletree.DefaultTableTreeMod
     protected synchronized void sort(Node node)
     {
         Object[] children = getChildren(node);
-        Object[] sortChidren = sort(children);
+        Object[] sortedChildren = sort(children);
         
         // The sorted array is taken before the children are removed, so the children are re-added
         // in the new order without losing any node.
         node.removeAllChildren();
         for(int i=0; i<children.length; i++)
         {
-            Node sortNode = (Node)sortChidren[i];
+            Node sortNode = (Node)sortedChildren[i];
             node.add(sortNode);
             // Leaves and nodes without children are not descended into; every deeper level is
             // sorted with the same column and comparator.
