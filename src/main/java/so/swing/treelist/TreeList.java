@@ -407,22 +407,22 @@ public class TreeList extends JPanel {
 	 * A tree model, which allows to edit node names
 	 */
 	private class EditableTreeModel extends DefaultTreeModel {
-		public EditableTreeModel(TreeNode name) {
-			super(name);
+		public EditableTreeModel(TreeNode root) {
+			super(root);
 		}
 
 		@Override
 		public void valueForPathChanged(TreePath path, Object newValue) {
 			// The edited text is stored as the NodeInfo name, and the NodeInfo itself is passed on
 			// as the user object so the node keeps it rather than a plain String.
-			Object obj = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
-			if (obj instanceof NodeInfo) {
-				((NodeInfo)obj).setName(newValue.toString());
-				if (((NodeInfo)obj).getNodeState() != State.NEW) {
-					((NodeInfo)obj).setNodeState(State.MODIFIED);
+			Object userObject = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+			if (userObject instanceof NodeInfo) {
+				((NodeInfo)userObject).setName(newValue.toString());
+				if (((NodeInfo)userObject).getNodeState() != State.NEW) {
+					((NodeInfo)userObject).setNodeState(State.MODIFIED);
 				}
 			}
-			super.valueForPathChanged(path, obj);
+			super.valueForPathChanged(path, userObject);
 		}
 	}
 

@@ -87,9 +87,9 @@ public class CalendarsFieldValue extends AbstractValue {
         formatter = createFormatter(formatProxy.getLocale(), pattern, formatProxy.getNumericalShape());
     }
 
-    private DateFormatProxy createFormatter(Locale formatLocale, String pattern, NumericalShape mShape) {
+    private DateFormatProxy createFormatter(Locale formatLocale, String pattern, NumericalShape shape) {
         // A null shape uses the pattern unchanged; otherwise the shape's pattern is put in front.
-        String effectivePattern = mShape == null ? pattern : mShape.toPattern() + pattern;
+        String effectivePattern = shape == null ? pattern : shape.toPattern() + pattern;
         return formatLocale == null ?
                 new DateFormatProxy(effectivePattern) :
                 new DateFormatProxy(effectivePattern, formatLocale);
@@ -109,14 +109,14 @@ public class CalendarsFieldValue extends AbstractValue {
      */
     public Date getDate() {
         Object value = getValue();
-        Date data = null;
+        Date date = null;
         if(value instanceof Date) {
-            data = (Date) value;
+            date = (Date) value;
         }
         else if(value instanceof Calendar) {
-            data = ((Calendar)value).getTime();
+            date = ((Calendar)value).getTime();
         }
-        return data;
+        return date;
     }
 
     @Override
@@ -128,16 +128,16 @@ public class CalendarsFieldValue extends AbstractValue {
     public String toString() {
             // Values other than Date or Calendar, including null, format as an empty string.
             Object value = getValue();
-            Date data = null;
+            Date date = null;
             if(value instanceof Date) {
-                data = (Date) value;
+                date = (Date) value;
             }
             else if(value instanceof Calendar) {
-                data = ((Calendar)value).getTime();
+                date = ((Calendar)value).getTime();
             }
-            if(data == null) {
+            if(date == null) {
                 return "";
             }
-            return formatter.format(data);
+            return formatter.format(date);
         }
 }
