@@ -102,12 +102,12 @@ public class CPPAtomFactory extends AtomFactory implements AtomTypeConstants {
 		int offset = line.offset;
 		int lastOffset = offset;
 		int lastKeyword = offset;
-		// length is the absolute end index in the array, not a count. Example: offset 40, count 12
+		// end is the absolute end index in the array, not a count. Example: offset 40, count 12
 		// gives 52.
-		int length = line.count + offset;
+		int end = line.count + offset;
 		boolean backslash = false;
 
-		loop: for (int i = offset; i < length; i++) {
+		loop: for (int i = offset; i < end; i++) {
 			char c = line.array[i];
 			switch (c) {
 			// Toggles, so a doubled backslash cancels out and does not escape the following quote.
@@ -117,13 +117,13 @@ public class CPPAtomFactory extends AtomFactory implements AtomTypeConstants {
 			case '/':
 				backslash = false;
 				// Comment openers count only outside literals and comments.
-				if (token == NULL && length - i > 1) {
+				if (token == NULL && end - i > 1) {
 					switch (line.array[i + 1]) {
 					case '*':
 						addAtom(i - lastOffset, token);
 						lastOffset = i;
 						lastKeyword = lastOffset;
-						if (length - i > 2 && line.array[i + 2] == '*')
+						if (end - i > 2 && line.array[i + 2] == '*')
 							token = COMMENT2;
 						else
 							token = COMMENT1;
@@ -131,8 +131,8 @@ public class CPPAtomFactory extends AtomFactory implements AtomTypeConstants {
 					case '/':
 						addAtom(i - lastOffset, token);
 						// '//' colours the rest of the line as a comment and ends the scan.
-						addAtom(length - i, COMMENT1);
-						lastOffset = length;
+						addAtom(end - i, COMMENT1);
+						lastOffset = end;
 						lastKeyword = lastOffset;
 						break loop;
 					}
@@ -170,9 +170,9 @@ public class CPPAtomFactory extends AtomFactory implements AtomTypeConstants {
 				continue;
 			case '*':
 				if ((token == COMMENT1 || token == COMMENT2)
-						&& length - i > 1) {
+						&& end - i > 1) {
 					backslash = false;
-					if (length - i > 1 && line.array[i + 1] == '/') {
+					if (end - i > 1 && line.array[i + 1] == '/') {
 						i++;
 						addAtom((i + 1) - lastOffset, token);
 						token = NULL;
@@ -232,10 +232,10 @@ public class CPPAtomFactory extends AtomFactory implements AtomTypeConstants {
 				if (cpp && token == NULL) {
 					token = KEYWORD2;
 					addAtom(i - lastOffset, NULL);
-					addAtom(length - i, KEYWORD2);
-					lastOffset = length;
+					addAtom(end - i, KEYWORD2);
+					lastOffset = end;
 					// the trailing backslashes decide whether the line carries on
-					for (int j = length - 1; j > i && line.array[j] == '\\'; j--)
+					for (int j = end - 1; j > i && line.array[j] == '\\'; j--)
 						backslash = !backslash;
 					break loop;
 				}
@@ -244,7 +244,7 @@ public class CPPAtomFactory extends AtomFactory implements AtomTypeConstants {
 
 		// The word that runs up to the line end is looked up the same way as inside the loop.
 		if (token == NULL) {
-			int len = length - lastKeyword;
+			int len = end - lastKeyword;
 			byte id;
 			try {
 				Integer in = (Integer) keywords.get(segmentPart(line,
@@ -257,17 +257,17 @@ public class CPPAtomFactory extends AtomFactory implements AtomTypeConstants {
 				if (lastKeyword != lastOffset)
 					addAtom(lastKeyword - lastOffset, NULL);
 				addAtom(len, id);
-				lastOffset = length;
+				lastOffset = end;
 			}
 		}
-		if (lastOffset != length) {
+		if (lastOffset != end) {
 			// An unclosed literal marks the rest of the line INVALID and is not carried to the
 			// next line.
 			if (token == LITERAL1 || token == LITERAL2) {
-				addAtom(length - lastOffset, INVALID);
+				addAtom(end - lastOffset, INVALID);
 				token = NULL;
 			} else
-				addAtom(length - lastOffset, token);
+				addAtom(end - lastOffset, token);
 		}
 
 		// A preprocessor line carries on to the next line only if it ends with an odd run of

@@ -30,11 +30,11 @@ public class DefaultRadEditorDocument extends PlainDocument implements RadEditor
 	}
 
 	@Override
-	public void setAtomFactory(AtomFactory tm) {
+	public void setAtomFactory(AtomFactory factory) {
 		// Null is ignored and the current factory stays.
-		if(tm == null)
+		if(factory == null)
 			return;
-		atomFactory = tm;
+		atomFactory = factory;
 		// The new factory is told about every existing line before all of them are tokenized.
 		atomFactory.insertLines(0,getDefaultRootElement().getElementCount());
 		tokenizeLines();

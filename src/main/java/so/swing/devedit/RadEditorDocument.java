@@ -16,9 +16,9 @@ public interface RadEditorDocument extends Document {
 	/**
 	 * Sets the AtomFactory.
 	 *
-	 * @param t the new AtomFactory
+	 * @param factory the new AtomFactory
 	 */
-	public void setAtomFactory(AtomFactory t);
+	public void setAtomFactory(AtomFactory factory);
 
 	/**
 	 * Gets the colors for this document.
