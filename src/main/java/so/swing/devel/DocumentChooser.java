@@ -308,10 +308,8 @@ public class DocumentChooser extends JDialog {
 				toExplore.add(fa[i].getCanonicalFile());
 			}
 		}
-		URLClassLoader cl = new URLClassLoader(
+		return new URLClassLoader(
 				(URL[]) srcDirs.toArray(new URL[0]));
-
-		return cl;
 	}
 
 	static ClassLoader getSrcURLClassLoaderForFile(String file) {
@@ -770,7 +768,6 @@ public class DocumentChooser extends JDialog {
 											int sz = m1.getSize();
 											int ndx = jComboBox1
 													.getSelectedIndex();
-											m1.getSelectedItem();
 											// nothing found here: try the next module
 											if (ndx >= 0 && ndx < sz - 1) {
 												jComboBox1
@@ -927,7 +924,6 @@ public class DocumentChooser extends JDialog {
 				}
 				s = destS;
 			} while (totalCnt > 0 && totalCnt < lastTotalCnt);
-			glob = s.getBytes();
 			pr = new AlertPropertyResourceBundle(new ByteArrayInputStream(s.getBytes()));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -936,9 +932,9 @@ public class DocumentChooser extends JDialog {
 		Enumeration enume = pr.getKeys();
 		HashMap hash = new HashMap();
 		while (enume.hasMoreElements()) {
-			Object obj = (Object) enume.nextElement();
-			if (("" + obj).startsWith("mod.")) {
-				hash.put(obj, pr.getObject("" + obj));
+			Object key = enume.nextElement();
+			if (("" + key).startsWith("mod.")) {
+				hash.put(key, pr.getObject("" + key));
 			}
 		}
 		properties = hash;
@@ -977,12 +973,11 @@ public class DocumentChooser extends JDialog {
 	 */
 	static String[][] getAllModulesForSDK(String sdk) {
 		loadGlobalProperties(sdk);
-		Map m = properties;
-		Iterator it = m.keySet().iterator();
+		Iterator it = properties.keySet().iterator();
 		Vector res = new Vector();
 		Vector resPublic = new Vector();
 		while (it.hasNext()) {
-			Object key = (Object) it.next();
+			Object key = it.next();
 			if (("" + key).endsWith(".dsc")) {
 				String dsc = (String) properties.get(key);
 				String s = getLocationByDsc("" + key);
@@ -1172,7 +1167,7 @@ public class DocumentChooser extends JDialog {
 				.createRaisedBevelBorder(), BorderFactory.createEmptyBorder(0,
 				10, 0, 10)));
 		this.jLabel4.setOpaque(true);
-		this.setFont(new Font("SansSerif", 0, 15));
+		this.setFont(new Font("SansSerif", Font.PLAIN, 15));
 		this.jPanel1.setMinimumSize(new Dimension(10, 3));
 		this.jPanel1.setPreferredSize(new Dimension(10, 3));
 		this.jPanel1.setRequestFocusEnabled(true);
@@ -1193,7 +1188,7 @@ public class DocumentChooser extends JDialog {
 		}
 		this.getContentPane().add(
 				jTextField1,
-				new GridBagConstraints(1, 0, -1, 1, 0.5, 0.0,
+				new GridBagConstraints(1, 0, GridBagConstraints.RELATIVE, 1, 0.5, 0.0,
 						GridBagConstraints.SOUTHEAST, GridBagConstraints.HORIZONTAL,
 						new Insets(0, 0, 6, 0), 230, 0));
 		this.getContentPane().add(
@@ -1204,7 +1199,7 @@ public class DocumentChooser extends JDialog {
 		if (mode != LOAD_MODULE) {
 			this.getContentPane().add(
 					jComboBox2,
-					new GridBagConstraints(1, 2, 0, 1, 0.6, 0.0,
+					new GridBagConstraints(1, 2, GridBagConstraints.REMAINDER, 1, 0.6, 0.0,
 							GridBagConstraints.SOUTH,
 							GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0,
 									10), 0, 0));
@@ -1220,13 +1215,13 @@ public class DocumentChooser extends JDialog {
 						new Insets(20, 10, 20, 0), 0, 0));
 		this.getContentPane().add(
 				jLabel4,
-				new GridBagConstraints(0, 6, 0, 1, 0.0, 0.0,
+				new GridBagConstraints(0, 6, GridBagConstraints.REMAINDER, 1, 0.0, 0.0,
 						GridBagConstraints.CENTER,
 						GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0),
 						5, 5));
 		this.getContentPane().add(
 				jPanel1,
-				new GridBagConstraints(1, 3, 1, -1, 0.0, 0.1,
+				new GridBagConstraints(1, 3, 1, GridBagConstraints.RELATIVE, 0.0, 0.1,
 						GridBagConstraints.CENTER, GridBagConstraints.VERTICAL,
 						new Insets(0, 0, 0, 0), 0, 0));
 		this.getContentPane().add(
@@ -1360,7 +1355,7 @@ public class DocumentChooser extends JDialog {
 		Dimension screenSize = toolkit.getScreenSize();
 		// Dialogs wider than 3/4 of the screen are cut to 2/3; for example, on a 1600 px screen a
 		// 1300 px dialog becomes 1066 px.
-		if (dimension.getWidth() > ((double) screenSize.getWidth()) * 3.0 / 4.0) {
+		if (dimension.getWidth() > screenSize.getWidth() * 3.0 / 4.0) {
 			dimension.width = screenSize.width * 2 / 3;
 			pack.setSize(dimension);
 		}
@@ -1649,8 +1644,7 @@ public class DocumentChooser extends JDialog {
 					}
 				}
 			}
-			Map m = properties;
-			Iterator i = m.keySet().iterator();
+			Iterator i = properties.keySet().iterator();
 			if (insideFile == null) {
 				return null;
 			}
@@ -1658,10 +1652,9 @@ public class DocumentChooser extends JDialog {
 			String bestMatch = null;
 			int best = 1;
 			while (i.hasNext()) {
-				Object obj = (Object) i.next();
-				if (("" + obj).endsWith(".dsc")) {
-					String dsc = "" + properties.get(obj);
-					String s = getLocationByDsc("" + obj);
+				Object key = i.next();
+				if (("" + key).endsWith(".dsc")) {
+					String s = getLocationByDsc("" + key);
 					// a key without a jar location cannot match the file
 					if (s == null) {
 						continue;
@@ -1677,7 +1670,7 @@ public class DocumentChooser extends JDialog {
 					}
 					if (match > best) {
 						best = match;
-						bestMatch = "" + obj;
+						bestMatch = "" + key;
 					}
 				}
 			}
@@ -1813,10 +1806,8 @@ public class DocumentChooser extends JDialog {
 				if (data == null || size == 0) {
 					return null;
 				}
-				String str = "";
-				str = charset.decode(ByteBuffer.wrap(data, 0, size))
+				return charset.decode(ByteBuffer.wrap(data, 0, size))
 						.toString();
-				return str;
 			}
 
 			// Prints only the complete lines and keeps any trailing partial line buffered for the
@@ -1826,7 +1817,6 @@ public class DocumentChooser extends JDialog {
 				if (str.indexOf('\n') == -1) {
 					return;
 				}
-				String pref = sb == sbout ? "Output: " : "Error:  ";
 				int start = 0;
 				for (int end = str.indexOf('\n'); end != -1; end = str.indexOf(
 						'\n', start)) {
