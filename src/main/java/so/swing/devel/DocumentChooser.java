@@ -325,13 +325,13 @@ public class DocumentChooser extends JDialog {
 			e.printStackTrace();
 		}
 		// no SDK found above the file, look for the project's build.properties
-		File lastF = null;
+		File projectDir = null;
 		try {
 			for (File f = new File(file).getCanonicalFile(); f != null; f = f
 					.getParentFile()) {
 				File f1 = new File(f.getAbsolutePath(), "build.properties");
 				if (f1.isFile()) {
-					lastF = f;
+					projectDir = f;
 					break;
 				}
 			}
@@ -341,18 +341,18 @@ public class DocumentChooser extends JDialog {
 		String sdk = null;
 
 		try {
-			File bp = new File(lastF, "build.properties");
+			File bp = new File(projectDir, "build.properties");
 			Properties prop = new Properties();
 			prop.load(new FileInputStream(bp));
-			String bd = (String) prop.get("build.dir");
-			if (bd != null) {
+			String buildDir = (String) prop.get("build.dir");
+			if (buildDir != null) {
 				File f;
 				// A build.dir starting with "." is resolved against the project folder; any other
 				// value is used as given.
-				if (bd.startsWith(".")) {
-					f = new File(lastF, bd);
+				if (buildDir.startsWith(".")) {
+					f = new File(projectDir, buildDir);
 				} else {
-					f = new File(bd);
+					f = new File(buildDir);
 				}
 				// The parent of the build dir is taken as the SDK root, e.g. build.dir
 				// "../sdk/build" gives "../sdk".
@@ -382,13 +382,13 @@ public class DocumentChooser extends JDialog {
 		}
 		// An empty recommended dir also ends here, since getRecommendedModuleDir returns "" when
 		// no preference points to a valid SDK.
-		if (lastF == null || sdk == null || "".equals(sdk)) {
+		if (projectDir == null || sdk == null || "".equals(sdk)) {
 			System.err.println("Cannot find the SDK dir or incorrect build file.");
 			return null;
 		}
 
 		try {
-			return getSrcURLClassLoaderForSDK(sdk, lastF.getPath());
+			return getSrcURLClassLoaderForSDK(sdk, projectDir.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -439,7 +439,7 @@ public class DocumentChooser extends JDialog {
 					DataInputStream dis = new DataInputStream(
 							new FileInputStream(new File(filename)));
 					BinaryClass bc = BinaryClass.load(dis);
-					String str = bc.getSuperClassName();
+					String superName = bc.getSuperClassName();
 					// exactClass is trimmed on every iteration; when it is set, only the class
 					// with that exact name is accepted.
 					if (exactClass != null) {
@@ -447,7 +447,7 @@ public class DocumentChooser extends JDialog {
 					}
 					if ((exactClass == null || exactClass
 							.equals(bc.getClassName()))) {
-						if (result.contains(str) && !result.contains(bc.getClassName())) {
+						if (result.contains(superName) && !result.contains(bc.getClassName())) {
 							final String s = bc.getClassName();
 							result.add(s);
 							fileRes.add(filename);
@@ -491,15 +491,15 @@ public class DocumentChooser extends JDialog {
 			result.remove(0);
 		}
 
-		String[] first = (String[]) fileRes.toArray(new String[0]);
-		String[] second = (String[]) result.toArray(new String[0]);
-		if (first.length > 0) {
+		String[] files = (String[]) fileRes.toArray(new String[0]);
+		String[] classNames = (String[]) result.toArray(new String[0]);
+		if (files.length > 0) {
 			txt.setText("Document class list successfully found!");
 		} else {
 			txt
 					.setText("Cannot find proper document classes in this module!");
 		}
-		return new String[][] { first, second };
+		return new String[][] { files, classNames };
 	}
 
 	/**
@@ -631,19 +631,19 @@ public class DocumentChooser extends JDialog {
 			public void run() {
 				synchronized (WORKERS_LOCK) {
 					try {
-						final String[][] strs = getAllModulesForSDK(f);
+						final String[][] modules = getAllModulesForSDK(f);
 						// Without an SDK there are no modules, and the status keeps asking for one.
-						if (strs[0].length > 0) {
+						if (modules[0].length > 0) {
 							txt.setText("SDK loaded successfully!");
 						}
 						SwingUtilities.invokeLater(new Runnable() {
 
 							@Override
 							public void run() {
-								if (strs[0] != null && strs[0].length > 0) {
+								if (modules[0] != null && modules[0].length > 0) {
 									jComboBox1.setEnabled(true);
 								}
-								jComboBox1.setModel(new MyComboBoxModel(strs));
+								jComboBox1.setModel(new MyComboBoxModel(modules));
 								launchModuleLoad(false);
 
 								fixOrientation();
@@ -696,19 +696,19 @@ public class DocumentChooser extends JDialog {
 						synchronized (WORKERS_LOCK) {
 							try {
 								final String[] module = { cp };
-								final String[][] strs = new String[][] {
+								final String[][] modules = new String[][] {
 										module, module };
 								SwingUtilities.invokeLater(new Runnable() {
 
 									@Override
 									public void run() {
-										if (strs[0] != null
-												&& strs[0].length > 0) {
+										if (modules[0] != null
+												&& modules[0].length > 0) {
 											jComboBox1.setEnabled(true);
 										}
 										jComboBox1
 												.setModel(new MyComboBoxModel(
-														strs));
+														modules));
 										launchModuleLoad(false);
 									}
 
@@ -750,16 +750,16 @@ public class DocumentChooser extends JDialog {
 							return;
 						}
 						txt = jLabel4;
-						final String[][] strs = getAllDocumentClassesForModule(f);
+						final String[][] documents = getAllDocumentClassesForModule(f);
 						SwingUtilities.invokeLater(new Runnable() {
 
 							@Override
 							public void run() {
-								if (strs[0] != null && strs[0].length > 0) {
+								if (documents[0] != null && documents[0].length > 0) {
 									jComboBox2
-											.setModel(new MyComboBoxModel(strs));
+											.setModel(new MyComboBoxModel(documents));
 									jComboBox2
-											.setSelectedIndex(getBestMatchingDocument(strs[1]));
+											.setSelectedIndex(getBestMatchingDocument(documents[1]));
 								} else {
 									if (exactClass != null) {
 										if (jComboBox1.getModel() instanceof MyComboBoxModel) {
@@ -902,27 +902,27 @@ public class DocumentChooser extends JDialog {
 				Matcher m = p.matcher(s);
 				lastTotalCnt = totalCnt;
 				totalCnt = 0;
-				String destS = s;
+				String expanded = s;
 				while (m.find()) {
-					String str = s.substring(m.start(0) + 2, m.end(0) - 1);
+					String name = s.substring(m.start(0) + 2, m.end(0) - 1);
 					totalCnt++;
 					try {
-						String value = pr.getString(str);
+						String value = pr.getString(name);
 						// Every character is escaped with a backslash because replaceAll treats
 						// '$' and '\' in the replacement specially. Backslashes are first turned
 						// into '/' so Windows paths survive.
 						value = value.replace('\\', '/');
-						StringBuffer value2 = new StringBuffer();
+						StringBuffer escaped = new StringBuffer();
 						for (int i = 0; i < value.length(); i++) {
-							value2.append("\\");
-							value2.append(value.charAt(i));
+							escaped.append("\\");
+							escaped.append(value.charAt(i));
 						}
-						destS = destS.replaceAll("\\Q${" + str + "}\\E", value2
+						expanded = expanded.replaceAll("\\Q${" + name + "}\\E", escaped
 								.toString());
 					} catch (MissingResourceException ex) {
 					}
 				}
-				s = destS;
+				s = expanded;
 			} while (totalCnt > 0 && totalCnt < lastTotalCnt);
 			pr = new AlertPropertyResourceBundle(new ByteArrayInputStream(s.getBytes()));
 		} catch (Exception e) {
@@ -930,14 +930,14 @@ public class DocumentChooser extends JDialog {
 			return;
 		}
 		Enumeration enume = pr.getKeys();
-		HashMap hash = new HashMap();
+		HashMap modProperties = new HashMap();
 		while (enume.hasMoreElements()) {
 			Object key = enume.nextElement();
 			if (("" + key).startsWith("mod.")) {
-				hash.put(key, pr.getObject("" + key));
+				modProperties.put(key, pr.getObject("" + key));
 			}
 		}
-		properties = hash;
+		properties = modProperties;
 		lastSDK = sdk;
 	}
 
@@ -974,20 +974,18 @@ public class DocumentChooser extends JDialog {
 	static String[][] getAllModulesForSDK(String sdk) {
 		loadGlobalProperties(sdk);
 		Iterator it = properties.keySet().iterator();
-		Vector res = new Vector();
-		Vector resPublic = new Vector();
+		Vector moduleDirs = new Vector();
+		Vector moduleNames = new Vector();
 		while (it.hasNext()) {
 			Object key = it.next();
 			if (("" + key).endsWith(".dsc")) {
-				String dsc = (String) properties.get(key);
 				String s = getLocationByDsc("" + key);
 				if (s != null) {
 					for (File f = new File(s); f != null; f = f.getParentFile()) {
 						if (isModule(f)) {
 							String cp = f.getAbsolutePath();
-							res.add(cp);
-							dsc = getModuleNameInternal(s);
-							resPublic.add(dsc);
+							moduleDirs.add(cp);
+							moduleNames.add(getModuleNameInternal(s));
 							break;
 						}
 					}
@@ -997,21 +995,21 @@ public class DocumentChooser extends JDialog {
 				}
 			}
 		}
-		String[] first = (String[]) res.toArray(new String[0]);
-		String[] second = (String[]) resPublic.toArray(new String[0]);
-		return new String[][] { first, second };
+		String[] dirs = (String[]) moduleDirs.toArray(new String[0]);
+		String[] names = (String[]) moduleNames.toArray(new String[0]);
+		return new String[][] { dirs, names };
 	}
 
 	/**
 	 * A directory counts as a module when it has a Client* or Server* subdirectory and its own
 	 * build.xml.
 	 */
-	private static boolean isModule(File first) {
+	private static boolean isModule(File dir) {
 		try {
-			if (first == null) {
+			if (dir == null) {
 				return false;
 			}
-			File[] fa = first.listFiles();
+			File[] fa = dir.listFiles();
 			if (fa == null) {
 				return false;
 			}
@@ -1023,9 +1021,9 @@ public class DocumentChooser extends JDialog {
 								.startsWith("Server"))) {
 					continue;
 				}
-				String ap = first.getAbsolutePath();
-				File gp = new File(ap, "build.xml");
-				if (gp.isFile()) {
+				String ap = dir.getAbsolutePath();
+				File buildFile = new File(ap, "build.xml");
+				if (buildFile.isFile()) {
 					return true;
 				}
 			}
@@ -1286,16 +1284,16 @@ public class DocumentChooser extends JDialog {
 		if (instance == null) {
 			return 0;
 		}
-		String dn = getDocumentName();
-		if (dn == null) {
+		String documentName = getDocumentName();
+		if (documentName == null) {
 			return 0;
 		}
 		int bestNDX = 0;
 		int best = 1;
 		for (int i = 0; i < filenames.length; i++) {
 			int match = 0;
-			for (int j = 0; j < dn.length() && j < filenames[i].length(); j++) {
-				if (dn.charAt(j) == filenames[i].charAt(j)) {
+			for (int j = 0; j < documentName.length() && j < filenames[i].length(); j++) {
+				if (documentName.charAt(j) == filenames[i].charAt(j)) {
 					match++;
 				} else {
 					break;
@@ -1315,17 +1313,17 @@ public class DocumentChooser extends JDialog {
 	 */
 	private static class MyComboBoxModel extends DefaultComboBoxModel {
 
-		String[][] myString;
+		String[][] values;
 
 		public MyComboBoxModel(String[][] s) {
 			super(s[1]);
-			this.myString = s;
+			this.values = s;
 		}
 
 		public String getDefaultInternalValue(Object value) {
 			int i = getIndexOf(value);
 			if (i >= 0) {
-				return myString[0][i];
+				return values[0][i];
 			}
 			return null;
 		}
@@ -1338,26 +1336,26 @@ public class DocumentChooser extends JDialog {
 	 * The OK text is used once: it is cleared after being applied, so the next dialog falls back
 	 * to the localized default.
 	 */
-	private static void postInit(DocumentChooser pack) {
+	private static void postInit(DocumentChooser chooser) {
 		if (okButtonText != null) {
-			pack.jToggleButton2.setToolTipText(okButtonText);
+			chooser.jToggleButton2.setToolTipText(okButtonText);
 		} else {
-			pack.jToggleButton2.setToolTipText(KOptionPane.lng("OK"));
+			chooser.jToggleButton2.setToolTipText(KOptionPane.lng("OK"));
 		}
 		okButtonText = null;
 	}
 
-	private static void pack2(DocumentChooser pack) {
-		pack.fixOrientation();
-		pack.pack();
-		Dimension dimension = pack.getSize();
+	private static void packToScreen(DocumentChooser chooser) {
+		chooser.fixOrientation();
+		chooser.pack();
+		Dimension dimension = chooser.getSize();
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		Dimension screenSize = toolkit.getScreenSize();
 		// Dialogs wider than 3/4 of the screen are cut to 2/3; for example, on a 1600 px screen a
 		// 1300 px dialog becomes 1066 px.
 		if (dimension.getWidth() > screenSize.getWidth() * 3.0 / 4.0) {
 			dimension.width = screenSize.width * 2 / 3;
-			pack.setSize(dimension);
+			chooser.setSize(dimension);
 		}
 	}
 
@@ -1391,7 +1389,7 @@ public class DocumentChooser extends JDialog {
 		} else {
 			instance = new DocumentChooser(parent, LOAD_DOCUMENT);
 		}
-		pack2(instance);
+		packToScreen(instance);
 		Dimension dimension = instance.getSize();
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		Dimension screenSize = toolkit.getScreenSize();
@@ -1412,7 +1410,7 @@ public class DocumentChooser extends JDialog {
 		if (kInstance == null) {
 			kInstance = new DocumentChooser(parent, LOAD_KDOCUMENT);
 		}
-		pack2(kInstance);
+		packToScreen(kInstance);
 		Dimension dimension = kInstance.getSize();
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		Dimension screenSize = toolkit.getScreenSize();
@@ -1431,7 +1429,7 @@ public class DocumentChooser extends JDialog {
 			return null;
 		}
 		vdInstance = new DocumentChooser(parent, LOAD_VISUAL_DOCUMENT);
-		pack2(vdInstance);
+		packToScreen(vdInstance);
 		Dimension dimension = vdInstance.getSize();
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		Dimension screenSize = toolkit.getScreenSize();
@@ -1455,7 +1453,7 @@ public class DocumentChooser extends JDialog {
 		Container panel = vpInstance.getContentPane();
 		JTabbedPane tab = new JTabbedPane();
 		tab.setTabPlacement(JTabbedPane.BOTTOM);
-		javax.swing.filechooser.FileFilter ff = new javax.swing.filechooser.FileFilter() {
+		javax.swing.filechooser.FileFilter filter = new javax.swing.filechooser.FileFilter() {
 
 			@Override
 			public boolean accept(File f) {
@@ -1467,11 +1465,11 @@ public class DocumentChooser extends JDialog {
 						String str = f.getCanonicalPath();
 						// Turns a path into dotted form so it can be compared with the class name.
 						// For example, "/x/a/B.java" gives ".x.a.B", which ends with "a.B".
-						String x = str.replace('/', '.');
-						x = x.replace('\\', '.');
-						x = x.replaceAll("\\.java$", "");
-						x = x.replaceAll("\\.class$", "");
-						if (!x.endsWith(exactClassName)) {
+						String dotted = str.replace('/', '.');
+						dotted = dotted.replace('\\', '.');
+						dotted = dotted.replaceAll("\\.java$", "");
+						dotted = dotted.replaceAll("\\.class$", "");
+						if (!dotted.endsWith(exactClassName)) {
 							return false;
 						}
 						return true;
@@ -1489,7 +1487,6 @@ public class DocumentChooser extends JDialog {
 			}
 
 		};
-		final javax.swing.filechooser.FileFilter fff = ff;
 		JFileChooser ch = new JFileChooser(getLastVPFile()) {
 
 					@Override
@@ -1503,7 +1500,7 @@ public class DocumentChooser extends JDialog {
 					// non-matching name keeps the chooser open.
 					public void approveSelection() {
 						File f = getSelectedFile();
-						if (!f.isFile() || !fff.accept(f)) {
+						if (!f.isFile() || !filter.accept(f)) {
 							return;
 						}
 						vpInstance.choosenDocument = f.getAbsolutePath();
@@ -1518,7 +1515,7 @@ public class DocumentChooser extends JDialog {
 
 		};
 		ch.setSelectedFile(getLastVPFile());
-		ch.setFileFilter(ff);
+		ch.setFileFilter(filter);
 
 		tab.add("File selection", ch);
 		tab.add("Search inside modules", panel);
@@ -1529,7 +1526,7 @@ public class DocumentChooser extends JDialog {
 
 		vpInstance.setContentPane(pane);
 		vpInstance.setTitle("Choose the file location of  " + exactClassName);
-		pack2(vpInstance);
+		packToScreen(vpInstance);
 		vpInstance.exactClass = exactClassName;
 		Dimension dimension = vpInstance.getSize();
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
@@ -1553,7 +1550,7 @@ public class DocumentChooser extends JDialog {
 			return null;
 		}
 		dcInstance = new DocumentChooser(parent, LOAD_DOCUNENT_CLIENT);
-		pack2(dcInstance);
+		packToScreen(dcInstance);
 		Dimension dimension = dcInstance.getSize();
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		Dimension screenSize = toolkit.getScreenSize();
@@ -1572,7 +1569,7 @@ public class DocumentChooser extends JDialog {
 			return null;
 		}
 		sInstance = new DocumentChooser(parent, LOAD_SERVER_BINDER);
-		pack2(sInstance);
+		packToScreen(sInstance);
 		Dimension dimension = sInstance.getSize();
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		Dimension screenSize = toolkit.getScreenSize();
@@ -1591,7 +1588,7 @@ public class DocumentChooser extends JDialog {
 			return null;
 		}
 		mInstance = new DocumentChooser(parent, LOAD_MODULE);
-		pack2(mInstance);
+		packToScreen(mInstance);
 		Dimension dimension = mInstance.getSize();
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		Dimension screenSize = toolkit.getScreenSize();
@@ -1887,7 +1884,7 @@ public class DocumentChooser extends JDialog {
 		String moduleDir = ((MyComboBoxModel) jComboBox1.getModel())
 				.getDefaultInternalValue(getModuleName());
 		File modDir = new File(moduleDir);
-		File[] f = modDir.listFiles(new FileFilter() {
+		File[] dirs = modDir.listFiles(new FileFilter() {
 
 			@Override
 			public boolean accept(File pathname) {
@@ -1895,10 +1892,10 @@ public class DocumentChooser extends JDialog {
 			}
 
 		});
-		for (int i = 0; i < f.length; i++) {
-			File ff = new File(f[i], "src");
-			if (ff.isDirectory()) {
-				String s = ff.getAbsolutePath().replaceAll("\\\\", "/");
+		for (int i = 0; i < dirs.length; i++) {
+			File srcDir = new File(dirs[i], "src");
+			if (srcDir.isDirectory()) {
+				String s = srcDir.getAbsolutePath().replaceAll("\\\\", "/");
 				s = s
 						+ "/"
 						+ getDocumentName().replaceFirst("\\.[^\\.]*$", "")
@@ -1913,7 +1910,7 @@ public class DocumentChooser extends JDialog {
 		MyComboBoxModel mdl = (MyComboBoxModel) jComboBox1.getModel();
 		String moduleDir = mdl.getDefaultInternalValue(getModuleName());
 		File modDir = new File(moduleDir);
-		File[] f = modDir.listFiles(new FileFilter() {
+		File[] dirs = modDir.listFiles(new FileFilter() {
 
 			@Override
 			public boolean accept(File pathname) {
@@ -1921,10 +1918,10 @@ public class DocumentChooser extends JDialog {
 			}
 
 		});
-		for (int i = 0; i < f.length; i++) {
-			File ff = new File(f[i], "src");
-			if (ff.isDirectory()) {
-				String s = ff.getAbsolutePath().replaceAll("\\\\", "/");
+		for (int i = 0; i < dirs.length; i++) {
+			File srcDir = new File(dirs[i], "src");
+			if (srcDir.isDirectory()) {
+				String s = srcDir.getAbsolutePath().replaceAll("\\\\", "/");
 				s = s
 						+ "/"
 						+ getDocumentName().replaceFirst("\\.[^\\.]*$", "")
