@@ -496,7 +496,7 @@ public class LibDocumentChooser extends JDialog {
    */
   String[][] getAllDocumentClassesForModule(final String jar, boolean loadAll) {
     if (!jar.endsWith(".jar")) {
-      return (String[][])null;
+      return null;
     }
     Vector result = new Vector();
     // Holds the jar entry path of each class added to result, in the same order. The seeded base
@@ -863,7 +863,7 @@ public class LibDocumentChooser extends JDialog {
         BorderFactory.createRaisedBevelBorder(),
         BorderFactory.createEmptyBorder(0, 10, 0, 10)));
     jLabel4.setOpaque(true);
-    setFont(new java.awt.Font("SansSerif", 0, 15));
+    setFont(new Font("SansSerif", Font.PLAIN, 15));
     jPanel1.setMinimumSize(new Dimension(10, 3));
     jPanel1.setPreferredSize(new Dimension(10, 3));
     jPanel1.setRequestFocusEnabled(true);
@@ -875,21 +875,21 @@ public class LibDocumentChooser extends JDialog {
     ,
         GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(25, 5, 5, 10)
         , 0, 0));
-    getContentPane().add(jTextField1, new GridBagConstraints(1, 0, -1, 1, 0.5,
+    getContentPane().add(jTextField1, new GridBagConstraints(1, 0, GridBagConstraints.RELATIVE, 1, 0.5,
         0.0, GridBagConstraints.SOUTHEAST, GridBagConstraints.HORIZONTAL,
         new Insets(0, 0, 6, 0), 250, 1));
     getContentPane().add(jLabel2, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
     ,
         GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(25, 5, 5, 10)
         , 0, 0));
-    getContentPane().add(jComboBox1, new GridBagConstraints(1, 1, 0, 1, 0.6,
+    getContentPane().add(jComboBox1, new GridBagConstraints(1, 1, GridBagConstraints.REMAINDER, 1, 0.6,
         0.0
         , GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL,
         new Insets(0, 0, 0, 10), 0, 0));
     getContentPane().add(jToggleButton1, new GridBagConstraints(2, 0, 1, 1,
         0.0, 0.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE,
         new Insets(16, 0, 0, 6), 1, 0));
-    getContentPane().add(jComboBox2, new GridBagConstraints(1, 2, 0, 1, 0.6,
+    getContentPane().add(jComboBox2, new GridBagConstraints(1, 2, GridBagConstraints.REMAINDER, 1, 0.6,
         0.0
         , GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL,
         new Insets(0, 0, 0, 10), 0, 0));
@@ -899,10 +899,10 @@ public class LibDocumentChooser extends JDialog {
     getContentPane().add(jToggleButton3, new GridBagConstraints(2, 3, 1, 1,
         0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
         new Insets(0, 0, 0, 10), 0, 0));
-    getContentPane().add(jLabel4, new GridBagConstraints(0, 4, 0, 1, 0, 0,
+    getContentPane().add(jLabel4, new GridBagConstraints(0, 4, GridBagConstraints.REMAINDER, 1, 0, 0,
         GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
         new Insets(0, 0, 0, 0), 5, 5));
-    getContentPane().add(jPanel1, new GridBagConstraints(1, 3, 1, -1, 0, .1,
+    getContentPane().add(jPanel1, new GridBagConstraints(1, 3, 1, GridBagConstraints.RELATIVE, 0, .1,
         GridBagConstraints.CENTER, GridBagConstraints.VERTICAL,
         new Insets(0, 0, 0, 0), 0, 0));
   }
