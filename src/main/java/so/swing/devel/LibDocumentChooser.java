@@ -643,24 +643,24 @@ public class LibDocumentChooser extends JDialog {
    */
   private String isMatchingModuleLibrary(File f) {
     String[][] found = getAllDocumentClassesForModule(f.getAbsolutePath(), false);
-    final String[] str0 = found[0];
-    final String[] str1 = found[1];
-    if (str0 == null) {
+    final String[] entries = found[0];
+    final String[] classNames = found[1];
+    if (entries == null) {
       return null;
     }
-    if (str0.length == 0) {
+    if (entries.length == 0) {
       return null;
     }
-    String res = f.getName();
-    int dot = str1[0].lastIndexOf('.');
+    String label = f.getName();
+    int dot = classNames[0].lastIndexOf('.');
     if (dot > 0) {
-      str1[0] = str1[0].substring(0, dot);
+      classNames[0] = classNames[0].substring(0, dot);
     }
-    dot = str1[0].lastIndexOf('.');
+    dot = classNames[0].lastIndexOf('.');
     if (dot > 0) {
-      res += ("  -  " + str1[0].substring(0, dot) + ", ... ");
+      label += ("  -  " + classNames[0].substring(0, dot) + ", ... ");
     }
-    return res;
+    return label;
   }
 
   /**
@@ -685,8 +685,8 @@ public class LibDocumentChooser extends JDialog {
         });
       }
     };
-    Vector res = new Vector();
-    Vector resPublic = new Vector();
+    Vector jarPaths = new Vector();
+    Vector jarLabels = new Vector();
     File f = new File(sdk);
     File[] files = f.listFiles();
     if (files != null) {
@@ -694,40 +694,40 @@ public class LibDocumentChooser extends JDialog {
         if (files[i].isFile() && files[i].getName().endsWith(".jar")) {
           String match = isMatchingModuleLibrary(files[i]);
           if (match != null) {
-            res.add(files[i].getAbsolutePath());
-            resPublic.add(match);
+            jarPaths.add(files[i].getAbsolutePath());
+            jarLabels.add(match);
           }
         }
       }
     }
-    String[] first = (String[])res.toArray(new String[0]);
-    String[] second = (String[])resPublic.toArray(new String[0]);
+    String[] paths = (String[])jarPaths.toArray(new String[0]);
+    String[] labels = (String[])jarLabels.toArray(new String[0]);
     return new String[][] {
-        first, second};
+        paths, labels};
   }
 
   /**
    * A folder counts as a module when it has a subfolder whose name starts with Client or Server,
    * and also has a build.xml. Folders whose names start with "admin" are excluded.
    */
-  private boolean isModule(File first) {
+  private boolean isModule(File dir) {
     try {
-      if (first.getName().startsWith("admin")) {
+      if (dir.getName().startsWith("admin")) {
           return false;
       }
-      if (first == null) {
+      if (dir == null) {
         return false;
       }
-      File[] fa = first.listFiles();
+      File[] fa = dir.listFiles();
       if (fa == null) {
         return false;
       }
       for (int i = 0; i < fa.length; i++) {
         File f1 = fa[i].getCanonicalFile();
         if (f1.isDirectory() && (f1.getName().startsWith("Client") || f1.getName().startsWith("Server"))) {
-          String ap = first.getAbsolutePath();
-          File gp = new File(ap, "build.xml");
-          if (gp.isFile()) {
+          String ap = dir.getAbsolutePath();
+          File buildFile = new File(ap, "build.xml");
+          if (buildFile.isFile()) {
             return true;
           }
         }
@@ -1030,15 +1030,15 @@ public class LibDocumentChooser extends JDialog {
    * If labels repeat, the first index wins, because getIndexOf returns the first match.
    */
   private static class MyComboBoxModel extends DefaultComboBoxModel {
-    String[][] myString;
+    String[][] values;
     public MyComboBoxModel(String[][] s) {
       super(s[1]);
-      myString = s;
+      values = s;
     }
     public String getDefaultInternalValue(Object value) {
       int i = getIndexOf(value);
       if (i >= 0) {
-        return myString[0][i];
+        return values[0][i];
       }
       return null;
     }
@@ -1065,7 +1065,7 @@ public class LibDocumentChooser extends JDialog {
       instance = new LibDocumentChooser(parent, LOAD_DOCUMENT);
     }
 
-    pack2(instance);
+    packToScreen(instance);
     Dimension dimension = instance.getSize();
     Toolkit toolkit = Toolkit.getDefaultToolkit();
     Dimension screenSize = toolkit.getScreenSize();
@@ -1089,7 +1089,7 @@ public class LibDocumentChooser extends JDialog {
 
     kInstance = new LibDocumentChooser(parent, LOAD_KDOCUMENT);
 
-    pack2(kInstance);
+    packToScreen(kInstance);
     Dimension dimension = kInstance.getSize();
     Toolkit toolkit = Toolkit.getDefaultToolkit();
     Dimension screenSize = toolkit.getScreenSize();
@@ -1113,7 +1113,7 @@ public class LibDocumentChooser extends JDialog {
 
     vdInstance = new LibDocumentChooser(parent, LOAD_VISUAL_DOCUMENT);
 
-    pack2(vdInstance);
+    packToScreen(vdInstance);
     Dimension dimension = vdInstance.getSize();
     Toolkit toolkit = Toolkit.getDefaultToolkit();
     Dimension screenSize = toolkit.getScreenSize();
@@ -1140,7 +1140,7 @@ public class LibDocumentChooser extends JDialog {
 
     vpInstance = new LibDocumentChooser(parent, LOAD_VISUAL_PAGE);
 
-    pack2(vpInstance);
+    packToScreen(vpInstance);
     vpInstance.exactClass = exactClassName;
     Dimension dimension = vpInstance.getSize();
     Toolkit toolkit = Toolkit.getDefaultToolkit();
@@ -1165,7 +1165,7 @@ public class LibDocumentChooser extends JDialog {
 
     dcInstance = new LibDocumentChooser(parent, LOAD_DOCUNENT_CLIENT);
 
-    pack2(dcInstance);
+    packToScreen(dcInstance);
     Dimension dimension = dcInstance.getSize();
     Toolkit toolkit = Toolkit.getDefaultToolkit();
     Dimension screenSize = toolkit.getScreenSize();
@@ -1189,7 +1189,7 @@ public class LibDocumentChooser extends JDialog {
 
     sInstance = new LibDocumentChooser(parent, LOAD_SERVER_BINDER);
 
-    pack2(sInstance);
+    packToScreen(sInstance);
     Dimension dimension = sInstance.getSize();
     Toolkit toolkit = Toolkit.getDefaultToolkit();
     Dimension screenSize = toolkit.getScreenSize();
@@ -1213,7 +1213,7 @@ public class LibDocumentChooser extends JDialog {
 
     mInstance = new LibDocumentChooser(parent, LOAD_DOCUMENT);
 
-    pack2(mInstance);
+    packToScreen(mInstance);
     Dimension dimension = mInstance.getSize();
     Toolkit toolkit = Toolkit.getDefaultToolkit();
     Dimension screenSize = toolkit.getScreenSize();
@@ -1243,15 +1243,15 @@ public class LibDocumentChooser extends JDialog {
    * Caps the width at three quarters of the screen. For example, a 1920-pixel screen caps the
    * width at 1440.
    */
-  private static void pack2(LibDocumentChooser pack) {
-     pack.fixOrientation();
-     pack.pack();
-     Dimension dimension = pack.getSize();
+  private static void packToScreen(LibDocumentChooser chooser) {
+     chooser.fixOrientation();
+     chooser.pack();
+     Dimension dimension = chooser.getSize();
      Toolkit toolkit = Toolkit.getDefaultToolkit();
      Dimension screenSize = toolkit.getScreenSize();
      if (dimension.getWidth() > screenSize.getWidth() * 3.0 / 4.0) {
        dimension.width = screenSize.width * 3 / 4;
-       pack.setSize(dimension);
+       chooser.setSize(dimension);
      }
    }
 
